@@ -1,0 +1,14 @@
+package app.compat;
+
+import android.support.v4.media.session.a_2;
+
+import java.util.Set;
+
+/**
+ * Returns the same sets as a_2.K(), typed as int[] code point arrays.
+ */
+public abstract class EmojiCodepointSets {
+    public static Set<int[]> getCodepointSets() {
+        return a_2.K();
+    }
+}

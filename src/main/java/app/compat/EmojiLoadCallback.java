@@ -1,0 +1,59 @@
+package app.compat;
+
+import android.os.Build;
+import android.support.v4.media.session.a_2;
+
+import app.common.EmojiMetadata;
+import app.core.CompatImpl;
+import app.model.PatientInfo;
+
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * A failure goes to the config's onLoadFailed; on success it builds a lookup from the loaded
+ * metadata and then reports loaded.
+ */
+public final class EmojiLoadCallback extends a_2 {
+    public final EmojiState state;
+
+    public EmojiLoadCallback(EmojiState emojiState) {
+        super(0);
+        this.state = emojiState;
+    }
+
+    @Override // android.support.v4.media.session.a_2
+    public final void V(Throwable throwable) {
+        this.state.config.onLoadFailed(throwable);
+    }
+
+    @Override // android.support.v4.media.session.a_2
+    public final void Y(EmojiMetadata loaded) {
+        EmojiState emojiState = this.state;
+        emojiState.metadata = loaded;
+        EmojiMetadata metadata = emojiState.metadata;
+        EmojiManager config = emojiState.config;
+        CompatImpl helper = config.helper;
+        GlyphChecker glyphChecker = config.glyphChecker;
+        // Both branches end in a_2.K(), because EmojiCodepointSets returns that same call.
+        Set codepointSets = Build.VERSION.SDK_INT >= 34 ? EmojiCodepointSets.getCodepointSets() : a_2.K();
+        PatientInfo patientInfo = new PatientInfo();
+        patientInfo.helper = helper;
+        patientInfo.metadata = metadata;
+        patientInfo.glyphChecker = glyphChecker;
+        if (!codepointSets.isEmpty()) {
+            Iterator it = codepointSets.iterator();
+            while (it.hasNext()) {
+                int[] codepoints = (int[]) it.next();
+                // Each int[] holds code points, which are joined into one String before
+                // processing.
+                String emoji = new String(codepoints, 0, codepoints.length);
+                patientInfo.process(emoji, 0, emoji.length(), 1, true, new EmojiTextMatch(emoji, 0));
+            }
+        }
+        // compat is assigned before onLoaded, so code reacting to the load sees the finished
+        // lookup.
+        emojiState.compat = patientInfo;
+        emojiState.config.onLoaded();
+    }
+}

@@ -1,0 +1,17 @@
+package app.compat;
+
+import app.common.EmojiMetadata;
+import app.model.PatientInfo;
+
+/**
+ * Fields are volatile so writes from the loader thread are seen by readers on other threads.
+ */
+public final class EmojiState {
+    public volatile PatientInfo compat;
+    public final EmojiManager config;
+    public volatile EmojiMetadata metadata;
+
+    public EmojiState(EmojiManager emojiManager) {
+        this.config = emojiManager;
+    }
+}

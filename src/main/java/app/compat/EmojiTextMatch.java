@@ -1,0 +1,55 @@
+package app.compat;
+
+import android.text.TextUtils;
+
+import app.query.QueryBinder;
+import app.query.QuerySource;
+
+public final class EmojiTextMatch implements EmojiSpanMatcher, QuerySource {
+    public EmojiTextMatch(String str, int i) {
+        this.kind = i;
+        this.text = str;
+    }
+
+    public final int kind;
+    public final String text;
+
+    @Override // app.query.QuerySource
+    public String getQuery() {
+        return this.text;
+    }
+
+    /**
+     * The query has no parameters, so there is nothing to bind.
+     */
+    @Override // app.query.QuerySource
+    public void bindTo(QueryBinder binder) {
+    }
+
+    @Override // app.compat.EmojiSpanMatcher
+    public Object getValue() {
+        return this;
+    }
+
+    @Override // app.compat.EmojiSpanMatcher
+    public boolean matches(CharSequence charSequence, int i, int i2, SpanMatchState state) {
+        // On an exact match, keeps the low two flag bits, sets bit 4 and stops. For example, flags
+        // 9 becomes 9&3|4 = 5.
+        if (TextUtils.equals(charSequence.subSequence(i, i2), this.text)) {
+            state.flags = (state.flags & 3) | 4;
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        switch (this.kind) {
+            // Only kind 2 prints in the bracketed form, for example "<abc>".
+            case 2:
+                return "<" + this.text + ">";
+            default:
+                return super.toString();
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.exams;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import coroutines.Job;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import jvm.Intrinsics;
+
+import app.imaging.SingleLiveEvent;
+
+import repository.PatientInfo;
+
+/**
+ * Holds the repository and the live data the exam jobs post to; each public field aliases its
+ * mutable counterpart.
+ */
+public final class SavedExamsViewModel extends ViewModel {
+    /**
+     * May stay null; the jobs check it and then skip the query.
+     */
+    public PatientInfo repository;
+    public Job ioDispatcher;
+    public final MutableLiveData mutableExams = new MutableLiveData();
+    public final MutableLiveData exams = this.mutableExams;
+    public final SingleLiveEvent mutableEvents = new SingleLiveEvent();
+    public final SingleLiveEvent events = this.mutableEvents;
+    public final MutableLiveData mutableStatus = new MutableLiveData();
+    public final MutableLiveData status = this.mutableStatus;
+
+    /**
+     * Midnight at the start of the next day, in the default time zone.
+     */
+    public static final Calendar startOfTomorrow(SavedExamsViewModel savedExamsViewModel) {
+        savedExamsViewModel.getClass();
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(6, 1);
+        calendar.set(11, 0);
+        calendar.set(12, 0);
+        calendar.set(13, 0);
+        calendar.set(14, 0);
+        return calendar;
+    }
+
+    public static final String formatDateTime(SavedExamsViewModel savedExamsViewModel, long timeMillis) {
+        savedExamsViewModel.getClass();
+        // The time uses hyphens, so 14:05 is written as "14-05".
+        String format = new SimpleDateFormat("dd-MM-yyyy HH-mm", Locale.getDefault()).format(Long.valueOf(timeMillis));
+        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
+        return format;
+    }
+}

@@ -1,0 +1,71 @@
+package app.imaging;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.lanrarex.iexaminerpro.ui.LoginActivity;
+import com.lanrarex.iexaminerpro.ui.PasswordChangeActivity;
+import com.lanrarex.iexaminerpro.ui.SavedExamsActivity;
+import com.lanrarex.iexaminerpro.ui.TermsConditionsActivity;
+import com.lanrarex.iexaminerpro.ui.UpdateExamActivity;
+import com.lanrarex.iexaminerpro.ui.WhatsNewActivity;
+
+/**
+ * Click handler shared by several screens; kind picks the screen, and activityRef must be that
+ * screen's type or the cast throws.
+ */
+public final class ActivityClickListener implements View.OnClickListener {
+    public final h.i activityRef;
+
+    public ActivityClickListener(h.i activity, int i) {
+        this.kind = i;
+        this.activityRef = activity;
+    }
+
+    public final int kind;
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        h.i activity = this.activityRef;
+        switch (kind) {
+            case 0:
+                int i = LoginActivity.FLAG_DEFAULT;
+                LoginActivity loginActivity = (LoginActivity) activity;
+                loginActivity.getClass();
+                // Request code 4 lets the login screen tell the password-change result apart.
+                loginActivity.startActivityForResult(new Intent(loginActivity, (Class<?>) PasswordChangeActivity.class), 4);
+                return;
+            case 1:
+                boolean z = SavedExamsActivity.FLAG_DEFAULT;
+                SavedExamsActivity savedExamsActivity = (SavedExamsActivity) activity;
+                savedExamsActivity.getClass();
+                // Request code 2 marks the result coming back from the update-exam screen.
+                savedExamsActivity.startActivityForResult(new Intent(savedExamsActivity, (Class<?>) UpdateExamActivity.class), 2);
+                return;
+            case 2:
+                TermsConditionsActivity termsConditionsActivity = (TermsConditionsActivity) activity;
+                // Finishes with RESULT_OK (-1) when tosReturned is false or training mode is on;
+                // otherwise it asks for confirmation first.
+                if (!termsConditionsActivity.tosReturned || termsConditionsActivity.trainingMode) {
+                    termsConditionsActivity.setResult(-1, new Intent());
+                    termsConditionsActivity.finish();
+                } else {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(termsConditionsActivity);
+                    builder.setTitle(2131820608);
+                    builder.setMessage(2131820606);
+                    builder.setCancelable(true);
+                    builder.setPositiveButton(2131820776, new DialogActionListener2(4, termsConditionsActivity));
+                    // Kind 4 does nothing beyond the dialog's own dismissal, so declining keeps
+                    // the user on this screen.
+                    builder.setNegativeButton(2131820603, new DialogButtonListener(4));
+                    builder.create().show();
+                }
+                return;
+            default:
+                int i2 = WhatsNewActivity.DEFAULT_INT;
+                ((WhatsNewActivity) activity).finish();
+                return;
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package app.imaging;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.I_2;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.l0_2;
+
+import com.lanrarex.iexaminerpro.ui.ExpiredExamsActivity;
+
+import model.ExamEntity;
+import util.ImageTagParser;
+
+import java.text.DateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Lists visibleExams, showing each exam's name, date, and a days-left status line.
+ */
+public final class ExamListAdapter extends I_2 implements Filterable {
+    public int dayOffset;
+    public List allExams;
+    public List visibleExams;
+    public ExamEntity selectedExam;
+    public int selectedIndex;
+    public final Context context;
+    public final LayoutInflater inflater;
+    public final ItemClickListener itemClickListener;
+
+    public ExamListAdapter(Context context, ItemClickListener itemClickListener) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+        this.itemClickListener = itemClickListener;
+    }
+
+    @Override
+    public final int a() {
+        // A null list shows no rows.
+        List visibleExams = this.visibleExams;
+        if (visibleExams != null) {
+            return visibleExams.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public final void e(l0_2 holder, int position) {
+        ExamViewHolder viewHolder = (ExamViewHolder) holder;
+        List visibleExams = this.visibleExams;
+        TextView dateView = viewHolder.dateView;
+        TextView nameView = viewHolder.nameView;
+        String empty = "";
+        Context context = this.context;
+        if (visibleExams != null) {
+            ExamEntity exam = (ExamEntity) visibleExams.get(position);
+            // A non-empty detail X is shown as "(X)"; an empty detail adds nothing.
+            String detail = ((String) exam.details._detail).length() > 0 ? ImageTagParser.joinParts(new StringBuilder("("), (String) exam.details._detail, ")") : empty;
+            nameView.setText(context.getResources().getString(2131820787, (String) exam.details._name, detail));
+            dateView.setText(DateFormat.getDateTimeInstance(1, 1).format(exam.date));
+            // Both days are compared at 23:59:59.999 UTC so the difference counts whole days
+            Calendar today = Calendar.getInstance();
+            today.setTimeZone(TimeZone.getTimeZone("UTC"));
+            // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND.
+            today.set(11, 23);
+            today.set(12, 59);
+            today.set(13, 59);
+            today.set(14, 999);
+            Calendar examDay = Calendar.getInstance();
+            examDay.setTime(exam.date);
+            examDay.setTimeZone(TimeZone.getTimeZone("UTC"));
+            examDay.set(11, 23);
+            examDay.set(12, 59);
+            examDay.set(13, 59);
+            examDay.set(14, 999);
+            long difference = examDay.getTimeInMillis() - today.getTimeInMillis();
+            // Example: an exam dated 2 days before today with dayOffset 30 gives 28.
+            long daysLeft = TimeUnit.MILLISECONDS.toDays(difference) + dayOffset;
+            TextView statusView = viewHolder.statusView;
+            // Style 2 is Typeface.ITALIC.
+            statusView.setTypeface(statusView.getTypeface(), 2);
+            String status;
+            if (daysLeft < 0L) {
+                // An exact class match, so subclasses of ExpiredExamsActivity still show the
+                // label. 8 is View.GONE.
+                if (context.getClass() == ExpiredExamsActivity.class) {
+                    statusView.setVisibility(8);
+                    return;
+                }
+                statusView.setTextColor(y.b_2.a(context, 2131099701));
+                status = context.getString(2131820651);
+            } else if (daysLeft == 0L) {
+                statusView.setTextColor(y.b_2.a(context, 2131099701));
+                status = context.getString(2131820653);
+            } else if (daysLeft != 1L) {
+                // 2 to 7 days use the same color as the urgent cases. More than 7 days use the
+                // other color.
+                if (daysLeft >= 2L && daysLeft <= 7L) {
+                    statusView.setTextColor(y.b_2.a(context, 2131099701));
+                    status = context.getString(2131820652, Long.valueOf(daysLeft));
+                } else {
+                    statusView.setTextColor(y.b_2.a(context, 2131099702));
+                    status = context.getString(2131820652, Long.valueOf(daysLeft));
+                }
+            } else {
+                statusView.setTextColor(y.b_2.a(context, 2131099701));
+                status = context.getString(2131820654);
+            }
+            statusView.setText(status);
+        } else {
+            nameView.setText(context.getResources().getString(2131820772));
+            dateView.setText("");
+        }
+    }
+
+    @Override
+    public final l0_2 f(RecyclerView parent, int viewType) {
+        View view = inflater.inflate(2131492995, parent, false);
+        return new ExamViewHolder(this, view);
+    }
+
+    @Override
+    public final Filter getFilter() {
+        return new ExamSearchFilter(this);
+    }
+
+    /**
+     * Indexes allExams, not the filtered visibleExams.
+     */
+    public final ExamEntity getExamAt(int position) {
+        return (ExamEntity) allExams.get(position);
+    }
+}

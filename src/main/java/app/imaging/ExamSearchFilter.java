@@ -1,0 +1,51 @@
+package app.imaging;
+
+import android.widget.Filter;
+
+import model.ExamEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ExamSearchFilter extends Filter {
+    public final ExamListAdapter adapter;
+
+    public ExamSearchFilter(ExamListAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final Filter.FilterResults performFiltering(CharSequence constraint) {
+        // A null constraint throws here.
+        String query = constraint.toString();
+        boolean empty = query.isEmpty();
+        ExamListAdapter adapter = this.adapter;
+        if (empty) {
+            // An empty query shows the full list itself, not a copy.
+            adapter.visibleExams = adapter.allExams;
+        } else {
+            ArrayList matches = new ArrayList<>();
+            for (ExamEntity exam : (List<ExamEntity>) adapter.allExams) {
+                // A name match ignores case, while a detail match is case-sensitive. Either one
+                // keeps the exam.
+                if (!((String) exam.details._name).toLowerCase().contains(query.toLowerCase()) && !((String) exam.details._detail).contains(constraint)) {
+                    continue;
+                }
+                matches.add(exam);
+            }
+            adapter.visibleExams = matches;
+        }
+        Filter.FilterResults results = new Filter.FilterResults();
+        results.values = adapter.visibleExams;
+        return results;
+    }
+
+    @Override
+    public final void publishResults(CharSequence constraint, Filter.FilterResults results) {
+        // The values must be an ArrayList, which includes allExams when the query was empty.
+        ArrayList values = (ArrayList) results.values;
+        ExamListAdapter adapter = this.adapter;
+        adapter.visibleExams = values;
+        adapter.a.b();
+    }
+}

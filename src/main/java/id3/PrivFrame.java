@@ -3,9 +3,11 @@ package id3;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.exoplayer2.metadata.id3.Id3Frame;
+
 import creators.CreatorFactory;
 
-import util.ObjectUtil;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.Arrays;
 
@@ -51,7 +53,7 @@ public final class PrivFrame extends Id3Frame {
         PrivFrame other = (PrivFrame) obj;
         // Compares array contents, not references, so frames with equal bytes are equal. hashCode
         // uses Arrays.hashCode to stay consistent with this.
-        return ObjectUtil.areEqual(owner, other.owner) &&
+        return Util.areEqual(owner, other.owner) &&
                 Arrays.equals(data, other.data);
     }
 

@@ -3,9 +3,11 @@ package id3;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.exoplayer2.metadata.id3.Id3Frame;
+
 import creators.CreatorFactory;
 
-import util.ObjectUtil;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * URL link frame.
@@ -46,8 +48,8 @@ public final class UrlLinkFrame extends Id3Frame {
         // description is part of equality and hashing even though toString prints only id and url.
         // id must not be null.
         return id.equals(other.id) &&
-                ObjectUtil.areEqual(description, other.description) &&
-                ObjectUtil.areEqual(url, other.url);
+                Util.areEqual(description, other.description) &&
+                Util.areEqual(url, other.url);
     }
 
     @Override

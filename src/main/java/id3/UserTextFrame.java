@@ -3,9 +3,11 @@ package id3;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.exoplayer2.metadata.id3.Id3Frame;
+
 import creators.CreatorFactory;
 
-import util.ObjectUtil;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * User text frame.
@@ -45,8 +47,8 @@ public final class UserTextFrame extends Id3Frame {
         UserTextFrame other = (UserTextFrame) obj;
         // id is dereferenced directly, so it must not be null. description and value may be null.
         return id.equals(other.id) &&
-                ObjectUtil.areEqual(description, other.description) &&
-                ObjectUtil.areEqual(value, other.value);
+                Util.areEqual(description, other.description) &&
+                Util.areEqual(value, other.value);
     }
 
     @Override

@@ -1,12 +1,13 @@
 package app.compat;
 
-import app.core.CompatImpl;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 
-public final class CompatConfig extends EmojiConfig {
+public final class CompatConfig extends EmojiCompat.Config {
     /**
      * One static instance is shared by every CompatConfig.
      */
-    public static final CompatImpl DEFAULT_FACTORY = new CompatImpl(11);
+    public static final FontRequestEmojiCompatConfig.FontProviderHelper DEFAULT_FACTORY = new FontRequestEmojiCompatConfig.FontProviderHelper();
 
     public CompatConfig(StartupCallback startupCallback) {
         super(startupCallback);

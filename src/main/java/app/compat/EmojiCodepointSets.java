@@ -1,14 +1,14 @@
 package app.compat;
 
-import android.support.v4.media.session.a_2;
+import android.text.EmojiConsistency;
 
 import java.util.Set;
 
 /**
- * Returns the same sets as a_2.K(), typed as int[] code point arrays.
+ * Returns the platform's emoji consistency sets (API 34+), typed as int[] code point arrays.
  */
 public abstract class EmojiCodepointSets {
     public static Set<int[]> getCodepointSets() {
-        return a_2.K();
+        return EmojiConsistency.getEmojiConsistencySet();
     }
 }

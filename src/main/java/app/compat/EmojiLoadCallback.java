@@ -1,12 +1,14 @@
 package app.compat;
 
 import android.os.Build;
-import android.support.v4.media.session.a_2;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.EmojiCompat.GlyphChecker;
+import androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback;
 
-import app.common.EmojiMetadata;
-import app.core.CompatImpl;
+import androidx.emoji2.text.MetadataRepo;
 import app.model.PatientInfo;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -14,29 +16,28 @@ import java.util.Set;
  * A failure goes to the config's onLoadFailed; on success it builds a lookup from the loaded
  * metadata and then reports loaded.
  */
-public final class EmojiLoadCallback extends a_2 {
+public final class EmojiLoadCallback extends MetadataRepoLoaderCallback {
     public final EmojiState state;
 
     public EmojiLoadCallback(EmojiState emojiState) {
-        super(0);
         this.state = emojiState;
     }
 
-    @Override // android.support.v4.media.session.a_2
-    public final void V(Throwable throwable) {
+    @Override // androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback
+    public final void onFailed(Throwable throwable) {
         this.state.config.onLoadFailed(throwable);
     }
 
-    @Override // android.support.v4.media.session.a_2
-    public final void Y(EmojiMetadata loaded) {
+    @Override // androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback
+    public final void onLoaded(MetadataRepo loaded) {
         EmojiState emojiState = this.state;
         emojiState.metadata = loaded;
-        EmojiMetadata metadata = emojiState.metadata;
+        MetadataRepo metadata = emojiState.metadata;
         EmojiManager config = emojiState.config;
-        CompatImpl helper = config.helper;
+        EmojiCompat.SpanFactory helper = config.helper;
         GlyphChecker glyphChecker = config.glyphChecker;
-        // Both branches end in a_2.K(), because EmojiCodepointSets returns that same call.
-        Set codepointSets = Build.VERSION.SDK_INT >= 34 ? EmojiCodepointSets.getCodepointSets() : a_2.K();
+        // Below API 34 the platform has no emoji consistency set, so nothing is excluded.
+        Set codepointSets = Build.VERSION.SDK_INT >= 34 ? EmojiCodepointSets.getCodepointSets() : Collections.emptySet();
         PatientInfo patientInfo = new PatientInfo();
         patientInfo.helper = helper;
         patientInfo.metadata = metadata;

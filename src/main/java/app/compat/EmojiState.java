@@ -1,6 +1,6 @@
 package app.compat;
 
-import app.common.EmojiMetadata;
+import androidx.emoji2.text.MetadataRepo;
 import app.model.PatientInfo;
 
 /**
@@ -9,7 +9,7 @@ import app.model.PatientInfo;
 public final class EmojiState {
     public volatile PatientInfo compat;
     public final EmojiManager config;
-    public volatile EmojiMetadata metadata;
+    public volatile MetadataRepo metadata;
 
     public EmojiState(EmojiManager emojiManager) {
         this.config = emojiManager;

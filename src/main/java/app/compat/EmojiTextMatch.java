@@ -2,10 +2,10 @@ package app.compat;
 
 import android.text.TextUtils;
 
-import app.query.QueryBinder;
-import app.query.QuerySource;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
-public final class EmojiTextMatch implements EmojiSpanMatcher, QuerySource {
+public final class EmojiTextMatch implements EmojiSpanMatcher, SupportSQLiteQuery {
     public EmojiTextMatch(String str, int i) {
         this.kind = i;
         this.text = str;
@@ -14,16 +14,21 @@ public final class EmojiTextMatch implements EmojiSpanMatcher, QuerySource {
     public final int kind;
     public final String text;
 
-    @Override // app.query.QuerySource
-    public String getQuery() {
+    @Override // androidx.sqlite.db.SupportSQLiteQuery
+    public String getSql() {
         return this.text;
     }
 
     /**
      * The query has no parameters, so there is nothing to bind.
      */
-    @Override // app.query.QuerySource
-    public void bindTo(QueryBinder binder) {
+    @Override // androidx.sqlite.db.SupportSQLiteQuery
+    public void bindTo(SupportSQLiteProgram binder) {
+    }
+
+    @Override // androidx.sqlite.db.SupportSQLiteQuery
+    public int getArgCount() {
+        return 0;
     }
 
     @Override // app.compat.EmojiSpanMatcher

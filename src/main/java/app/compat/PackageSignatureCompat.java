@@ -3,17 +3,16 @@ package app.compat;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-import app.core.CompatImpl;
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
 
-public final class PackageSignatureCompat extends CompatImpl {
-    @Override // app.core.CompatImpl
-    public final Signature[] getSignatures(PackageManager packageManager, String packageName) throws PackageManager.NameNotFoundException {
+public final class PackageSignatureCompat extends DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper {
+    @Override // androidx.emoji2.text.DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper
+    public final Signature[] getSigningSignatures(PackageManager packageManager, String packageName) throws PackageManager.NameNotFoundException {
         // Flag 64 is GET_SIGNATURES; the call throws NameNotFoundException when the package is not
         // installed.
         return packageManager.getPackageInfo(packageName, 64).signatures;
     }
 
     public PackageSignatureCompat(int i) {
-        super(i);
     }
 }

@@ -7,7 +7,9 @@ import app.util.StringUtil;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v4.media.session.a_2;
+import androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback;
+
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -15,15 +17,16 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public final class RootDetectingInitializer implements StartupCallback {
+public final class RootDetectingInitializer extends DefaultRenderersFactory implements StartupCallback {
     public final Context context;
 
     public RootDetectingInitializer(Context context) {
+        super(context);
         this.context = context.getApplicationContext();
     }
 
     @Override // app.compat.StartupCallback
-    public void initialize(a_2 callback) {
+    public void load(MetadataRepoLoaderCallback callback) {
         // No core threads, at most one worker, and a 15-second idle timeout, so loading runs in
         // the background without keeping a thread alive.
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(0, 1, 15L, TimeUnit.SECONDS, new LinkedBlockingDeque<>(), new NamedThreadFactory("EmojiCompatInitializer", 0));
@@ -35,7 +38,7 @@ public final class RootDetectingInitializer implements StartupCallback {
      * Returns true if the binary exists in any listed directory; it checks and logs every
      * directory instead of stopping at the first hit.
      */
-    public static boolean checkRootBinary(String binaryName) {
+    public static boolean hasRootBinary(String binaryName) {
         boolean found = false;
         for (String dir : RootPaths.getPaths()) {
             String fullPath = StringUtil.concat(dir, binaryName);
@@ -70,6 +73,7 @@ public final class RootDetectingInitializer implements StartupCallback {
      * application context.
      */
     public RootDetectingInitializer(Context context, boolean z) {
+        super(context);
         this.context = context;
     }
 }

@@ -1,10 +1,10 @@
 package app.compat;
 
-import android.support.v4.media.session.a_2;
+import androidx.emoji2.text.EmojiCompat;
 
 /**
  * Implementations start loading and hand the outcome to the given callback.
  */
-public interface StartupCallback {
-    void initialize(a_2 callback);
+public interface StartupCallback extends EmojiCompat.MetadataRepoLoader {
+    void load(EmojiCompat.MetadataRepoLoaderCallback callback);
 }

@@ -4,33 +4,33 @@ import android.database.Cursor;
 
 import androidx.lifecycle.MutableLiveData;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import dao.DatabaseHolder;
+import dao.ExamDao;
 
-import function.Function2;
+import kotlin.jvm.functions.Function2;
 
 import app.exam.files.ExamFileHelper;
 
 import repository.PatientInfo;
 
-import roomdb.RoomDatabase;
-import roomdb.RoomSQLiteQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import runtime.Unit;
+import kotlin.Unit;
 
-import suspend.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Posts whether any exam has status 1.
  */
-public final class AnyExamExistsJob extends SuspendLambda implements Function2 {
+public final class AnyExamExistsJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ExamStatusViewModel this$0;
 
     public AnyExamExistsJob(ExamStatusViewModel examStatusViewModel, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.this$0 = examStatusViewModel;
     }
 
@@ -53,9 +53,9 @@ public final class AnyExamExistsJob extends SuspendLambda implements Function2 {
         // Unlike the other jobs, a null repository still posts, with null, so observers must
         // accept a null status.
         if (patientInfo != null) {
-            DatabaseHolder databaseHolder = (DatabaseHolder) patientInfo.dao;
+            ExamDao databaseHolder = (ExamDao) patientInfo.dao;
             databaseHolder.getClass();
-            RoomSQLiteQuery query = RoomSQLiteQuery.acquire(0, "SELECT CASE WHEN EXISTS (SELECT * FROM exams WHERE exam_status = 1) THEN CAST(1 as BIT) ELSE CAST(0 AS BIT) END");
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT CASE WHEN EXISTS (SELECT * FROM exams WHERE exam_status = 1) THEN CAST(1 as BIT) ELSE CAST(0 AS BIT) END", 0);
             RoomDatabase roomDatabase = (RoomDatabase) databaseHolder.database;
             roomDatabase.assertNotSuspendingTransaction();
             Cursor cursor = ExamFileHelper.copyWindowedCursor(roomDatabase, query, false);
@@ -70,7 +70,7 @@ public final class AnyExamExistsJob extends SuspendLambda implements Function2 {
             }
             examExists = exists;
         }
-        mutableLiveData.g(examExists);
+        mutableLiveData.postValue(examExists);
         return Unit.INSTANCE;
     }
 }

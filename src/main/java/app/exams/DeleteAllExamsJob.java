@@ -2,30 +2,30 @@ package app.exams;
 
 import android.util.Log;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import dao.DatabaseHolder;
+import dao.ExamDao;
 
-import function.Function2;
+import kotlin.jvm.functions.Function2;
 
 import app.exam.files.ExamFileHelper;
 
 import java.io.IOException;
 
-import runtime.Unit;
+import kotlin.Unit;
 
-import suspend.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Wipes every exam row and file, then recreates the empty exam directories.
  */
-public final class DeleteAllExamsJob extends SuspendLambda implements Function2 {
+public final class DeleteAllExamsJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SecurityMonitorViewModel this$0;
 
     public DeleteAllExamsJob(SecurityMonitorViewModel securityMonitorViewModel, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.this$0 = securityMonitorViewModel;
     }
 
@@ -45,7 +45,7 @@ public final class DeleteAllExamsJob extends SuspendLambda implements Function2 
         ExamFileHelper.throwOnFailure(result);
         try {
             Log.d("SecurityMonitorViewModel", "Delete all exams from the database");
-            ((DatabaseHolder) securityMonitorViewModel.repository.dao).deleteAll();
+            ((ExamDao) securityMonitorViewModel.repository.dao).deleteAll();
             Log.d("SecurityMonitorViewModel", "Delete all exam files from the file system");
             ExamFileHelper.clearExamsDirectory(securityMonitorViewModel.application);
             Log.d("SecurityMonitorViewModel", "Re-create the New Exam directory");

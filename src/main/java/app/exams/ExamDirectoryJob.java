@@ -1,28 +1,33 @@
 package app.exams;
 
 import android.content.Context;
+import android.util.Log;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import function.Function2;
+import kotlin.jvm.functions.Function2;
 
 import app.exam.files.ExamFileHelper;
 
-import runtime.Unit;
+import java.io.IOException;
 
-import suspend.SuspendLambda;
+import kotlin.Unit;
+
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
- * Coroutine body launched by prepareStorage; it captures the view model and the context.
+ * Coroutine body launched by prepareStorage; it captures the view model and the context. It empties
+ * the shared directory (the watermarked copies made for sharing) and makes sure the new exam
+ * directories exist for the next capture.
  */
-public final class ExamDirectoryJob extends SuspendLambda implements Function2 {
+public final class ExamDirectoryJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $context;
     public final StorageViewModel this$0;
 
     public ExamDirectoryJob(StorageViewModel storageViewModel, Context context, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.this$0 = storageViewModel;
         this.$context = context;
     }
@@ -44,6 +49,14 @@ public final class ExamDirectoryJob extends SuspendLambda implements Function2 {
         ExamFileHelper.throwOnFailure(result);
         String tag = StorageViewModel.TAG;
         this.this$0.getClass();
+        try {
+            Log.d(tag, "Clear the shared exam directory");
+            ExamFileHelper.clearSharedExamDirectory(this.$context);
+            Log.d(tag, "Create the new exam directories");
+            ExamFileHelper.createNewExamDirectories(this.$context);
+        } catch (IOException exception) {
+            Log.e(tag, exception.toString());
+        }
         return Unit.INSTANCE;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.lanrarex.iexaminerpro.db.ExamRoomDatabase;
@@ -12,11 +13,9 @@ import entity.ExamEntity;
 
 import java.util.ArrayList;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import repository.PatientInfo;
-
-import roomdb.QueryLiveData;
 
 import tasks.ExamFilesTask;
 import tasks.ExamListTask;
@@ -26,7 +25,7 @@ import tasks.ExamTask;
  * Hands exam writes to the database executor so none of them run on the calling thread.
  */
 public final class ExamListViewModel extends AndroidViewModel {
-    public final QueryLiveData database;
+    public final LiveData allExams;
     public final PatientInfo repository;
     public final MutableLiveData examsLiveData;
 
@@ -36,24 +35,24 @@ public final class ExamListViewModel extends AndroidViewModel {
         PatientInfo patientInfo = new PatientInfo(application);
         this.repository = patientInfo;
         // These are the repository's own instances, so observers see its updates directly.
-        this.database = (QueryLiveData) patientInfo.trackedExams;
+        this.allExams = patientInfo.trackedExams;
         this.examsLiveData = (MutableLiveData) patientInfo.liveExams;
     }
 
     public final void insertExam(ExamEntity exam) {
         PatientInfo patientInfo = this.repository;
         patientInfo.getClass();
-        // A rejected submission propagates to the caller here, unlike in deleteExams.
+        // A rejected submission propagates to the caller here, unlike in insertImages.
         ExamRoomDatabase.executor.execute(new ExamTask(patientInfo, 0, exam));
     }
 
-    public final void updateExamWithFiles(ExamEntity exam, ArrayList files) {
+    public final void insert(ExamEntity exam, ArrayList files) {
         PatientInfo patientInfo = this.repository;
         patientInfo.getClass();
         ExamRoomDatabase.executor.execute(new ExamFilesTask(patientInfo, exam, files, 0));
     }
 
-    public final void deleteExams(ArrayList exams) {
+    public final void insertImages(ArrayList exams) {
         PatientInfo patientInfo = this.repository;
         patientInfo.getClass();
         // Catches only a failure to submit the task; errors inside the task happen on the executor

@@ -4,36 +4,38 @@ import android.database.Cursor;
 
 import androidx.lifecycle.MutableLiveData;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import dao.DatabaseHolder;
+import dao.ExamDao;
 
-import function.Function2;
+import kotlin.jvm.functions.Function2;
 
 import app.exam.files.ExamFileHelper;
+
+import converters.Converters;
 
 import java.util.Date;
 
 import repository.PatientInfo;
 
-import roomdb.RoomDatabase;
-import roomdb.RoomSQLiteQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import runtime.Unit;
+import kotlin.Unit;
 
-import suspend.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Posts whether any exam with status 1 was created strictly before the cutoff date.
  */
-public final class ExistsBeforeDateJob extends SuspendLambda implements Function2 {
+public final class ExistsBeforeDateJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Date $cutoffDate;
     public final SavedExamsViewModel this$0;
 
     public ExistsBeforeDateJob(SavedExamsViewModel savedExamsViewModel, Date date, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.this$0 = savedExamsViewModel;
         this.$cutoffDate = date;
     }
@@ -55,10 +57,10 @@ public final class ExistsBeforeDateJob extends SuspendLambda implements Function
         // With no repository nothing is posted, so observers keep their previous value.
         if (patientInfo != null) {
             MutableLiveData mutableLiveData = this.this$0.mutableExams;
-            DatabaseHolder databaseHolder = (DatabaseHolder) patientInfo.dao;
+            ExamDao databaseHolder = (ExamDao) patientInfo.dao;
             databaseHolder.getClass();
-            RoomSQLiteQuery query = RoomSQLiteQuery.acquire(1, "SELECT CASE WHEN EXISTS (SELECT * FROM exams WHERE date_created < ? AND exam_status = 1) THEN CAST(1 as BIT) ELSE CAST(0 AS BIT) END");
-            Long cutoffTimestamp = android.support.v4.media.session.a_2.y(this.$cutoffDate);
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT CASE WHEN EXISTS (SELECT * FROM exams WHERE date_created < ? AND exam_status = 1) THEN CAST(1 as BIT) ELSE CAST(0 AS BIT) END", 1);
+            Long cutoffTimestamp = Converters.dateToTimestamp(this.$cutoffDate);
             if (cutoffTimestamp == null) {
                 // A NULL bound makes the comparison never true in SQL, so the result is false.
                 query.bindNull(1);
@@ -77,7 +79,7 @@ public final class ExistsBeforeDateJob extends SuspendLambda implements Function
                 cursor.close();
                 query.release();
             }
-            mutableLiveData.g(exists);
+            mutableLiveData.postValue(exists);
         }
         return Unit.INSTANCE;
     }

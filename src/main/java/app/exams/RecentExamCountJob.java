@@ -3,42 +3,44 @@ package app.exams;
 import android.database.Cursor;
 import android.util.Log;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import dao.DatabaseHolder;
+import dao.ExamDao;
 
-import function.Function2;
+import kotlin.jvm.functions.Function2;
 
 import app.exam.files.ExamFileHelper;
+
+import converters.Converters;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import repository.PatientInfo;
 
-import roomdb.RoomDatabase;
-import roomdb.RoomSQLiteQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import runtime.Unit;
+import kotlin.Unit;
 
-import suspend.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Counts exams with status 1 created in an eight-day window starting daysAgo days back, and sends
  * the count as an event.
  */
-public final class RecentExamCountJob extends SuspendLambda implements Function2 {
+public final class RecentExamCountJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int $daysAgo;
     public final SavedExamsViewModel this$0;
 
     public RecentExamCountJob(SavedExamsViewModel savedExamsViewModel, int daysAgo, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.this$0 = savedExamsViewModel;
         this.$daysAgo = daysAgo;
     }
@@ -92,17 +94,17 @@ public final class RecentExamCountJob extends SuspendLambda implements Function2
         PatientInfo patientInfo = savedExamsViewModel.repository;
         Number count;
         if (patientInfo != null) {
-            DatabaseHolder databaseHolder = (DatabaseHolder) patientInfo.dao;
+            ExamDao databaseHolder = (ExamDao) patientInfo.dao;
             databaseHolder.getClass();
             // Both bounds are inclusive, matching the 23:59:59.999 end of day.
-            RoomSQLiteQuery query = RoomSQLiteQuery.acquire(2, "SELECT COUNT(*) FROM exams WHERE (date_created >= ? AND date_created <= ?) AND exam_status = 1");
-            Long minTimestamp = android.support.v4.media.session.a_2.y(minDate);
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM exams WHERE (date_created >= ? AND date_created <= ?) AND exam_status = 1", 2);
+            Long minTimestamp = Converters.dateToTimestamp(minDate);
             if (minTimestamp == null) {
                 query.bindNull(1);
             } else {
                 query.bindLong(1, minTimestamp.longValue());
             }
-            Long maxTimestamp = android.support.v4.media.session.a_2.y(maxDate);
+            Long maxTimestamp = Converters.dateToTimestamp(maxDate);
             if (maxTimestamp == null) {
                 query.bindNull(2);
             } else {
@@ -125,7 +127,7 @@ public final class RecentExamCountJob extends SuspendLambda implements Function2
         }
         // With no repository no event is sent at all, not even zero.
         if (count != null) {
-            savedExamsViewModel.mutableEvents.g(new Integer(count.intValue()));
+            savedExamsViewModel.mutableEvents.postValue(new Integer(count.intValue()));
         }
         return Unit.INSTANCE;
     }

@@ -3,13 +3,13 @@ package app.exams;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import coroutines.Job;
+import kotlinx.coroutines.Job;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.imaging.SingleLiveEvent;
 
@@ -24,19 +24,18 @@ public final class SavedExamsViewModel extends ViewModel {
      * May stay null; the jobs check it and then skip the query.
      */
     public PatientInfo repository;
-    public Job ioDispatcher;
+    public Job intervalJob;
     public final MutableLiveData mutableExams = new MutableLiveData();
-    public final MutableLiveData exams = this.mutableExams;
+    public final MutableLiveData allExamEntities = this.mutableExams;
     public final SingleLiveEvent mutableEvents = new SingleLiveEvent();
-    public final SingleLiveEvent events = this.mutableEvents;
+    public final SingleLiveEvent deleteEvent = this.mutableEvents;
     public final MutableLiveData mutableStatus = new MutableLiveData();
-    public final MutableLiveData status = this.mutableStatus;
+    public final MutableLiveData countdown = this.mutableStatus;
 
     /**
      * Midnight at the start of the next day, in the default time zone.
      */
-    public static final Calendar startOfTomorrow(SavedExamsViewModel savedExamsViewModel) {
-        savedExamsViewModel.getClass();
+    public final Calendar tomorrowMidnight() {
         Calendar calendar = Calendar.getInstance();
         calendar.add(6, 1);
         calendar.set(11, 0);
@@ -46,8 +45,7 @@ public final class SavedExamsViewModel extends ViewModel {
         return calendar;
     }
 
-    public static final String formatDateTime(SavedExamsViewModel savedExamsViewModel, long timeMillis) {
-        savedExamsViewModel.getClass();
+    public final String formatTimestamp(long timeMillis) {
         // The time uses hyphens, so 14:05 is written as "14-05".
         String format = new SimpleDateFormat("dd-MM-yyyy HH-mm", Locale.getDefault()).format(Long.valueOf(timeMillis));
         Intrinsics.checkNotNullExpressionValue(format, "format(...)");

@@ -5,11 +5,14 @@ import android.content.Context;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import coroutines.Builders;
-import coroutines.Dispatchers;
+import androidx.lifecycle.ViewModelKt;
 
-import jvm.Intrinsics;
-import jvm.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class StorageViewModel extends ViewModel {
     /**
@@ -17,11 +20,11 @@ public final class StorageViewModel extends ViewModel {
      */
     public static final String TAG = Reflection.getOrCreateKotlinClass(StorageViewModel.class).getSimpleName();
     public final MutableLiveData mutableStatus = new MutableLiveData();
-    public final MutableLiveData status = this.mutableStatus;
+    public final MutableLiveData state = this.mutableStatus;
 
     public final void prepareStorage(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        // Runs on the IO dispatcher; results reach observers through status.
-        Builders.launch(androidx.lifecycle.N_2.g(this), Dispatchers.IO, new ExamDirectoryJob(this, context, null));
+        // Runs on the IO dispatcher; results reach observers through state.
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT, new ExamDirectoryJob(this, context, null));
     }
 }

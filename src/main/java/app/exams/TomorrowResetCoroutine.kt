@@ -24,7 +24,7 @@ suspend fun CoroutineScope.TomorrowResetCoroutine(viewModel: SavedExamsViewModel
             && currentTime.get(Calendar.HOUR_OF_DAY) == tomorrowFirstHour.get(Calendar.HOUR_OF_DAY)
             && currentTime.get(Calendar.MINUTE) == tomorrowFirstHour.get(Calendar.MINUTE)
         ) {
-            viewModel.mutableStatus.g(true)
+            viewModel.mutableStatus.postValue(true)
             // Recomputed after each match so the next trigger is the following midnight, not the
             // one just passed.
             tomorrowFirstHour = viewModel.tomorrowMidnight()

@@ -6,11 +6,11 @@ import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import function.Function2;
+import kotlin.jvm.functions.Function2;
 
 import app.exam.files.ExamFileHelper;
 
@@ -18,24 +18,24 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.imaging.ImageRecord;
 
-import runtime.Unit;
+import kotlin.Unit;
 
-import suspend.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Grabs one frame from the exam video, writes it as a JPEG to the image path, and posts that path
  * or null.
  */
-public final class VideoThumbnailJob extends SuspendLambda implements Function2 {
+public final class VideoThumbnailJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ImageRecord $examFiles;
     public final StorageViewModel this$0;
 
     public VideoThumbnailJob(StorageViewModel storageViewModel, ImageRecord imageRecord, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.this$0 = storageViewModel;
         this.$examFiles = imageRecord;
     }
@@ -96,7 +96,7 @@ public final class VideoThumbnailJob extends SuspendLambda implements Function2 
                 imagePath = null;
             }
         }
-        mutableLiveData.g(imagePath);
+        mutableLiveData.postValue(imagePath);
         return Unit.INSTANCE;
     }
 }

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.lanrarex.iexaminerpro.ui.LoginActivity;
 import com.lanrarex.iexaminerpro.ui.PasswordChangeActivity;
 import com.lanrarex.iexaminerpro.ui.SavedExamsActivity;
@@ -16,9 +18,9 @@ import com.lanrarex.iexaminerpro.ui.WhatsNewActivity;
  * screen's type or the cast throws.
  */
 public final class ActivityClickListener implements View.OnClickListener {
-    public final h.i activityRef;
+    public final AppCompatActivity activityRef;
 
-    public ActivityClickListener(h.i activity, int i) {
+    public ActivityClickListener(AppCompatActivity activity, int i) {
         this.kind = i;
         this.activityRef = activity;
     }
@@ -27,7 +29,7 @@ public final class ActivityClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        h.i activity = this.activityRef;
+        AppCompatActivity activity = this.activityRef;
         switch (kind) {
             case 0:
                 int i = LoginActivity.FLAG_DEFAULT;

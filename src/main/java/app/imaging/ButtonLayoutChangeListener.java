@@ -3,9 +3,15 @@ package app.imaging;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.lifecycle.ViewModelKt;
+
 import app.exams.ExamViewModel;
 import app.exams.LoadExamCoroutine;
 import com.lanrarex.iexaminerpro.ui.UpdateExamActivity;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class ButtonLayoutChangeListener implements View.OnLayoutChangeListener {
     public final UpdateExamActivity activity;
@@ -24,12 +30,12 @@ public final class ButtonLayoutChangeListener implements View.OnLayoutChangeList
         // A new exam has nothing stored, so its views are refreshed directly; an existing exam is
         // loaded by examId.
         if (activity.isNewExam()) {
-            activity.refreshImageViews();
-            activity.refreshButtons();
+            activity.updateRightThumbnails();
+            activity.updateLeftThumbnails();
         } else {
             long eid = activity.examId;
-            ExamViewModel viewModel = activity.viewModel;
-            m2.t_2.f(androidx.lifecycle.N_2.g(viewModel), m2.y_2.b, new LoadExamCoroutine(viewModel, eid, null));
+            ExamViewModel viewModel = activity.imagesViewModel;
+            BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new LoadExamCoroutine(viewModel, eid, null));
         }
     }
 }

@@ -72,7 +72,7 @@ public final class CameraDeviceCallback extends CameraDevice.StateCallback {
         owner.cameraDevice = null;
 
         // After an error the hosting activity, when present, is finished.
-        Activity activity = owner.h();
+        Activity activity = owner.getActivity();
         if (null != activity) {
             activity.finish();
         }

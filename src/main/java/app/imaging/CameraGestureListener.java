@@ -13,6 +13,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.github.chrisbanes.photoview.PhotoViewAttacher;
 import com.lanrarex.iexaminerpro.ui.PreviewOverlayView;
 
 /**
@@ -43,10 +44,10 @@ public final class CameraGestureListener extends GestureDetector.SimpleOnGesture
         switch (kind) {
             case 1:
                 {
-                    r0.n_2 attacher = (r0.n_2) this.target;
-                    View.OnLongClickListener listener = attacher.r;
+                    PhotoViewAttacher attacher = (PhotoViewAttacher) this.target;
+                    View.OnLongClickListener listener = attacher.mLongClickListener;
                     if (listener != null) {
-                        listener.onLongClick(attacher.i);
+                        listener.onLongClick(attacher.mImageView);
                     }
                     return;
                 }
@@ -72,7 +73,7 @@ public final class CameraGestureListener extends GestureDetector.SimpleOnGesture
                     path.reset();
                     Handler handler = overlay.handler;
                     handler.removeCallbacksAndMessages(null);
-                    overlay.zoomText = "";
+                    overlay.zoomLabel = "";
                     // Draws a 300 x 300 square centred on the tap; the runnable is posted 1000 ms
                     // later.
                     path.addRect(x - 150.0F, y - 150.0F, x + 150.0F, y + 150.0F, Path.Direction.CW);

@@ -44,10 +44,10 @@ public final class CameraSessionCallback extends CameraCaptureSession.StateCallb
             default:
                 owner.captureSession = session;
                 owner.updatePreview();
-                if (null != owner.h()) {
+                if (null != owner.getActivity()) {
                     // runOnUiThread moves toggleRecording off the session callback's thread. It is
                     // skipped when h() returns null.
-                    owner.h().runOnUiThread(owner::toggleRecording);
+                    owner.getActivity().runOnUiThread(owner::toggleRecording);
                 }
                 break;
         }
@@ -59,13 +59,13 @@ public final class CameraSessionCallback extends CameraCaptureSession.StateCallb
         // Both session types show the same toast, skipped when h() returns null.
         switch (type) {
             case 0:
-                Activity activity = owner.h();
+                Activity activity = owner.getActivity();
                 if (null != activity) {
                     Toast.makeText(activity, "Failed", Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
-                activity = owner.h();
+                activity = owner.getActivity();
                 if (null != activity) {
                     Toast.makeText(activity, "Failed", Toast.LENGTH_SHORT).show();
                 }

@@ -1,6 +1,6 @@
 package app.imaging;
 
-import a0.v_2;
+import android.preference.PreferenceManager;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.CountDownTimer;
@@ -25,11 +25,11 @@ public final class CaptureCountdownTimer extends CountDownTimer {
         CaptureImagesFragment captureImagesFragment = this.fragment;
         // 0 is shown explicitly because the last onTick can fire with up to a second still
         // remaining.
-        captureImagesFragment.statusText.setText(captureImagesFragment.m().getString(R.string.capture_video_time_remaining, new Object[]{Integer.valueOf(0)}));
-        Context context = captureImagesFragment.h();
+        captureImagesFragment.statusText.setText(captureImagesFragment.requireContext().getString(R.string.capture_video_time_remaining, new Object[]{Integer.valueOf(0)}));
+        Context context = captureImagesFragment.getActivity();
         // The beep plays unless "capture_sounds" is turned off; a missing key counts as on.
-        if (context.getSharedPreferences(v_2.a(context), 0).getBoolean("capture_sounds", true)) {
-            MediaPlayer.create(captureImagesFragment.h(), R.raw.beep).start();
+        if (context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0).getBoolean("capture_sounds", true)) {
+            MediaPlayer.create(captureImagesFragment.getActivity(), R.raw.beep).start();
         }
         captureImagesFragment.stopRecording();
     }
@@ -37,9 +37,9 @@ public final class CaptureCountdownTimer extends CountDownTimer {
     @Override
     public final void onTick(long j) {
         CaptureImagesFragment captureImagesFragment = this.fragment;
-        if (captureImagesFragment.h() != null) {
+        if (captureImagesFragment.getActivity() != null) {
             // Whole seconds are shown, rounded down. For example, 29400 ms left shows 29.
-            captureImagesFragment.statusText.setText(captureImagesFragment.m().getString(R.string.capture_video_time_remaining, new Object[]{Long.valueOf(j / 1000L)}));
+            captureImagesFragment.statusText.setText(captureImagesFragment.requireContext().getString(R.string.capture_video_time_remaining, new Object[]{Long.valueOf(j / 1000L)}));
         }
     }
 }

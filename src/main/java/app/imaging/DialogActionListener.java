@@ -2,16 +2,16 @@ package app.imaging;
 
 import android.content.DialogInterface;
 
-import U.s_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Type 0 passes CAMERA_PERMISSIONS to L on the fragment. Any other type calls finish() on M().
  */
 public final class DialogActionListener implements DialogInterface.OnClickListener {
     public final int type;
-    public final s_2 fragment;
+    public final Fragment fragment;
 
-    public DialogActionListener(int i, s_2 fragment) {
+    public DialogActionListener(int i, Fragment fragment) {
         this.type = i;
         this.fragment = fragment;
     }
@@ -20,10 +20,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.type) {
             case 0:
-                this.fragment.L(CaptureImagesFragment.CAMERA_PERMISSIONS);
+                this.fragment.requestPermissions(CaptureImagesFragment.CAMERA_PERMISSIONS, CaptureImagesFragment.REQUEST_CAMERA_PERMISSIONS);
                 return;
             default:
-                this.fragment.M().finish();
+                this.fragment.requireActivity().finish();
                 return;
         }
     }

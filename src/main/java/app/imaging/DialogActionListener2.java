@@ -42,7 +42,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 }
             case 2:
                 {
-                    int flags = PasswordChangeActivity.DEFAULT_FLAGS;
+                    int flags = PasswordChangeActivity.FLAG_DEFAULT;
                     PasswordChangeActivity activity = (PasswordChangeActivity) target;
                     Log.d("PasswordChangeActivity", "Reset password and delete all existing exams");
                     activity.savePassword();
@@ -50,7 +50,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 }
             case 3:
                 // which is the chosen list index and must be within the int array held in target.
-                SavedExamsActivity.selectedIndex = ((int[]) target)[which];
+                SavedExamsActivity.testImageCount = ((int[]) target)[which];
                 return;
             default:
                 {

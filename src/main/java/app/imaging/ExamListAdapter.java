@@ -7,14 +7,15 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.I_2;
+import android.view.ViewGroup;
+
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l0_2;
 
 import com.lanrarex.iexaminerpro.ui.ExpiredExamsActivity;
 
-import model.ExamEntity;
-import util.ImageTagParser;
+import entity.ExamEntity;
+import tags.ImageTagParser;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -25,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Lists visibleExams, showing each exam's name, date, and a days-left status line.
  */
-public final class ExamListAdapter extends I_2 implements Filterable {
+public final class ExamListAdapter extends RecyclerView.Adapter implements Filterable {
     public int dayOffset;
     public List allExams;
     public List visibleExams;
@@ -42,7 +43,7 @@ public final class ExamListAdapter extends I_2 implements Filterable {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // A null list shows no rows.
         List visibleExams = this.visibleExams;
         if (visibleExams != null) {
@@ -52,7 +53,7 @@ public final class ExamListAdapter extends I_2 implements Filterable {
     }
 
     @Override
-    public final void e(l0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ExamViewHolder viewHolder = (ExamViewHolder) holder;
         List visibleExams = this.visibleExams;
         TextView dateView = viewHolder.dateView;
@@ -62,9 +63,9 @@ public final class ExamListAdapter extends I_2 implements Filterable {
         if (visibleExams != null) {
             ExamEntity exam = (ExamEntity) visibleExams.get(position);
             // A non-empty detail X is shown as "(X)"; an empty detail adds nothing.
-            String detail = ((String) exam.details._detail).length() > 0 ? ImageTagParser.joinParts(new StringBuilder("("), (String) exam.details._detail, ")") : empty;
-            nameView.setText(context.getResources().getString(2131820787, (String) exam.details._name, detail));
-            dateView.setText(DateFormat.getDateTimeInstance(1, 1).format(exam.date));
+            String detail = ((String) exam.patientInfo.mrn).length() > 0 ? ImageTagParser.appendAndBuild(new StringBuilder("("), (String) exam.patientInfo.mrn, ")") : empty;
+            nameView.setText(context.getResources().getString(2131820787, (String) exam.patientInfo.name, detail));
+            dateView.setText(DateFormat.getDateTimeInstance(1, 1).format(exam.dateCreated));
             // Both days are compared at 23:59:59.999 UTC so the difference counts whole days
             Calendar today = Calendar.getInstance();
             today.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -74,7 +75,7 @@ public final class ExamListAdapter extends I_2 implements Filterable {
             today.set(13, 59);
             today.set(14, 999);
             Calendar examDay = Calendar.getInstance();
-            examDay.setTime(exam.date);
+            examDay.setTime(exam.dateCreated);
             examDay.setTimeZone(TimeZone.getTimeZone("UTC"));
             examDay.set(11, 23);
             examDay.set(12, 59);
@@ -94,23 +95,23 @@ public final class ExamListAdapter extends I_2 implements Filterable {
                     statusView.setVisibility(8);
                     return;
                 }
-                statusView.setTextColor(y.b_2.a(context, 2131099701));
+                statusView.setTextColor(ContextCompat.getColor(context, 2131099701));
                 status = context.getString(2131820651);
             } else if (daysLeft == 0L) {
-                statusView.setTextColor(y.b_2.a(context, 2131099701));
+                statusView.setTextColor(ContextCompat.getColor(context, 2131099701));
                 status = context.getString(2131820653);
             } else if (daysLeft != 1L) {
                 // 2 to 7 days use the same color as the urgent cases. More than 7 days use the
                 // other color.
                 if (daysLeft >= 2L && daysLeft <= 7L) {
-                    statusView.setTextColor(y.b_2.a(context, 2131099701));
+                    statusView.setTextColor(ContextCompat.getColor(context, 2131099701));
                     status = context.getString(2131820652, Long.valueOf(daysLeft));
                 } else {
-                    statusView.setTextColor(y.b_2.a(context, 2131099702));
+                    statusView.setTextColor(ContextCompat.getColor(context, 2131099702));
                     status = context.getString(2131820652, Long.valueOf(daysLeft));
                 }
             } else {
-                statusView.setTextColor(y.b_2.a(context, 2131099701));
+                statusView.setTextColor(ContextCompat.getColor(context, 2131099701));
                 status = context.getString(2131820654);
             }
             statusView.setText(status);
@@ -121,7 +122,7 @@ public final class ExamListAdapter extends I_2 implements Filterable {
     }
 
     @Override
-    public final l0_2 f(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(2131492995, parent, false);
         return new ExamViewHolder(this, view);
     }
@@ -132,9 +133,9 @@ public final class ExamListAdapter extends I_2 implements Filterable {
     }
 
     /**
-     * Indexes allExams, not the filtered visibleExams.
+     * Indexes the rows shown, so a filtered list gives the exam of that row.
      */
     public final ExamEntity getExamAt(int position) {
-        return (ExamEntity) allExams.get(position);
+        return (ExamEntity) visibleExams.get(position);
     }
 }

@@ -3,6 +3,7 @@ package app.imaging;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,11 +17,11 @@ import java.util.List;
  * activityRef must match, or the cast throws.
  */
 public final class ExamListObserver implements Observer {
-    public final h.i activityRef;
+    public final AppCompatActivity activityRef;
     public final TextView emptyView;
     public final RecyclerView listView;
 
-    public ExamListObserver(h.i activity, RecyclerView recyclerView, TextView textView, int i) {
+    public ExamListObserver(AppCompatActivity activity, RecyclerView recyclerView, TextView textView, int i) {
         this.kind = i;
         this.activityRef = activity;
         this.listView = recyclerView;
@@ -33,7 +34,7 @@ public final class ExamListObserver implements Observer {
     public final void onChanged(Object obj) {
         TextView emptyView = this.emptyView;
         View recycler = this.listView;
-        h.i activityRef = this.activityRef;
+        AppCompatActivity activityRef = this.activityRef;
         int i = this.kind;
         List list = (List) obj;
         switch (i) {
@@ -56,7 +57,7 @@ public final class ExamListObserver implements Observer {
                 // removing from it also removes from allExams.
                 adapter.allExams = list;
                 adapter.visibleExams = list;
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
                 return;
             default:
                 boolean z = SavedExamsActivity.FLAG_DEFAULT;
@@ -70,10 +71,10 @@ public final class ExamListObserver implements Observer {
                     emptyView.setVisibility(0);
                     emptyView.setText(2131820773);
                 }
-                ExamListAdapter adapter2 = activity2.adapter;
+                ExamListAdapter adapter2 = activity2.examAdapter;
                 adapter2.allExams = list;
                 adapter2.visibleExams = list;
-                adapter2.a.b();
+                adapter2.notifyDataSetChanged();
                 return;
         }
     }

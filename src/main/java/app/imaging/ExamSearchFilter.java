@@ -2,7 +2,7 @@ package app.imaging;
 
 import android.widget.Filter;
 
-import model.ExamEntity;
+import entity.ExamEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public final class ExamSearchFilter extends Filter {
             for (ExamEntity exam : (List<ExamEntity>) adapter.allExams) {
                 // A name match ignores case, while a detail match is case-sensitive. Either one
                 // keeps the exam.
-                if (!((String) exam.details._name).toLowerCase().contains(query.toLowerCase()) && !((String) exam.details._detail).contains(constraint)) {
+                if (!((String) exam.patientInfo.name).toLowerCase().contains(query.toLowerCase()) && !((String) exam.patientInfo.mrn).contains(constraint)) {
                     continue;
                 }
                 matches.add(exam);
@@ -46,6 +46,6 @@ public final class ExamSearchFilter extends Filter {
         ArrayList values = (ArrayList) results.values;
         ExamListAdapter adapter = this.adapter;
         adapter.visibleExams = values;
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -32,14 +32,14 @@ public final class ExamTextWatcher implements TextWatcher {
         UpdateExamActivity activity = this.activity;
         switch (type) {
             case 0:
-                activity.refreshNameHints();
+                activity.updateSaveButton();
                 activity.invalidateOptionsMenu();
-                UpdateExamActivity.onFieldsChanged(activity);
+                UpdateExamActivity.updateRequiredHints(activity);
                 return;
             default:
-                activity.refreshNameHints();
+                activity.updateSaveButton();
                 activity.invalidateOptionsMenu();
-                UpdateExamActivity.onFieldsChanged(activity);
+                UpdateExamActivity.updateRequiredHints(activity);
                 return;
         }
     }

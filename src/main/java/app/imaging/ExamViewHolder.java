@@ -3,9 +3,9 @@ package app.imaging;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.l0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ExamViewHolder extends l0_2 implements View.OnClickListener {
+public final class ExamViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final ExamListAdapter adapter;
     public final TextView nameView;
     public final TextView dateView;
@@ -25,6 +25,6 @@ public final class ExamViewHolder extends l0_2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        adapter.itemClickListener.onItemClick(c());
+        adapter.itemClickListener.onItemClick(getAdapterPosition());
     }
 }

@@ -2,6 +2,10 @@ package app.imaging;
 
 import android.view.ViewParent;
 
+import androidx.collection.LongSparseArray;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -37,7 +41,7 @@ public final class FragmentPageUpdater {
     public void selectPage(boolean ignoreCurrentItemStatus) {
         // In paging use, adapterOrHxLine holds the adapter and viewPagerOrMrnLine holds the pager.
         ViewImagesPagerAdapter adapter = (ViewImagesPagerAdapter) adapterOrHxLine;
-        if (adapter.fragmentManager.K()) {
+        if (adapter.fragmentManager.isStateSaved()) {
             return;
         }
 
@@ -46,8 +50,8 @@ public final class FragmentPageUpdater {
             return;
         }
 
-        p.e fragments = adapter.fragments;
-        if (fragments.h() == 0 || adapter.getItemCount() == 0) {
+        LongSparseArray fragments = adapter.fragments;
+        if (fragments.size() == 0 || adapter.getItemCount() == 0) {
             return;
         }
 
@@ -64,12 +68,12 @@ public final class FragmentPageUpdater {
             return;
         }
 
-        U.s_2 currentItemFragment = (U.s_2) fragments.d(itemId, null);
+        Fragment currentItemFragment = (Fragment) fragments.get(itemId, null);
         if (currentItemFragment == null) {
             // no fragment for this item yet
             return;
         }
-        if (!currentItemFragment.q()) {
+        if (!currentItemFragment.isAdded()) {
             return;
         }
 
@@ -77,36 +81,32 @@ public final class FragmentPageUpdater {
         // ignoreCurrentItemStatus is true.
         id = itemId;
 
-        U.N_2 fm = adapter.fragmentManager;
-        U.a_2 tx = new U.a_2(fm);
-        U.s_2 currentPrimary = null;
-        for (int i = 0; i < fragments.h(); i++) {
-            long key = fragments.e(i);
-            U.s_2 item = (U.s_2) fragments.i(i);
-            if (!item.q()) {
+        FragmentManager fm = adapter.fragmentManager;
+        FragmentTransaction tx = fm.beginTransaction();
+        Fragment currentPrimary = null;
+        for (int i = 0; i < fragments.size(); i++) {
+            long key = fragments.keyAt(i);
+            Fragment item = (Fragment) fragments.valueAt(i);
+            if (!item.isAdded()) {
                 continue;
             }
             if (key != id) {
-                tx.h(item, Lifecycle.State.STARTED);
+                tx.setMaxLifecycle(item, Lifecycle.State.STARTED);
             } else {
                 currentPrimary = item;
             }
-            // Only the current page's fragment gets C set true; every other fragment gets false.
+            // Only the current page's fragment gets menu visibility true; every other fragment gets false.
             boolean hint = key == id;
-            if (item.C != hint) {
-                item.C = hint;
+            if (item.isMenuVisible() != hint) {
+                item.setMenuVisibility(hint);
             }
         }
         // The current fragment's RESUMED entry is added after all the STARTED ones.
         if (currentPrimary != null) {
-            tx.h(currentPrimary, Lifecycle.State.RESUMED);
+            tx.setMaxLifecycle(currentPrimary, Lifecycle.State.RESUMED);
         }
-        if (!tx.a.isEmpty()) {
-            if (tx.g) {
-                throw new IllegalStateException("This transaction is already being added to the back stack");
-            }
-            tx.h = false;
-            tx.q.y(tx, false);
+        if (!tx.isEmpty()) {
+            tx.commitNow();
         }
     }
 }

@@ -5,17 +5,18 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.widget.Toast;
 
-import A0.f_2;
-import U.s_2;
-import androidx.lifecycle.N_2;
+import androidx.print.PrintHelper;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelKt;
 import app.exam.files.ExamFileHelper;
 import app.exams.VideoViewModel;
-import app.exams.ViewModelLaunchBlock;
+import exams.SaveImageJob;
 import com.lanrarex.iexaminerpro.R;
 import com.lanrarex.iexaminerpro.ui.ViewImagesActivity;
 import java.io.File;
 import java.io.IOException;
-import m2.t_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import tasks.PathBitmapTask;
 
 /**
@@ -49,7 +50,7 @@ public final class ImageActionListener implements DialogInterface.OnClickListene
                 Toast.makeText(viewImagesActivity, str, 0).show();
                 Log.d("ViewImagesActivity", "Filtering image with " + str);
                 int currentItem = viewImagesActivity.viewPager.getCurrentItem();
-                ImagePreviewFragment imagePreviewFragment = (ImagePreviewFragment) (s_2) viewImagesActivity.imagePagerAdapter.k.get(currentItem);
+                ImagePreviewFragment imagePreviewFragment = (ImagePreviewFragment) (Fragment) viewImagesActivity.imagePagerAdapter.fragmentsByPosition.get(currentItem);
                 // The image is reloaded only when its filter differs, so a page already showing
                 // that filter is not decoded again. A page with no fragment (null) is skipped.
                 if (imagePreviewFragment != null && imagePreviewFragment.filter != viewImagesActivity.imageFilter) {
@@ -67,7 +68,7 @@ public final class ImageActionListener implements DialogInterface.OnClickListene
                     ViewImagesActivity viewImagesActivity2 = this.activity;
                     int currentItem2 = viewImagesActivity2.viewPager.getCurrentItem();
                     Log.d("ViewImagesActivity", "Share image at position " + viewImagesActivity2.currentPosition);
-                    ImagePreviewFragment imagePreviewFragment2 = (ImagePreviewFragment) (s_2) viewImagesActivity2.imagePagerAdapter.k.get(currentItem2);
+                    ImagePreviewFragment imagePreviewFragment2 = (ImagePreviewFragment) (Fragment) viewImagesActivity2.imagePagerAdapter.fragmentsByPosition.get(currentItem2);
                     if (imagePreviewFragment2 != null) {
                         // Subject and body are stored on the fragment before any file check, so
                         // they are set on both the existing-file and the write paths.
@@ -78,8 +79,8 @@ public final class ImageActionListener implements DialogInterface.OnClickListene
                         imagePreviewFragment2.subject = subject;
                         imagePreviewFragment2.text = text;
                         try {
-                            String sharedImagesPath = ExamFileHelper.getSharedImagesPath(imagePreviewFragment2.M(), imagePreviewFragment2.examId);
-                            String examImagesPath = ExamFileHelper.getExamImagesPath(imagePreviewFragment2.M(), imagePreviewFragment2.examId);
+                            String sharedImagesPath = ExamFileHelper.getSharedImagesPath(imagePreviewFragment2.requireActivity(), imagePreviewFragment2.examId);
+                            String examImagesPath = ExamFileHelper.getExamImagesPath(imagePreviewFragment2.requireActivity(), imagePreviewFragment2.examId);
                             // sharedImagesPath is joined directly to the file name, so it is
                             // expected to end with a separator.
                             String fileName = sharedImagesPath + imagePreviewFragment2.fileName;
@@ -115,12 +116,12 @@ public final class ImageActionListener implements DialogInterface.OnClickListene
                                 }
                                 // This branch watermarks editedBitmap, while the unfiltered branch
                                 // first decodes the original from the exam images folder.
-                                Bitmap watermarkBitmap = ExamFileHelper.watermarkBitmap(imagePreviewFragment2.M(), imagePreviewFragment2.editedBitmap, imagePreviewFragment2.imageType, imagePreviewFragment2.rotation, imagePreviewFragment2.captureDate, patientName, patientMrNum);
+                                Bitmap watermarkBitmap = ExamFileHelper.watermarkBitmap(imagePreviewFragment2.requireActivity(), imagePreviewFragment2.editedBitmap, imagePreviewFragment2.imageType, imagePreviewFragment2.rotation, imagePreviewFragment2.captureDate, patientName, patientMrNum);
                                 // The watermarked copy is written under the same path checked
                                 // above, so a later share finds it and skips this step.
                                 PathBitmapTask pathBitmapTask = new PathBitmapTask(filteredFileName, 9, watermarkBitmap);
                                 VideoViewModel videoViewModel = imagePreviewFragment2.viewModel;
-                                t_2.f(N_2.g(videoViewModel), videoViewModel.dispatcher, new ViewModelLaunchBlock(videoViewModel, pathBitmapTask, null));
+                                BuildersKt.launch(ViewModelKt.getViewModelScope(videoViewModel), videoViewModel.dispatcher, CoroutineStart.DEFAULT, new SaveImageJob(videoViewModel, pathBitmapTask, null));
                             } else {
                                 if (new File(fileName).exists()) {
                                     imagePreviewFragment2.shareFile(fileName);
@@ -129,10 +130,10 @@ public final class ImageActionListener implements DialogInterface.OnClickListene
                                 // The image is decoded to the photo view's current size and kept
                                 // in originalBitmap, which the print branch also reads.
                                 imagePreviewFragment2.originalBitmap = ExamFileHelper.decodeSampledBitmap(examImagesPath + imagePreviewFragment2.fileName, imagePreviewFragment2.photoView.getWidth(), imagePreviewFragment2.photoView.getHeight());
-                                Bitmap watermarkBitmap = ExamFileHelper.watermarkBitmap(imagePreviewFragment2.M(), imagePreviewFragment2.originalBitmap, imagePreviewFragment2.imageType, imagePreviewFragment2.rotation, imagePreviewFragment2.captureDate, patientName, patientMrNum);
+                                Bitmap watermarkBitmap = ExamFileHelper.watermarkBitmap(imagePreviewFragment2.requireActivity(), imagePreviewFragment2.originalBitmap, imagePreviewFragment2.imageType, imagePreviewFragment2.rotation, imagePreviewFragment2.captureDate, patientName, patientMrNum);
                                 PathBitmapTask pathBitmapTask = new PathBitmapTask(fileName, 9, watermarkBitmap);
                                 VideoViewModel videoViewModel = imagePreviewFragment2.viewModel;
-                                t_2.f(N_2.g(videoViewModel), videoViewModel.dispatcher, new ViewModelLaunchBlock(videoViewModel, pathBitmapTask, null));
+                                BuildersKt.launch(ViewModelKt.getViewModelScope(videoViewModel), videoViewModel.dispatcher, CoroutineStart.DEFAULT, new SaveImageJob(videoViewModel, pathBitmapTask, null));
                             }
                         } catch (IOException e) {
                             Log.d("ViewImagePageFragment", e.toString());
@@ -147,7 +148,7 @@ public final class ImageActionListener implements DialogInterface.OnClickListene
                 ViewImagesActivity viewImagesActivity3 = this.activity;
                 int currentItem3 = viewImagesActivity3.viewPager.getCurrentItem();
                 Log.d("ViewImagesActivity", "Print image at position " + viewImagesActivity3.currentPosition);
-                ImagePreviewFragment imagePreviewFragment3 = (ImagePreviewFragment) (s_2) viewImagesActivity3.imagePagerAdapter.k.get(currentItem3);
+                ImagePreviewFragment imagePreviewFragment3 = (ImagePreviewFragment) (Fragment) viewImagesActivity3.imagePagerAdapter.fragmentsByPosition.get(currentItem3);
                 if (imagePreviewFragment3 != null) {
                     String str3 = viewImagesActivity3.patientName;
                     String str4 = viewImagesActivity3.patientMrNum;
@@ -158,12 +159,12 @@ public final class ImageActionListener implements DialogInterface.OnClickListene
                     if (filter2 != 0) {
                         bitmap = imagePreviewFragment3.editedBitmap;
                     }
-                    Bitmap watermarkBitmap2 = ExamFileHelper.watermarkBitmap(imagePreviewFragment3.M(), bitmap, imagePreviewFragment3.imageType, imagePreviewFragment3.rotation, imagePreviewFragment3.captureDate, str3, str4);
-                    f_2 printer = new f_2(imagePreviewFragment3.M());
-                    printer.a = 1;
+                    Bitmap watermarkBitmap2 = ExamFileHelper.watermarkBitmap(imagePreviewFragment3.requireActivity(), bitmap, imagePreviewFragment3.imageType, imagePreviewFragment3.rotation, imagePreviewFragment3.captureDate, str3, str4);
+                    PrintHelper printer = new PrintHelper(imagePreviewFragment3.requireActivity());
+                    printer.setScaleMode(PrintHelper.SCALE_MODE_FIT);
                     // The job title is the formatted preview title followed directly by the file
                     // name.
-                    printer.j(imagePreviewFragment3.m().getString(R.string.image_preview_title, new Object[]{str3, str4}) + imagePreviewFragment3.fileName, watermarkBitmap2);
+                    printer.printBitmap(imagePreviewFragment3.getResources().getString(R.string.image_preview_title, new Object[]{str3, str4}) + imagePreviewFragment3.fileName, watermarkBitmap2);
                     return;
                 }
                 Log.e("ViewImagesActivity", "Failed to print image");

@@ -15,8 +15,8 @@ import androidx.core.content.FileProvider;
 
 import app.exam.files.ExamFileHelper;
 import app.exams.VideoViewModel;
-import app.util.ImageTagParser;
-import app.util.ViewModelProviderHelper;
+import tags.ImageTagParser;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.lanrarex.iexaminerpro.R;
@@ -25,15 +25,14 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-import U.e0_2;
-import U.s_2;
-import U.w_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Shows one exam image with its stored color filter and prepares the subject and text for sharing
  * it.
  */
-public class ImagePreviewFragment extends s_2 {
+public class ImagePreviewFragment extends Fragment {
 
     public TextView titleView;
     public TextView detailView;
@@ -61,30 +60,30 @@ public class ImagePreviewFragment extends s_2 {
 
 
     @Override
-    public void H(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
         titleView = view.findViewById(R.id.title);
         detailView = view.findViewById(R.id.detail);
         photoView = view.findViewById(R.id.image);
 
-        viewModel = (VideoViewModel) new ViewModelProviderHelper(this).get(VideoViewModel.class);
+        viewModel = (VideoViewModel) new ViewModelProvider(this).get(VideoViewModel.class);
 
         // Fails fast when the view's lifecycle owner is missing, rather than observing with a null
         // owner.
-        e0_2 viewLifecycleOwner = P;
-        if (viewLifecycleOwner == null) {
-            throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
-        }
+        LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         // subject and text are rebuilt on every state emission. Until the first one they stay
         // null, and shareFile then sends null extras.
-        viewModel.state.d(
+        viewModel.state.observe(
                 viewLifecycleOwner,
                 state -> {
-                    subject = m().getString(
+                    // The state is the path of the watermarked copy just written for sharing, so
+                    // it is shared now with the subject and text set before it was written.
+                    shareFile((String) state);
+                    subject = getResources().getString(
                             R.string.egd_photo_share_subject, viewModel.getEgdId()
                     );
 
-                    text = m().getString(
+                    text = getResources().getString(
                             R.string.egd_photo_share_desc, ImageTagParser.toTag(
                                     imageType),
                             viewModel.getEgdId()
@@ -98,8 +97,9 @@ public class ImagePreviewFragment extends s_2 {
 
 
     @Override
-    public void w(@Nullable Bundle savedInstanceState) {
-        super.w(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle g = getArguments();
 
         // When g is null, every field keeps its default: filter 0, rotation 0, fileName null.
         if (g != null) {
@@ -114,7 +114,7 @@ public class ImagePreviewFragment extends s_2 {
     }
 
     @Override
-    public View x(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_image_preview, container, false);
     }
@@ -128,7 +128,7 @@ public class ImagePreviewFragment extends s_2 {
 
                 // The file is shared as a content URI, with read access granted through the intent
                 // flag. A null URI also means nothing is sent.
-                Uri uri = FileProvider.d(M(), entryFile);
+                Uri uri = FileProvider.getUriForFile(requireActivity(), "com.lanrarex.iexaminerpro.fileprovider", entryFile);
                 if (uri != null) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
@@ -139,13 +139,9 @@ public class ImagePreviewFragment extends s_2 {
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
-                    Intent chooser = Intent.createChooser(shareIntent, m().getString(R.string.share_egd_photo));
-                    w_2 host = t;
-                    // A null t means the fragment is detached, so the chooser cannot be started.
-                    if (host == null) {
-                        throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-                    }
-                    host.c.startActivity(chooser, null);
+                    Intent chooser = Intent.createChooser(shareIntent, getResources().getString(R.string.share_egd_photo));
+                    // A detached fragment cannot start the chooser, and startActivity throws then.
+                    startActivity(chooser, null);
                 }
             }
         }
@@ -157,7 +153,7 @@ public class ImagePreviewFragment extends s_2 {
             // after layout.
             originalBitmap = ExamFileHelper.decodeSampledBitmap(
                     ExamFileHelper.getExamImagesPath(
-                            M(), examId
+                            requireActivity(), examId
                     ) + fileName, photoView.getWidth(), photoView.getHeight()
             );
 

@@ -5,7 +5,7 @@ package app.imaging;
  * 0.
  */
 public final class ImageRecord {
-    public String name;
-    public long timestamp;
-    public String path;
+    public String videoFilePath;
+    public long frameTimeUs;
+    public String imageFilePath;
 }

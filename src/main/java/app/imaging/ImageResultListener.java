@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.lanrarex.iexaminerpro.ui.ViewImagesActivity;
-import model.ExamImage;
+import entity.ExamImage;
 import tags.ImageTagParser;
 
 /**
@@ -33,10 +33,10 @@ public final class ImageResultListener implements DialogInterface.OnClickListene
                 i = ViewImagesActivity.DEFAULT_INT;
                 intent = new Intent();
                 intent.putExtra("com.lanrarex.iexaminerpro.IMAGE_DELETED", true);
-                intent.putExtra("com.lanrarex.iexaminerpro.IMAGE_TAG", ImageTagParser.tagFor(examImage.data));
+                intent.putExtra("com.lanrarex.iexaminerpro.IMAGE_TAG", ImageTagParser.tagFor(examImage.side));
                 // Tag and display number are both taken from the same image and position, so the
                 // caller can match the entry.
-                intent.putExtra("com.lanrarex.iexaminerpro.IMAGE_NUM", viewImagesActivity.getDisplayNumber(examImage.data, viewImagesActivity.currentPosition));
+                intent.putExtra("com.lanrarex.iexaminerpro.IMAGE_NUM", viewImagesActivity.getDisplayNumber(examImage.side, viewImagesActivity.currentPosition));
                 // setResult must come before finish(); otherwise the caller receives no result.
                 viewImagesActivity.setResult(-1, intent);
                 viewImagesActivity.finish();
@@ -45,8 +45,8 @@ public final class ImageResultListener implements DialogInterface.OnClickListene
                 i = ViewImagesActivity.DEFAULT_INT;
                 intent = new Intent();
                 intent.putExtra("com.lanrarex.iexaminerpro.IMAGE_MOVED", true);
-                intent.putExtra("com.lanrarex.iexaminerpro.IMAGE_TAG", ImageTagParser.tagFor(examImage.data));
-                intent.putExtra("com.lanrarex.iexaminerpro.IMAGE_NUM", viewImagesActivity.getDisplayNumber(examImage.data, viewImagesActivity.currentPosition));
+                intent.putExtra("com.lanrarex.iexaminerpro.IMAGE_TAG", ImageTagParser.tagFor(examImage.side));
+                intent.putExtra("com.lanrarex.iexaminerpro.IMAGE_NUM", viewImagesActivity.getDisplayNumber(examImage.side, viewImagesActivity.currentPosition));
                 viewImagesActivity.setResult(-1, intent);
                 viewImagesActivity.finish();
                 return;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import app.exam.files.ExamFileHelper;
-import app.tags.ImageTagParser;
+import tags.ImageTagParser;
 import com.lanrarex.iexaminerpro.ui.SelectImagesActivity;
 import com.lanrarex.iexaminerpro.ui.UpdateExamActivity;
 

@@ -6,8 +6,7 @@ import android.widget.EditText;
 
 import com.lanrarex.iexaminerpro.ui.LoginActivity;
 
-import app.callback.InputWatcher;
-import app.security.PasswordStore;
+import security.PasswordStore;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -20,7 +19,7 @@ public final class LoginClickListener implements View.OnClickListener {
     public final LoginActivity activity;
     public final TextWatcher textWatcher;
 
-    public LoginClickListener(LoginActivity loginActivity, InputWatcher inputWatcher) {
+    public LoginClickListener(LoginActivity loginActivity, TextWatcher inputWatcher) {
         this.activity = loginActivity;
         this.textWatcher = inputWatcher;
     }

@@ -2,23 +2,23 @@ package app.imaging;
 
 import android.util.Log;
 
-import U.s_2;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback;
 import com.lanrarex.iexaminerpro.ui.ViewImagesActivity;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
-import q0.h_2;
 
 /**
  * Page change callback whose behaviour depends on type: 0 updates a ViewImagesActivity,
  * 1 updates a FragmentPageUpdater, 2 forwards to a list of callbacks.
  */
-public final class PageChangeDispatcher extends h_2 {
+public final class PageChangeDispatcher extends OnPageChangeCallback {
     public final int type;
     public final Object target;
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
         switch (this.type) {
             case 1:
                 ((FragmentPageUpdater) this.target).selectPage(false);
@@ -28,8 +28,8 @@ public final class PageChangeDispatcher extends h_2 {
                     // The loop iterates the live list, so adding or removing a callback from
                     // inside one raises ConcurrentModificationException, which is rethrown as
                     // IllegalStateException.
-                    for (h_2 callback : (ArrayList<h_2>) this.target) {
-                        callback.a(i);
+                    for (OnPageChangeCallback callback : (ArrayList<OnPageChangeCallback>) this.target) {
+                        callback.onPageScrollStateChanged(i);
                     }
                     return;
                 } catch (ConcurrentModificationException e) {
@@ -41,12 +41,12 @@ public final class PageChangeDispatcher extends h_2 {
     }
 
     @Override
-    public void b(int i, float f, int i2) {
+    public void onPageScrolled(int i, float f, int i2) {
         switch (this.type) {
             case 2:
                 try {
-                    for (h_2 callback : (ArrayList<h_2>) this.target) {
-                        callback.b(i, f, i2);
+                    for (OnPageChangeCallback callback : (ArrayList<OnPageChangeCallback>) this.target) {
+                        callback.onPageScrolled(i, f, i2);
                     }
                     return;
                 } catch (ConcurrentModificationException e) {
@@ -63,7 +63,7 @@ public final class PageChangeDispatcher extends h_2 {
     }
 
     @Override
-    public final void c(int i) {
+    public final void onPageSelected(int i) {
         switch (this.type) {
             case 0:
                 // Stores the new position and title, then applies the activity-wide filter to the
@@ -75,7 +75,7 @@ public final class PageChangeDispatcher extends h_2 {
                 int currentItem = viewImagesActivity.viewPager.getCurrentItem();
                 // The entry is null when no fragment exists yet for that page, and then nothing is
                 // reloaded.
-                ImagePreviewFragment imagePreviewFragment = (ImagePreviewFragment) (s_2) viewImagesActivity.imagePagerAdapter.k.get(currentItem);
+                ImagePreviewFragment imagePreviewFragment = (ImagePreviewFragment) (Fragment) viewImagesActivity.imagePagerAdapter.fragmentsByPosition.get(currentItem);
                 if (imagePreviewFragment != null && imagePreviewFragment.filter != viewImagesActivity.imageFilter) {
                     imagePreviewFragment.filter = viewImagesActivity.imageFilter;
                     imagePreviewFragment.loadImage();
@@ -89,8 +89,8 @@ public final class PageChangeDispatcher extends h_2 {
                 // Every type other than 0 and 1 lands here, so its target must be an ArrayList of
                 // callbacks.
                 try {
-                    for (h_2 callback : (ArrayList<h_2>) this.target) {
-                        callback.c(i);
+                    for (OnPageChangeCallback callback : (ArrayList<OnPageChangeCallback>) this.target) {
+                        callback.onPageSelected(i);
                     }
                     return;
                 } catch (ConcurrentModificationException e) {
@@ -104,6 +104,6 @@ public final class PageChangeDispatcher extends h_2 {
      */
     public PageChangeDispatcher() {
         this.type = 2;
-        this.target = new ArrayList<h_2>(3);
+        this.target = new ArrayList<OnPageChangeCallback>(3);
     }
 }

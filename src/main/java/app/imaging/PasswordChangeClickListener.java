@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.lanrarex.iexaminerpro.ui.PasswordChangeActivity;
 
-import dialogs.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Click handler shared by the password screen's buttons. Mode 0 saves and any other mode cancels.
@@ -31,7 +31,7 @@ public final class PasswordChangeClickListener implements View.OnClickListener {
                     passwordChangeActivity.savePassword();
                     return;
                 }
-                AlertDialogBuilder builderI = new AlertDialogBuilder((Context) passwordChangeActivity);
+                AlertDialog.Builder builderI = new AlertDialog.Builder((Context) passwordChangeActivity);
                 builderI.setTitle(2131820798);
                 builderI.setMessage(2131820797);
                 // Confirming goes through DialogActionListener2 in mode 2. The negative button has

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 import com.lanrarex.iexaminerpro.ui.PasswordChangeActivity;
 
-import security.PasswordManager;
+import security.PasswordStore;
 
 /**
  * Watches the two password fields. Mode 0 is for the new-password field and any other mode is for
@@ -50,21 +50,21 @@ public final class PasswordTextWatcher implements TextWatcher {
         switch (this.mode) {
             case 0:
                 PasswordChangeActivity passwordChangeActivity = this.activity;
-                PasswordManager passwordManager = passwordChangeActivity.securePrefs;
+                PasswordStore passwordManager = passwordChangeActivity.securePrefs;
                 String string = passwordChangeActivity.newPasswordInput.getText().toString();
                 passwordManager.getClass();
                 // A new password shorter than 4 characters shows the length hint and locks both
                 // the confirm field and save. For example "abc" (3) is refused and "abcd" (4)
                 // passes.
                 if (string.length() < 4) {
-                    passwordChangeActivity.lengthHintText.setVisibility(0);
+                    passwordChangeActivity.hintText.setVisibility(0);
                     passwordChangeActivity.confirmPasswordInput.setEnabled(false);
                     passwordChangeActivity.saveButton.setEnabled(false);
                     break;
                 } else {
                     // At 4 or more characters the hint is hidden and the confirm field unlocked. 4
                     // is INVISIBLE, so the hint keeps its layout space. Save is left as it was.
-                    passwordChangeActivity.lengthHintText.setVisibility(4);
+                    passwordChangeActivity.hintText.setVisibility(4);
                     passwordChangeActivity.confirmPasswordInput.setEnabled(true);
                     break;
                 }

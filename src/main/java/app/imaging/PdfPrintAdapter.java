@@ -16,7 +16,7 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.print.pdf.PrintedPdfDocument;
 
-import app.exam.ExamImage;
+import entity.ExamImage;
 import app.exam.files.ExamFileHelper;
 
 import com.lanrarex.iexaminerpro.R;
@@ -148,14 +148,14 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
                         );
 
                         canvas.drawText(
-                                (String) examInfo.viewPager,
+                                (String) examInfo.viewPagerOrMrnLine,
                                 (float) (0.75 * 72),
                                 212,
                                 paint
                         );
 
                         canvas.drawText(
-                                (String) examInfo.adapter,
+                                (String) examInfo.adapterOrHxLine,
                                 (float) (0.75 * 72),
                                 232,
                                 paint
@@ -164,7 +164,7 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
                         try {
                             // An IOException from the path lookup or a decode skips the rest of
                             // the thumbnails, but the page is still finished and written.
-                            String rootDir = ExamFileHelper.getExamImagesPath(context, examInfo.currentItemId);
+                            String rootDir = ExamFileHelper.getExamImagesPath(context, examInfo.id);
 
                             paint.setTextSize(20);
                             canvas.drawText(
@@ -181,9 +181,9 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
                             int imgOffset = (int) (0.75 * 72);
                             int count = 0;
                             for (ExamImage ei : images) {
-                                // Left ear is ear 1, and kind 3 is skipped. Only the first five
+                                // Left is side 2, and status 3 is skipped. Only the first five
                                 // matches in list order are drawn.
-                                if (count < 5 && ei.ear == 1 && ei.kind != 3) {
+                                if (count < 5 && ei.side == 2 && ei.status != 3) {
                                     Bitmap bitmap = ExamFileHelper.decodeSampledBitmap(rootDir + ei.fileName, 90, 120);
                                     // The whole bitmap is scaled into the fixed 90 x 120 box, so
                                     // its own aspect ratio is not kept.
@@ -224,8 +224,8 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
                             imgOffset = (int) (0.75 * 72);
                             count = 0;
                             for (ExamImage ei : images) {
-                                // Same layout for ear 2, shifted 220 points lower (302 to 522).
-                                if (count < 5 && ei.ear == 2 && ei.kind != 3) {
+                                // Same layout for side 1 (right), shifted 220 points lower (302 to 522).
+                                if (count < 5 && ei.side == 1 && ei.status != 3) {
                                     Bitmap bitmap = ExamFileHelper.decodeSampledBitmap(rootDir + ei.fileName, 90, 120);
                                     canvas.drawBitmap(
                                             bitmap,

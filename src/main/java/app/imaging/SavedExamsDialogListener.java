@@ -9,8 +9,8 @@ import com.lanrarex.iexaminerpro.ui.SavedExamsActivity;
 
 import app.exams.ExamListViewModel;
 import app.exam.files.ExamFileHelper;
-import model.ExamEntity;
-import model.ExamImage;
+import entity.ExamEntity;
+import entity.ExamImage;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Dialog button handler for saved exams. Mode 0 scrolls to the last item, 1 adds test images to
- * every listed exam, and any other mode calls onDialogConfirmed. The button index is ignored.
+ * every listed exam, and any other mode reloads the exams. The button index is ignored.
  */
 public final class SavedExamsDialogListener implements DialogInterface.OnClickListener {
     public final int mode;
@@ -37,17 +37,17 @@ public final class SavedExamsDialogListener implements DialogInterface.OnClickLi
         switch (this.mode) {
             case 0:
                 boolean z = SavedExamsActivity.isActive;
-                ((RecyclerView) savedExamsActivity.findViewById(2131296576)).scrollToPosition(savedExamsActivity.adapter.size() - 1);
+                ((RecyclerView) savedExamsActivity.findViewById(2131296576)).scrollToPosition(savedExamsActivity.examAdapter.getItemCount() - 1);
                 break;
             case 1:
                 boolean z2 = SavedExamsActivity.isActive;
                 Context applicationContext = savedExamsActivity.getApplicationContext();
-                ExamListViewModel examListViewModel = savedExamsActivity.examListViewModel;
+                ExamListViewModel examListViewModel = savedExamsActivity.examViewModel;
                 int i2 = SavedExamsActivity.testImageCount;
-                Object value = examListViewModel.exams.e_2;
-                // A value equal to z_2.k counts as no list, and the handler then returns without
+                Object value = examListViewModel.allExams.getValue();
+                // A value not yet set counts as no list, and the handler then returns without
                 // changes.
-                List list = (List) (value == androidx.lifecycle.z_2.k ? null : value);
+                List list = (List) value;
                 if (list != null) {
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
@@ -86,7 +86,7 @@ public final class SavedExamsDialogListener implements DialogInterface.OnClickLi
                 }
             default:
                 boolean z3 = SavedExamsActivity.isActive;
-                savedExamsActivity.onDialogConfirmed();
+                savedExamsActivity.loadExams();
                 break;
         }
     }

@@ -2,23 +2,27 @@ package app.imaging;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.util.Log;
+
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelKt;
 
 import com.lanrarex.iexaminerpro.ui.ExpiredExamsActivity;
 import com.lanrarex.iexaminerpro.ui.SavedExamsActivity;
 import com.lanrarex.iexaminerpro.ui.UsageModeActivity;
 
-import async.AppDispatchers;
-import async.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 import app.exams.RecentExamCountJob;
 import app.exams.SavedExamsViewModel;
-import prefs.PreferenceUtils;
 
 /**
  * Observer for the saved-exams screen. Mode 0 handles the expired flag, 1 the recent-exam count, 2
  * the rollover alarm, and any other mode the device check.
  */
-public final class SavedExamsObserver implements androidx.lifecycle.B_2 {
+public final class SavedExamsObserver implements Observer {
     public final int mode;
     public final SavedExamsActivity activity;
 
@@ -27,8 +31,8 @@ public final class SavedExamsObserver implements androidx.lifecycle.B_2 {
         this.activity = savedExamsActivity;
     }
 
-    @Override // androidx.lifecycle.B_2
-    public final void M(Object obj) {
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object obj) {
         SavedExamsActivity savedExamsActivity = this.activity;
         switch (this.mode) {
             case 0:
@@ -38,42 +42,42 @@ public final class SavedExamsObserver implements androidx.lifecycle.B_2 {
                 if (bool.booleanValue()) {
                     // The expired-exams screen opens only while this activity is resumed and it
                     // has not been shown yet. Otherwise it is marked pending.
-                    if (savedExamsActivity.lifecycleState.resumed && !SavedExamsActivity.expiredShown) {
-                        SavedExamsActivity.expiredShown = true;
+                    if (!SavedExamsActivity.paused && !SavedExamsActivity.expiredExamsShown) {
+                        SavedExamsActivity.expiredExamsShown = true;
                         Intent intent = new Intent(savedExamsActivity, (Class<?>) ExpiredExamsActivity.class);
                         intent.putExtra("com.lanrarex.iexaminerpro.EXAM_EXPIRED", true);
                         savedExamsActivity.startActivity(intent);
                         return;
                     }
-                    SavedExamsActivity.expiredPending = true;
+                    SavedExamsActivity.expiredExamsPending = true;
                     return;
                 }
                 SavedExamsViewModel savedExamsViewModel = savedExamsActivity.viewModel;
-                int i2 = savedExamsActivity.recentPeriod;
+                int i2 = savedExamsActivity.expirationDays;
                 savedExamsViewModel.getClass();
                 // With nothing expired, the recent count is recomputed in the background for
                 // recentPeriod. Both expired flags reset so a later expiry can show again.
-                CoroutineLauncher.launch(androidx.lifecycle.N_2.g(savedExamsViewModel), AppDispatchers.background, new RecentExamCountJob(savedExamsViewModel, i2, null));
-                SavedExamsActivity.expiredPending = false;
-                SavedExamsActivity.expiredShown = false;
+                BuildersKt.launch(ViewModelKt.getViewModelScope(savedExamsViewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new RecentExamCountJob(savedExamsViewModel, i2, null));
+                SavedExamsActivity.expiredExamsPending = false;
+                SavedExamsActivity.expiredExamsShown = false;
                 return;
             case 1:
                 int iIntValue = ((Integer) obj).intValue();
                 boolean z2 = SavedExamsActivity.isActive;
                 savedExamsActivity.getClass();
-                SavedExamsActivity.recentCount = iIntValue;
+                SavedExamsActivity.expiredExamCount = iIntValue;
                 // A count of zero or less clears the recent flags. A positive count shows the
                 // dialog once while resumed; otherwise it stays pending.
                 if (iIntValue <= 0) {
-                    SavedExamsActivity.recentPending = false;
-                    SavedExamsActivity.recentShown = false;
+                    SavedExamsActivity.showExpirationDialog = false;
+                    SavedExamsActivity.expirationDialogShown = false;
                     return;
                 }
-                if (savedExamsActivity.lifecycleState.resumed && !SavedExamsActivity.recentShown) {
-                    savedExamsActivity.showRecentExamsDialog();
+                if (!SavedExamsActivity.paused && !SavedExamsActivity.expirationDialogShown) {
+                    savedExamsActivity.showExpirationDialog();
                     return;
                 }
-                SavedExamsActivity.recentPending = true;
+                SavedExamsActivity.showExpirationDialog = true;
                 return;
             case 2:
                 Boolean bool2 = (Boolean) obj;
@@ -82,15 +86,15 @@ public final class SavedExamsObserver implements androidx.lifecycle.B_2 {
                 Log.d("SavedExamsActivity", "rollover alarm notification");
                 // A rollover resets all four shown and pending flags so both dialogs can appear
                 // again.
-                SavedExamsActivity.expiredShown = false;
-                SavedExamsActivity.expiredPending = false;
-                SavedExamsActivity.recentShown = false;
-                SavedExamsActivity.recentPending = false;
-                // While refreshSuspended is set, the flags are still reset but the checks and the
+                SavedExamsActivity.expiredExamsShown = false;
+                SavedExamsActivity.expiredExamsPending = false;
+                SavedExamsActivity.expirationDialogShown = false;
+                SavedExamsActivity.showExpirationDialog = false;
+                // While paused is set, the flags are still reset but the checks and the
                 // reload are skipped.
-                if (!SavedExamsActivity.refreshSuspended) {
-                    savedExamsActivity.checkExpiredExams();
-                    savedExamsActivity.checkRecentExams();
+                if (!SavedExamsActivity.paused) {
+                    savedExamsActivity.setExpirationDate();
+                    savedExamsActivity.notifyAllItemsChanged();
                     savedExamsActivity.loadExams();
                     return;
                 }
@@ -103,7 +107,7 @@ public final class SavedExamsObserver implements androidx.lifecycle.B_2 {
                     Log.d("SavedExamsActivity", "this device is rooted or not secured. .");
                     // A rooted or unsecured device clears is_usageSelected and opens
                     // UsageModeActivity with request code 6.
-                    SharedPreferences.Editor editorEdit = savedExamsActivity.getSharedPreferences(PreferenceUtils.getDefaultName(savedExamsActivity), 0).edit();
+                    SharedPreferences.Editor editorEdit = savedExamsActivity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(savedExamsActivity), 0).edit();
                     editorEdit.putBoolean("is_usageSelected", false);
                     editorEdit.apply();
                     savedExamsActivity.startActivityForResult(new Intent(savedExamsActivity, (Class<?>) UsageModeActivity.class), 6);

@@ -2,6 +2,8 @@ package app.imaging;
 
 import android.widget.SearchView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.lanrarex.iexaminerpro.ui.ExpiredExamsActivity;
 import com.lanrarex.iexaminerpro.ui.SavedExamsActivity;
 
@@ -10,9 +12,9 @@ import com.lanrarex.iexaminerpro.ui.SavedExamsActivity;
  * and other kinds target SavedExamsActivity.
  */
 public final class SearchQueryListener implements SearchView.OnQueryTextListener {
-    public final h.i activityRef;
+    public final AppCompatActivity activityRef;
 
-    public SearchQueryListener(h.i activity, int i) {
+    public SearchQueryListener(AppCompatActivity activity, int i) {
         this.kind = i;
         this.activityRef = activity;
     }
@@ -35,7 +37,7 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
                 return false;
             default:
                 SavedExamsActivity activity2 = (SavedExamsActivity) this.activityRef;
-                ExamListAdapter adapter2 = activity2.adapter;
+                ExamListAdapter adapter2 = activity2.examAdapter;
                 adapter2.getClass();
                 ExamSearchFilter listFilter2 = new ExamSearchFilter(adapter2);
                 listFilter2.filter(newText);
@@ -55,7 +57,7 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
                 return false;
             default:
                 SavedExamsActivity activity2 = (SavedExamsActivity) this.activityRef;
-                ExamListAdapter adapter2 = activity2.adapter;
+                ExamListAdapter adapter2 = activity2.examAdapter;
                 adapter2.getClass();
                 ExamSearchFilter listFilter2 = new ExamSearchFilter(adapter2);
                 listFilter2.filter(query);

@@ -6,18 +6,21 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.widget.Toast;
 
-import async.CoroutineLauncher;
 import com.lanrarex.iexaminerpro.ui.SelectImagesActivity;
-import concurrency.TaskScope;
-import dialogs.AlertDialogBuilder;
+import androidx.lifecycle.ViewModelKt;
+import androidx.print.PrintHelper;
 import exams.SaveImageJob;
 import app.exams.VideoViewModel;
 import app.exam.files.ExamFileHelper;
-import lambdas.LambdaHolder;
+import tasks.PathBitmapTask;
 import tags.ImageTagParser;
 
 import java.io.IOException;
 import java.text.DateFormat;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Dialog handler for image selection. Mode 0 discards, 1 and 3 store a list choice, 2 applies the
@@ -70,7 +73,7 @@ public final class SelectImagesDialogListener implements DialogInterface.OnClick
                     // An empty path skips the save without any message.
                     if (!strCreateSharedImageFilePath.isEmpty()) {
                         VideoViewModel videoViewModel;
-                        TaskScope taskScope;
+                        CoroutineScope taskScope;
                         SaveImageJob saveImageJob;
                         if (selectImagesActivity.imageFilter != 0) {
                             // 46 is '.', so the filter suffix goes before the extension. For
@@ -83,10 +86,10 @@ public final class SelectImagesDialogListener implements DialogInterface.OnClick
                             // A filtered image saves the already-filtered bitmap. An unfiltered
                             // one grabs the current video frame instead.
                             Bitmap bitmapWatermarkBitmap = ExamFileHelper.watermarkBitmap(selectImagesActivity, selectImagesActivity.filteredBitmap, selectImagesActivity.imageTag, selectImagesActivity.currentRotation(), selectImagesActivity.captureDate, selectImagesActivity.patientName, selectImagesActivity.patientMrn);
-                            LambdaHolder lambdaHolder = new LambdaHolder(string, 9, bitmapWatermarkBitmap);
+                            PathBitmapTask lambdaHolder = new PathBitmapTask(string, 9, bitmapWatermarkBitmap);
                             videoViewModel = selectImagesActivity.videoViewModel;
                             videoViewModel.getClass();
-                            taskScope = androidx.lifecycle.N_2.g(videoViewModel);
+                            taskScope = ViewModelKt.getViewModelScope(videoViewModel);
                             saveImageJob = new SaveImageJob(videoViewModel, lambdaHolder, null);
                         } else {
                             Bitmap bitmapExtractFrame = selectImagesActivity.extractFrame();
@@ -97,22 +100,22 @@ public final class SelectImagesDialogListener implements DialogInterface.OnClick
                                 return;
                             }
                             Bitmap bitmapWatermarkBitmap = ExamFileHelper.watermarkBitmap(selectImagesActivity, bitmapExtractFrame, selectImagesActivity.imageTag, selectImagesActivity.currentRotation(), selectImagesActivity.captureDate, selectImagesActivity.patientName, selectImagesActivity.patientMrn);
-                            LambdaHolder lambdaHolder = new LambdaHolder(strCreateSharedImageFilePath, 9, bitmapWatermarkBitmap);
+                            PathBitmapTask lambdaHolder = new PathBitmapTask(strCreateSharedImageFilePath, 9, bitmapWatermarkBitmap);
                             videoViewModel = selectImagesActivity.videoViewModel;
                             videoViewModel.getClass();
-                            taskScope = androidx.lifecycle.N_2.g(videoViewModel);
+                            taskScope = ViewModelKt.getViewModelScope(videoViewModel);
                             saveImageJob = new SaveImageJob(videoViewModel, lambdaHolder, null);
                         }
                         // The save job runs on the view model's own dispatcher, not on the UI
                         // thread that handled the click.
-                        CoroutineLauncher.launch(taskScope, videoViewModel.dispatcher, saveImageJob);
+                        BuildersKt.launch(taskScope, videoViewModel.dispatcher, CoroutineStart.DEFAULT, saveImageJob);
                     }
                 } else {
                     // Printing watermarks the same bitmap choice as saving.
                     Bitmap bitmapExtractFrame2 = selectImagesActivity.imageFilter != 0 ? selectImagesActivity.filteredBitmap : selectImagesActivity.extractFrame();
                     Bitmap bitmapWatermarkBitmap2 = ExamFileHelper.watermarkBitmap(selectImagesActivity, bitmapExtractFrame2, selectImagesActivity.imageTag, selectImagesActivity.currentRotation(), selectImagesActivity.captureDate, selectImagesActivity.patientName, selectImagesActivity.patientMrn);
-                    AlertDialogBuilder alertDialogBuilderI = new AlertDialogBuilder(selectImagesActivity);
-                    alertDialogBuilderI.mode = 1;
+                    PrintHelper alertDialogBuilderI = new PrintHelper(selectImagesActivity);
+                    alertDialogBuilderI.setScaleMode(PrintHelper.SCALE_MODE_FIT);
                     String str = DateFormat.getDateTimeInstance(1, 1).format(selectImagesActivity.captureDate);
                     String strString = selectImagesActivity.getResources().getString(2131820787, selectImagesActivity.patientName, selectImagesActivity.patientMrn);
                     // The print job name is the formatted patient text, the capture date-time, "_"

@@ -8,7 +8,7 @@ import androidx.core.content.FileProvider;
 import com.lanrarex.iexaminerpro.ui.SelectImagesActivity;
 
 import app.exam.files.ExamFileHelper;
-import model.ExamImage;
+import entity.ExamImage;
 
 import java.io.File;
 
@@ -16,7 +16,7 @@ import java.io.File;
  * Observes file paths on the image screen. Mode 0 shares the file and any other mode records it as
  * a selected image.
  */
-public final class SelectImagesObserver implements androidx.lifecycle.B_2 {
+public final class SelectImagesObserver implements androidx.lifecycle.Observer {
     public final int mode;
     public final SelectImagesActivity activity;
 
@@ -25,8 +25,8 @@ public final class SelectImagesObserver implements androidx.lifecycle.B_2 {
         this.activity = selectImagesActivity;
     }
 
-    @Override // androidx.lifecycle.B_2
-    public final void M(Object obj) {
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object obj) {
         int i = this.mode;
         String str = (String) obj;
         SelectImagesActivity selectImagesActivity = this.activity;
@@ -38,10 +38,10 @@ public final class SelectImagesObserver implements androidx.lifecycle.B_2 {
                 if (str != null && !str.isEmpty()) {
                     File file = new File(str);
                     if (file.exists()) {
-                        Uri uriD = FileProvider.d(selectImagesActivity, file);
+                        Uri uriD = FileProvider.getUriForFile(selectImagesActivity, "com.lanrarex.iexaminerpro.fileprovider", file);
                         if (uriD != null) {
-                            String strSubject = ExamFileHelper.getFormattedMessage(selectImagesActivity, selectImagesActivity.facilityName, selectImagesActivity.patientName);
-                            String strMessage = ExamFileHelper.buildShareMessage(selectImagesActivity, selectImagesActivity.facilityName, selectImagesActivity.patientName, selectImagesActivity.patientBirthDate, selectImagesActivity.patientMrn, selectImagesActivity.examComment);
+                            String strSubject = ExamFileHelper.getFormattedMessage(selectImagesActivity, selectImagesActivity.examDateCreated, selectImagesActivity.patientName);
+                            String strMessage = ExamFileHelper.buildShareMessage(selectImagesActivity, selectImagesActivity.examDateCreated, selectImagesActivity.patientName, selectImagesActivity.patientDob, selectImagesActivity.patientMrn, selectImagesActivity.historyString);
                             Intent intent = new Intent("android.intent.action.SEND");
                             intent.setType("*/*");
                             intent.putExtra("android.intent.extra.SUBJECT", strSubject);

@@ -2,36 +2,39 @@ package app.imaging;
 
 import android.util.Log;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import checks.ArgumentChecker;
-import lambdas.LambdaHolder;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * LiveData meant to deliver each value once. The observer is wrapped with LambdaHolder mode 8
- * before it is registered.
+ * LiveData meant to deliver each value once. The observer is wrapped before it is registered, so
+ * it only gets a value while one is pending.
  */
-public final class SingleLiveEvent extends androidx.lifecycle.A_2 {
+public final class SingleLiveEvent extends MutableLiveData {
     public final AtomicBoolean pending;
 
     public SingleLiveEvent() {
         this.pending = new AtomicBoolean(false);
     }
 
-    @Override // androidx.lifecycle.A_2
-    public final void d(androidx.lifecycle.s_2 owner, final androidx.lifecycle.B_2 observer) {
-        ArgumentChecker.checkNotNull(owner, "owner");
+    @Override // androidx.lifecycle.LiveData
+    public final void observe(LifecycleOwner owner, final Observer observer) {
+        Intrinsics.checkNotNullParameter(owner, "owner");
         // Another registration only logs a warning; it is still added.
-        if (c > 0) {
+        if (hasActiveObservers()) {
             Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
         }
-        super.d(owner, new LambdaHolder(this, 8, observer));
+        super.observe(owner, t -> { if (pending.compareAndSet(true, false)) observer.onChanged(t); });
     }
 
-    @Override // androidx.lifecycle.A_2
-    public final void h(Object t) {
-        // pending is set before super.h so it is already true when delivery happens.
+    @Override // androidx.lifecycle.MutableLiveData
+    public final void setValue(Object t) {
+        // pending is set before super.setValue so it is already true when delivery happens.
         this.pending.set(true);
-        super.h(t);
+        super.setValue(t);
     }
 }

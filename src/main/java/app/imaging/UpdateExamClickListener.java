@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import app.exam.entity.ExamEntity;
-import app.exam.entity.ExamImage;
+import entity.ExamEntity;
+import entity.ExamImage;
 import app.exam.files.ExamFileHelper;
 import com.lanrarex.iexaminerpro.ui.UpdateExamActivity;
 
@@ -35,7 +35,7 @@ public final class UpdateExamClickListener implements View.OnClickListener {
         switch (type) {
             case 0:
                 if (activity.hasUnsavedChanges()) {
-                    activity.showUnsavedDiscardDialog();
+                    activity.showDiscardDialog();
                 } else {
                     // Leaves with RESULT_CANCELED (0) and an empty intent.
                     activity.setResult(0, new Intent());
@@ -47,7 +47,7 @@ public final class UpdateExamClickListener implements View.OnClickListener {
                 // finishes with RESULT_OK.
                 if (activity.isNewExam()) {
                     ExamEntity exam = new ExamEntity();
-                    exam.status = 2;
+                    exam.examStatus = 2;
                     try {
                         // The creation date is parsed from the displayed text; when it is null or
                         // does not parse, the current time is used.
@@ -60,22 +60,22 @@ public final class UpdateExamClickListener implements View.OnClickListener {
                     } catch (ParseException e) {
                         exam.dateCreated.setTime(Calendar.getInstance().getTimeInMillis());
                     }
-                    exam.dateModified.setTime(Calendar.getInstance().getTimeInMillis());
-                    exam.patient.name = activity.patientNameInput.getText().toString();
+                    exam.dateUpdated.setTime(Calendar.getInstance().getTimeInMillis());
+                    exam.patientInfo.name = activity.patientNameInput.getText().toString();
                     try {
                         // An unparseable birth date is stored as null and the save goes on.
-                        exam.patient.dateOfBirth = activity.parseDateOfBirth();
+                        exam.patientInfo.dob = activity.parseExamDate();
                     } catch (ParseException e) {
-                        exam.patient.dateOfBirth = null;
+                        exam.patientInfo.dob = null;
                     }
-                    exam.patient.mrNumber = activity.mrnInput.getText().toString();
+                    exam.patientInfo.mrn = activity.mrnInput.getText().toString();
                     exam.history = activity.hxInput.getText().toString();
                     ArrayList addedImages = new ArrayList<>();
                     ArrayList deletedImages = new ArrayList<>();
                     // Only state 1 images go to the new exam and only state 3 images have their
                     // files deleted; all other states are ignored.
-                    for (ExamImage image : (ArrayList<ExamImage>) activity.images) {
-                        int state = image.state;
+                    for (ExamImage image : (ArrayList<ExamImage>) activity.capturedImages) {
+                        int state = image.status;
                         if (state == 1) {
                             addedImages.add(image);
                             continue;
@@ -86,7 +86,7 @@ public final class UpdateExamClickListener implements View.OnClickListener {
                     }
                     Log.d("UpdateExamActivity", "Creating new exam with " + addedImages.size() + " images");
                     // The activity is not finished on this path.
-                    activity.newExamViewModel.createExam(exam, addedImages);
+                    activity.examViewModel.insert(exam, addedImages);
                     // File deletion runs after createExam is called. A failed delete is only
                     // printed, and the remaining deletes still run.
                     for (ExamImage image : (ArrayList<ExamImage>) deletedImages) {
@@ -98,13 +98,13 @@ public final class UpdateExamClickListener implements View.OnClickListener {
                     }
                 } else {
                     activity.saveExam();
-                    activity.setResult(-1, new Intent());
+                    activity.setResult(-1, new Intent().putExtra("com.lanrarex.iexaminerpro.EXAM_ID", activity.examId));
                     activity.finish();
                 }
                 return;
             default:
                 if (activity.hasUnsavedChanges()) {
-                    activity.showUnsavedDiscardDialog();
+                    activity.showDiscardDialog();
                 } else {
                     activity.setResult(0, new Intent());
                     activity.finish();

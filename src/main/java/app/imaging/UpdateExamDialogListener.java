@@ -5,11 +5,17 @@ import android.content.Intent;
 import android.print.PrintManager;
 import android.util.Log;
 
+import androidx.lifecycle.ViewModelKt;
+
 import app.exams.ExamViewModel;
 import app.exams.SaveExamCoroutine;
 import com.lanrarex.iexaminerpro.ui.UpdateExamActivity;
 
 import java.util.ArrayList;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class UpdateExamDialogListener implements DialogInterface.OnClickListener {
     public final int type;
@@ -32,17 +38,17 @@ public final class UpdateExamDialogListener implements DialogInterface.OnClickLi
                 // checkedItem 0 saves through SaveExamCoroutine; any other value prints.
                 if (activity.checkedItem == 0) {
                     long eid = activity.examId;
-                    ArrayList images = activity.images;
+                    ArrayList images = activity.capturedImages;
                     String patientName = activity.patientNameInput.getText().toString();
                     String mrNumber = activity.mrnInput.getText().toString();
                     ExamDraft draft = new ExamDraft();
                     draft.examId = eid;
-                    // The draft holds the same list object as activity.images, not a copy.
+                    // The draft holds the same list object as activity.capturedImages, not a copy.
                     draft.images = images;
                     draft.patientName = patientName;
                     draft.mrNumber = mrNumber;
-                    ExamViewModel viewModel = activity.viewModel;
-                    m2.t_2.f(androidx.lifecycle.N_2.g(viewModel), m2.y_2.b,
+                    ExamViewModel viewModel = activity.imagesViewModel;
+                    BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT,
                             new SaveExamCoroutine(viewModel, draft, activity, null));
                 } else {
                     PrintManager printManager = (PrintManager) activity.getSystemService("print");
@@ -69,11 +75,11 @@ public final class UpdateExamDialogListener implements DialogInterface.OnClickLi
                         header.dobLine = activity.getString(2131820630) + ": " + dateOfBirth;
                         header.viewPagerOrMrnLine = activity.getString(2131820735) + ": " + mrNumber;
                         header.adapterOrHxLine = activity.getString(2131820711) + ": " + history;
-                        ArrayList images = activity.images;
-                        ExamPrintAdapter printAdapter = new ExamPrintAdapter();
-                        printAdapter.type = 1;
+                        ArrayList images = activity.capturedImages;
+                        PdfPrintAdapter printAdapter = new PdfPrintAdapter();
+                        printAdapter.pageCount = 1;
                         printAdapter.context = activity;
-                        printAdapter.header = header;
+                        printAdapter.examInfo = header;
                         printAdapter.images = images;
                         printManager.print(jobName, printAdapter, null);
                     }
@@ -83,7 +89,7 @@ public final class UpdateExamDialogListener implements DialogInterface.OnClickLi
                 Log.d("UpdateExamActivity", "Exam will be deleted");
                 // The record is kept and marked with status 3, not removed. The status must be set
                 // before saveExam for it to be stored.
-                activity.examRecord.exam.status = 3;
+                activity.examRecord.entity.examStatus = 3;
                 activity.saveExam();
                 activity.finish();
                 return;

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.Observer;
 
-import app.exam.ExamRecord;
-import app.exam.entity.ExamImage;
+import entity.ExamImage;
+import relations.ExamRecord;
 import app.exam.files.ExamFileHelper;
 import com.lanrarex.iexaminerpro.ui.UpdateExamActivity;
 import com.lanrarex.iexaminerpro.ui.UsageModeActivity;
@@ -63,28 +63,28 @@ public final class UpdateExamObserver implements Observer {
                     activity.examRecord = record;
                     // After a state restore the fields and image list already hold the user's
                     // values, so only the record is replaced and the views are refreshed.
-                    if (!activity.stateRestored) {
+                    if (!activity.hasSavedState) {
                         // Work on copies so the loaded record stays unchanged until saved
-                        activity.images = new ArrayList<>();
+                        activity.capturedImages = new ArrayList<>();
                         for (ExamImage image : (ArrayList<ExamImage>) record.images) {
-                            ArrayList list = activity.images;
+                            ArrayList list = activity.capturedImages;
                             ExamImage copy = new ExamImage();
                             copy.id = image.id;
                             copy.examId = image.examId;
                             copy.fileName = image.fileName;
                             copy.side = image.side;
-                            copy.position = image.position;
-                            copy.state = image.state;
-                            copy.angle = image.angle;
+                            copy.dateCaptured = image.dateCaptured;
+                            copy.status = image.status;
+                            copy.rotation = image.rotation;
                             list.add(copy);
                         }
                         int rightCount = 0;
                         int leftCount = 0;
-                        for (ExamImage image : (ArrayList<ExamImage>) activity.images) {
+                        for (ExamImage image : (ArrayList<ExamImage>) activity.capturedImages) {
                             // Every loaded image is marked 2, which is neither the 1 (added) nor
                             // the 3 (deleted) that UpdateExamClickListener collects. Side 1 counts
                             // as right and 2 as left; other sides count as neither.
-                            image.state = 2;
+                            image.status = 2;
                             int side = image.side;
                             if (side == 1) {
                                 rightCount++;
@@ -96,11 +96,11 @@ public final class UpdateExamObserver implements Observer {
                         }
                         Log.d("UpdateExamActivity",
                                 "Fetched exam with " + rightCount + " right images and " + leftCount + " left images");
-                        activity.dateCreated = record.exam.dateCreated;
+                        activity.examDate = record.entity.dateCreated;
                         // Style 1 is DateFormat.LONG for both the date and the time.
-                        activity.dateCreatedView.setText(DateFormat.getDateTimeInstance(1, 1).format(activity.dateCreated));
-                        activity.patientNameInput.setText((String) record.exam.patient.name);
-                        Date dateOfBirth = (Date) record.exam.patient.dateOfBirth;
+                        activity.dateCreatedView.setText(DateFormat.getDateTimeInstance(1, 1).format(activity.examDate));
+                        activity.patientNameInput.setText((String) record.entity.patientInfo.name);
+                        Date dateOfBirth = (Date) record.entity.patientInfo.dob;
                         if (dateOfBirth != null) {
                             TextView dobView = activity.dobInput;
                             // Same pattern as ExamDatePickerDialog, so a loaded and a picked birth
@@ -109,18 +109,18 @@ public final class UpdateExamObserver implements Observer {
                             String formatted = new SimpleDateFormat("MMM d, yyyy", Locale.getDefault()).format(dateOfBirth);
                             dobView.setText(formatted);
                         }
-                        activity.mrnInput.setText((String) record.exam.patient.mrNumber);
-                        activity.hxInput.setText(record.exam.history);
+                        activity.mrnInput.setText((String) record.entity.patientInfo.mrn);
+                        activity.hxInput.setText(record.entity.history);
                         // History is locked only when the flag is set and the loaded history is
                         // empty.
-                        if (activity.disableEmptyHistory && activity.hxInput.getText().toString().isEmpty()) {
+                        if (activity.examExpired && activity.hxInput.getText().toString().isEmpty()) {
                             activity.hxInput.setEnabled(false);
                         }
                     }
                     // Runs on every record update, whether or not state was restored.
-                    activity.refreshImageViews();
-                    activity.refreshButtons();
-                    activity.refreshNameHints();
+                    activity.updateRightThumbnails();
+                    activity.updateLeftThumbnails();
+                    activity.updateSaveButton();
                     activity.invalidateOptionsMenu();
                     return;
                 }
@@ -141,7 +141,7 @@ public final class UpdateExamObserver implements Observer {
                                 activity.hxInput.getText().toString());
                         ArrayList uris = new ArrayList<>();
                         for (File file : (ArrayList<File>) files) {
-                            Uri uri = FileProvider.d(activity, file);
+                            Uri uri = FileProvider.getUriForFile(activity, "com.lanrarex.iexaminerpro.fileprovider", file);
                             // Files that yield no URI are left out of the share.
                             if (uri != null) {
                                 uris.add(uri);
@@ -166,7 +166,7 @@ public final class UpdateExamObserver implements Observer {
                     // UsageModeActivity is opened with request code 6; a secured device only logs.
                     if (isDeviceRooted) {
                         Log.d("UpdateExamActivity", "this device is rooted or not secured. .");
-                        SharedPreferences.Editor editor = activity.getSharedPreferences(a0.v_2.a(activity), 0).edit();
+                        SharedPreferences.Editor editor = activity.getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(activity), 0).edit();
                         editor.putBoolean("is_usageSelected", false);
                         editor.apply();
                         activity.startActivityForResult(new Intent(activity, UsageModeActivity.class), 6);

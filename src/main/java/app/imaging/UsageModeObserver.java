@@ -6,8 +6,8 @@ import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
 
-import app.dialog.AlertDialogBuilder;
-import app.prefs.PreferenceUtils;
+import androidx.appcompat.app.AlertDialog;
+import android.preference.PreferenceManager;
 
 import com.lanrarex.iexaminerpro.R;
 import com.lanrarex.iexaminerpro.ui.UsageModeActivity;
@@ -16,7 +16,7 @@ import com.lanrarex.iexaminerpro.ui.UsageModeActivity;
  * Observes a Boolean. Mode 0 decides whether to show the PHI warning; any other mode stores the
  * value as termsAccepted.
  */
-public final class UsageModeObserver implements androidx.lifecycle.B_2 {
+public final class UsageModeObserver implements androidx.lifecycle.Observer {
     public final UsageModeActivity activity;
     public final int mode;
 
@@ -26,7 +26,7 @@ public final class UsageModeObserver implements androidx.lifecycle.B_2 {
     }
 
     @Override
-    public void M(Object o) {
+    public void onChanged(Object o) {
         Boolean value = (Boolean) o;
         switch(mode) {
             case 0:
@@ -51,14 +51,14 @@ public final class UsageModeObserver implements androidx.lifecycle.B_2 {
                     if (installTime != updateTime) {
                         // The warning appears only while the prefs lack "training_mode". Once that
                         // key exists, it is never shown again.
-                        boolean hasUsageModeSharedPreference = activity.getSharedPreferences(PreferenceUtils.getPreferencesName(activity),
+                        boolean hasUsageModeSharedPreference = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity),
                                 Context.MODE_PRIVATE).contains("training_mode");
                         Log.d("UsageModeActivity", "hasUsageModeSharedPreference = " + hasUsageModeSharedPreference);
                         displayPhiWarning = !hasUsageModeSharedPreference;
                     }
                     Log.d("UsageModeActivity", "checkDisplayPhiWarning() = " + displayPhiWarning);
                     if (displayPhiWarning) {
-                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                         // The underscored list tags are unknown to Html, so they are passed to
                         // ListTagHandler, which numbers the items.
                         String htmlMessage =
@@ -70,12 +70,10 @@ public final class UsageModeObserver implements androidx.lifecycle.B_2 {
                                         + "<li_>" + activity.getString(R.string.phi_warning_line_3) + "</li_>"
                                         + "</ul_>";
                         Spanned formattedMessage = Html.fromHtml(htmlMessage, Html.FROM_HTML_MODE_LEGACY, null, new ListTagHandler());
-                        h.d_2 params = (h.d_2) alertDialogBuilder.params;
-                        params.f = formattedMessage;
-                        params.k = true;
+                        alertDialogBuilder.setMessage(formattedMessage);
+                        alertDialogBuilder.setCancelable(true);
                         DialogButtonListener okListener = new DialogButtonListener(5);
-                        params.g = "OK";
-                        params.h = okListener;
+                        alertDialogBuilder.setPositiveButton("OK", okListener);
                         alertDialogBuilder.create().show();
                     }
                 }

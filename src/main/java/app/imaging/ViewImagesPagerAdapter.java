@@ -7,23 +7,22 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
-import androidx.recyclerview.widget.I_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l0_2;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.lanrarex.iexaminerpro.ui.ViewImagesActivity;
 
-import U.BackStackRecord;
-import U.Fragment;
-import U.FragmentManager;
-import U.FragmentStateManager;
-import model.ExamImage;
-import p.ArraySet;
-import p.ContainerHelpers;
-import p.LongSparseArray;
-import p0.FragmentViewHolder;
-import util.ImageTagParser;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LifecycleEventObserver;
+import entity.ExamImage;
+import androidx.collection.ArraySet;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.collection.LongSparseArray;
+import tags.ImageTagParser;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -36,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Pager adapter keeping one ImagePreviewFragment per captured image. Item ids are positions, and
  * fragments are created, moved between containers, or removed as pages are bound and recycled.
  */
-public final class ViewImagesPagerAdapter extends I_2 {
+public final class ViewImagesPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public FragmentPageUpdater pagerMediator;
     public final ViewImagesActivity activity;
     /**
@@ -56,15 +55,15 @@ public final class ViewImagesPagerAdapter extends I_2 {
     public boolean isRestoring = false;
     public boolean needsRefresh = false;
     public final FragmentManager fragmentManager;
-    public final androidx.lifecycle.u_2 lifecycle;
+    public final Lifecycle lifecycle;
     public final HashMap fragmentsByPosition;
 
-    public ViewImagesPagerAdapter(ViewImagesActivity activity, h.i host) {
+    public ViewImagesPagerAdapter(ViewImagesActivity activity, AppCompatActivity host) {
         this.activity = activity;
-        FragmentManager manager = host.v();
+        FragmentManager manager = host.getSupportFragmentManager();
         fragmentManager = manager;
-        lifecycle = host.e_2;
-        k(true);
+        lifecycle = host.getLifecycle();
+        setHasStableIds(true);
         fragmentsByPosition = new HashMap();
     }
 
@@ -90,40 +89,71 @@ public final class ViewImagesPagerAdapter extends I_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return activity.capturedImages.size();
     }
 
     @Override
-    public final long b(int position) {
+    public final long getItemId(int position) {
         // Ids equal positions, so valid ids are exactly 0 to a() - 1.
         return position;
     }
 
     /**
      * Builds the updater and registers its page, data and lifecycle callbacks. Throws if an
-     * updater already exists, so this must not run again before g() clears it.
+     * updater already exists, so this must not run again before onDetachedFromRecyclerView() clears it.
      */
     @Override
-    public final void d(RecyclerView recyclerView) {
+    public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
         if (pagerMediator != null) {
             throw new IllegalArgumentException();
         }
         FragmentPageUpdater updater = new FragmentPageUpdater();
-        updater.adapter = this;
-        updater.currentItemId = -1L;
+        updater.adapterOrHxLine = this;
+        updater.id = -1L;
         pagerMediator = updater;
         ViewPager2 viewPager = FragmentPageUpdater.getViewPagerOf(recyclerView);
-        updater.viewPager = viewPager;
+        updater.viewPagerOrMrnLine = viewPager;
         PageChangeDispatcher pageChangeCallback = new PageChangeDispatcher(1, updater);
         updater.dateLine = pageChangeCallback;
-        ((ArrayList) viewPager.d.b).add(pageChangeCallback);
-        p0.b_2 dataObserver = new p0.b_2(updater);
+        viewPager.registerOnPageChangeCallback(pageChangeCallback);
+        RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
+            // Any change to the data set re-evaluates which fragment may be resumed.
+            @Override
+            public void onChanged() {
+                updater.selectPage(true);
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                onChanged();
+            }
+        };
         updater.patientLine = dataObserver;
-        a.registerObserver(dataObserver);
-        g0.b_2 lifecycleObserver = new g0.b_2(4, updater);
+        registerAdapterDataObserver(dataObserver);
+        LifecycleEventObserver lifecycleObserver = (source, event) -> updater.selectPage(false);
         updater.dobLine = lifecycleObserver;
-        lifecycle.a(lifecycleObserver);
+        lifecycle.addObserver(lifecycleObserver);
     }
 
     /**
@@ -131,34 +161,31 @@ public final class ViewImagesPagerAdapter extends I_2 {
      * keeps each container mapped to a single item.
      */
     @Override
-    public final void e(l0_2 holder, int position) {
-        FragmentViewHolder viewHolder = (FragmentViewHolder) holder;
-        long itemId = viewHolder.f;
-        FrameLayout container = (FrameLayout) viewHolder.b;
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        RecyclerView.ViewHolder viewHolder = holder;
+        long itemId = viewHolder.getItemId();
+        FrameLayout container = (FrameLayout) viewHolder.itemView;
         int containerId = container.getId();
         Long boundItemId = getHolderItemId(containerId);
         LongSparseArray holderItemIds = this.holderItemIds;
         if (boundItemId != null && boundItemId.longValue() != itemId) {
             removeFragment(boundItemId);
-            holderItemIds.g(boundItemId);
+            holderItemIds.remove(boundItemId);
         }
-        holderItemIds.f(itemId, containerId);
+        holderItemIds.put(itemId, containerId);
         long positionId = position;
         LongSparseArray fragments = this.fragments;
-        if (fragments.b) {
-            fragments.c();
-        }
         // A fragment is built only when none exists for this position. Its arguments carry the
         // image's tag, rotation, exam id, file name, capture time and filter.
-        if (ContainerHelpers.b(fragments.c, fragments.e, positionId) < 0) {
-            StringBuilder message = ImageTagParser.startMessage("Create ViewImagePageFragment at position ", ", filename = ", position);
+        if (!fragments.containsKey(positionId)) {
+            StringBuilder message = new StringBuilder("Create ViewImagePageFragment at position ").append(position).append(", filename = ");
             ViewImagesActivity activity = this.activity;
-            Log.d("ViewImagesActivity", message.append(((ExamImage) activity.capturedImages.get(position))._fileName).toString());
-            int tag = ((ExamImage) activity.capturedImages.get(position)).tag;
+            Log.d("ViewImagesActivity", message.append(((ExamImage) activity.capturedImages.get(position)).fileName).toString());
+            int tag = ((ExamImage) activity.capturedImages.get(position)).side;
             int rotation = ((ExamImage) activity.capturedImages.get(position)).rotation;
             long examId = activity.examId;
-            String fileName = ((ExamImage) activity.capturedImages.get(position))._fileName;
-            Date dateCaptured = ((ExamImage) activity.capturedImages.get(position))._dateCaptured;
+            String fileName = ((ExamImage) activity.capturedImages.get(position)).fileName;
+            Date dateCaptured = ((ExamImage) activity.capturedImages.get(position)).dateCaptured;
             int imageFilter = activity.imageFilter;
             Fragment fragment = new ImagePreviewFragment();
             Bundle arguments = new Bundle();
@@ -169,86 +196,84 @@ public final class ViewImagesPagerAdapter extends I_2 {
             // A null capture date throws here.
             arguments.putLong("com.lanrarex.iexaminerpro.IMAGE_DATE_CAPTURED", dateCaptured.getTime());
             arguments.putInt("com.lanrarex.iexaminerpro.IMAGE_FILTER", imageFilter);
-            fragment.R(arguments);
+            fragment.setArguments(arguments);
             fragmentsByPosition.put(position, fragment);
             LongSparseArray savedStates = this.savedStates;
-            Bundle savedState = null;
             // A page removed earlier gets back its saved state, if any was stored.
-            U.r_2 state = (U.r_2) savedStates.d(positionId, null);
-            if (fragment.s != null) {
-                throw new IllegalStateException("Fragment already added");
-            }
-            if (state != null) {
-                Bundle stateBundle = state.b;
-                if (stateBundle != null) {
-                    savedState = stateBundle;
-                }
-            }
-            fragment.c = savedState;
-            fragments.f(positionId, fragment);
+            Fragment.SavedState state = (Fragment.SavedState) savedStates.get(positionId, null);
+            fragment.setInitialSavedState(state);
+            fragments.put(positionId, fragment);
         }
-        WeakHashMap viewMap = I.P_2.a;
         if (container.isAttachedToWindow()) {
             if (container.getParent() != null) {
                 throw new IllegalStateException("Design assumption violated.");
             }
-            container.addOnLayoutChangeListener(new p0.a_2(this, container, viewHolder));
+            container.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    // Once the container is in the pager, the page's fragment is placed in it.
+                    if (container.getParent() != null) {
+                        container.removeOnLayoutChangeListener(this);
+                        bindFragment(viewHolder);
+                    }
+                }
+            });
         }
         // Runs after every bind, so deferred removals are retried as soon as conditions allow.
         gcFragments();
     }
 
     @Override
-    public final l0_2 f(RecyclerView parent, int viewType) {
-        int holderType = FragmentViewHolder.u;
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         FrameLayout container = new FrameLayout(parent.getContext());
         container.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         // The generated id is the key stored in holderItemIds to find which item a container
         // shows.
-        WeakHashMap viewMap = I.P_2.a;
         container.setId(View.generateViewId());
         // This container's view state is not saved; page state lives in savedStates instead.
         container.setSaveEnabled(false);
-        return new FragmentViewHolder(container);
+        return new RecyclerView.ViewHolder(container) {
+        };
     }
 
     /**
-     * Undoes the registrations made in d(), then clears pagerMediator so d() can run again.
+     * Undoes the registrations made in onAttachedToRecyclerView(), then clears pagerMediator so it can run again.
      */
     @Override
-    public final void g(RecyclerView recyclerView) {
+    public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         FragmentPageUpdater updater = pagerMediator;
         ViewPager2 viewPager = FragmentPageUpdater.getViewPagerOf(recyclerView);
         PageChangeDispatcher pageChangeCallback = (PageChangeDispatcher) updater.dateLine;
-        ((ArrayList) viewPager.d.b).remove(pageChangeCallback);
-        p0.b_2 dataObserver = (p0.b_2) updater.patientLine;
-        ViewImagesPagerAdapter adapter = (ViewImagesPagerAdapter) updater.adapter;
-        adapter.a.unregisterObserver(dataObserver);
-        g0.b_2 lifecycleObserver = (g0.b_2) updater.dobLine;
-        adapter.lifecycle.f(lifecycleObserver);
-        updater.viewPager = null;
+        viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
+        RecyclerView.AdapterDataObserver dataObserver = (RecyclerView.AdapterDataObserver) updater.patientLine;
+        ViewImagesPagerAdapter adapter = (ViewImagesPagerAdapter) updater.adapterOrHxLine;
+        adapter.unregisterAdapterDataObserver(dataObserver);
+        LifecycleEventObserver lifecycleObserver = (LifecycleEventObserver) updater.dobLine;
+        adapter.lifecycle.removeObserver(lifecycleObserver);
+        updater.viewPagerOrMrnLine = null;
         pagerMediator = null;
     }
 
     @Override
-    public final boolean h(l0_2 holder) {
+    public final boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
         return true;
     }
 
     @Override
-    public final void i(l0_2 holder) {
-        bindFragment((FragmentViewHolder) holder);
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        bindFragment(holder);
         gcFragments();
     }
 
     @Override
-    public final void j(l0_2 holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         // On recycle, the fragment shown in this container is removed, and the container mapping
         // is dropped.
-        Long boundItemId = getHolderItemId(((FrameLayout) ((FragmentViewHolder) holder).b).getId());
+        Long boundItemId = getHolderItemId(((FrameLayout) holder.itemView).getId());
         if (boundItemId != null) {
             removeFragment(boundItemId);
-            holderItemIds.g(boundItemId);
+            holderItemIds.remove(boundItemId);
         }
     }
 
@@ -256,38 +281,35 @@ public final class ViewImagesPagerAdapter extends I_2 {
      * With 5 images, ids 0 to 4 are valid; 5 or -1 are not.
      */
     public final boolean isValidItemId(long itemId) {
-        return itemId >= 0L && itemId < a();
+        return itemId >= 0L && itemId < getItemCount();
     }
 
     /**
-     * Runs only when a removal was deferred (needsRefresh) and K() is false. First pass: drop
+     * Runs only when a removal was deferred (needsRefresh) and the state is not saved. First pass: drop
      * fragments whose ids fell outside the item count. Second pass, skipped while isRestoring, is
      * the only place that clears needsRefresh.
      */
     public final void gcFragments() {
-        if (needsRefresh && !fragmentManager.K()) {
+        if (needsRefresh && !fragmentManager.isStateSaved()) {
             ArraySet toRemove = new ArraySet();
             LongSparseArray fragments = this.fragments;
             LongSparseArray holderItemIds = this.holderItemIds;
-            for (int i = 0; i < fragments.h(); i++) {
-                long itemId = fragments.e(i);
+            for (int i = 0; i < fragments.size(); i++) {
+                long itemId = fragments.keyAt(i);
                 if (!isValidItemId(itemId)) {
                     toRemove.add(itemId);
-                    holderItemIds.g(itemId);
+                    holderItemIds.remove(itemId);
                 }
             }
             if (!isRestoring) {
                 needsRefresh = false;
-                for (int i = 0; i < fragments.h(); i++) {
-                    long itemId = fragments.e(i);
-                    if (holderItemIds.b) {
-                        holderItemIds.c();
-                    }
+                for (int i = 0; i < fragments.size(); i++) {
+                    long itemId = fragments.keyAt(i);
                     // Fragments not bound to any holder are removed unless their view is still shown
-                    if (ContainerHelpers.b(holderItemIds.c, holderItemIds.e, itemId) < 0) {
-                        Fragment fragment = (Fragment) fragments.d(itemId, null);
+                    if (!holderItemIds.containsKey(itemId)) {
+                        Fragment fragment = (Fragment) fragments.get(itemId, null);
                         if (fragment != null) {
-                            View view = fragment.F;
+                            View view = fragment.getView();
                             if (view != null && view.getParent() != null) {
                                 continue;
                             }
@@ -309,12 +331,12 @@ public final class ViewImagesPagerAdapter extends I_2 {
     public final Long getHolderItemId(int containerId) {
         Long result = null;
         LongSparseArray holderItemIds = this.holderItemIds;
-        for (int i = 0; i < holderItemIds.h(); i++) {
-            if (((Integer) holderItemIds.i(i)).intValue() == containerId) {
+        for (int i = 0; i < holderItemIds.size(); i++) {
+            if (((Integer) holderItemIds.valueAt(i)).intValue() == containerId) {
                 if (result != null) {
                     throw new IllegalStateException("Design assumption violated: a ViewHolder can only be bound to one item at a time.");
                 }
-                result = holderItemIds.e(i);
+                result = holderItemIds.keyAt(i);
             }
         }
         return result;
@@ -325,59 +347,80 @@ public final class ViewImagesPagerAdapter extends I_2 {
      * view means waiting for the view; added with a view means moving or attaching it; not added
      * means adding it now, or deferring until later.
      */
-    public final void bindFragment(FragmentViewHolder holder) {
-        long itemId = holder.f;
-        Fragment fragment = (Fragment) fragments.d(itemId, null);
+    public final void bindFragment(RecyclerView.ViewHolder holder) {
+        long itemId = holder.getItemId();
+        Fragment fragment = (Fragment) fragments.get(itemId, null);
         if (fragment == null) {
             throw new IllegalStateException("Design assumption violated.");
         }
-        FrameLayout container = (FrameLayout) holder.b;
-        View view = fragment.F;
+        FrameLayout container = (FrameLayout) holder.itemView;
+        View view = fragment.getView();
         // A fragment that is not added must have no view.
-        if (!fragment.q() && view != null) {
+        if (!fragment.isAdded() && view != null) {
             throw new IllegalStateException("Design assumption violated.");
         }
-        boolean added = fragment.q();
+        boolean added = fragment.isAdded();
         FragmentManager manager = this.fragmentManager;
         if (added && view == null) {
             // The registered callbacks attach the view once the fragment creates it.
-            F0.G_2 callbacks = new F0.G_2(this, fragment, container, false);
-            ((CopyOnWriteArrayList) manager.l.c).add(new U.C_2(callbacks));
+            scheduleViewAttach(fragment, container);
             return;
         }
-        if (fragment.q() && view.getParent() != null) {
+        if (fragment.isAdded() && view.getParent() != null) {
             if (view.getParent() != container) {
                 attachToContainer(view, container);
             }
             return;
         }
-        if (fragment.q()) {
+        if (fragment.isAdded()) {
             attachToContainer(view, container);
             return;
         }
-        if (!manager.K()) {
-            F0.G_2 callbacks = new F0.G_2(this, fragment, container, false);
-            ((CopyOnWriteArrayList) manager.l.c).add(new U.C_2(callbacks));
-            BackStackRecord transaction = new BackStackRecord(manager);
+        if (!manager.isStateSaved()) {
+            scheduleViewAttach(fragment, container);
+            FragmentTransaction transaction = manager.beginTransaction();
             // Tag is "f" plus the item id, for example "f3" for position 3.
-            transaction.e(0, fragment, "f" + holder.f, 1);
+            transaction.add(fragment, "f" + holder.getItemId());
             // The fragment is capped at STARTED. updateFragmentMaxLifecycle then re-evaluates the
             // caps.
-            transaction.h(fragment, androidx.lifecycle.n_2.STARTED);
-            if (transaction.g) {
-                throw new IllegalStateException("This transaction is already being added to the back stack");
-            }
-            transaction.h = false;
-            transaction.q.y(transaction, false);
-            pagerMediator.updateFragmentMaxLifecycle(false);
+            transaction.setMaxLifecycle(fragment, Lifecycle.State.STARTED);
+            transaction.commitNow();
+            pagerMediator.selectPage(false);
         } else {
-            if (manager.G) {
+            if (manager.isDestroyed()) {
                 return;
             }
-            // While K() is true, the add is postponed to a lifecycle observer, unless G is set.
-            androidx.lifecycle.f_2 observer = new androidx.lifecycle.f_2(this, holder);
-            lifecycle.a(observer);
+            // While the state is saved, the add is postponed to a lifecycle observer, unless the
+            // manager is destroyed.
+            LifecycleEventObserver observer = new LifecycleEventObserver() {
+                @Override
+                public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                    if (fragmentManager.isStateSaved()) {
+                        return;
+                    }
+                    source.getLifecycle().removeObserver(this);
+                    if (holder.itemView.isAttachedToWindow()) {
+                        bindFragment(holder);
+                    }
+                }
+            };
+            lifecycle.addObserver(observer);
         }
+    }
+
+    /**
+     * Puts the fragment's view into the container as soon as the fragment manager creates it.
+     */
+    public final void scheduleViewAttach(Fragment fragment, FrameLayout container) {
+        fragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                if (f == fragment) {
+                    fm.unregisterFragmentLifecycleCallbacks(this);
+                    attachToContainer(v, container);
+                }
+            }
+        }, false);
     }
 
     /**
@@ -386,12 +429,12 @@ public final class ViewImagesPagerAdapter extends I_2 {
      */
     public final void removeFragment(long itemId) {
         LongSparseArray fragments = this.fragments;
-        U.r_2 state = null;
-        Fragment fragment = (Fragment) fragments.d(itemId, null);
+        Fragment.SavedState state = null;
+        Fragment fragment = (Fragment) fragments.get(itemId, null);
         if (fragment == null) {
             return;
         }
-        View view = fragment.F;
+        View view = fragment.getView();
         if (view != null) {
             ViewParent parent = view.getParent();
             if (parent != null) {
@@ -401,44 +444,28 @@ public final class ViewImagesPagerAdapter extends I_2 {
         boolean valid = isValidItemId(itemId);
         LongSparseArray savedStates = this.savedStates;
         if (!valid) {
-            savedStates.g(itemId);
+            savedStates.remove(itemId);
         }
         // A fragment never added needs no transaction; dropping the map entry is enough.
-        if (!fragment.q()) {
-            fragments.g(itemId);
+        if (!fragment.isAdded()) {
+            fragments.remove(itemId);
             return;
         }
         FragmentManager manager = this.fragmentManager;
-        // Removal is deferred while K() is true. needsRefresh makes gcFragments retry later.
-        if (manager.K()) {
+        // Removal is deferred while the state is saved. needsRefresh makes gcFragments retry later.
+        if (manager.isStateSaved()) {
             needsRefresh = true;
             return;
         }
-        if (fragment.q() && isValidItemId(itemId)) {
-            String who = fragment.f;
+        if (fragment.isAdded() && isValidItemId(itemId)) {
             // The fragment must be the one the manager holds under its id, or this throws.
-            FragmentStateManager stateManager = (FragmentStateManager) ((HashMap) manager.c.c).get(who);
-            Fragment managedFragment;
-            if (stateManager == null || !(managedFragment = stateManager.c).equals(fragment)) {
-                manager.b0(new IllegalStateException(ImageTagParser.buildMessage("Fragment ", fragment, " is not currently in the FragmentManager")));
-                throw null;
-            }
-            if (managedFragment.b > -1) {
-                Bundle bundle = stateManager.o();
-                if (bundle != null) {
-                    state = new U.r_2(bundle);
-                }
-            }
+            state = manager.saveFragmentInstanceState(fragment);
             // Stores null when no bundle was produced, overwriting any older state for this id.
-            savedStates.f(itemId, state);
+            savedStates.put(itemId, state);
         }
-        BackStackRecord transaction = new BackStackRecord(manager);
-        transaction.g(fragment);
-        if (transaction.g) {
-            throw new IllegalStateException("This transaction is already being added to the back stack");
-        }
-        transaction.h = false;
-        transaction.q.y(transaction, false);
-        fragments.g(itemId);
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.remove(fragment);
+        transaction.commitNow();
+        fragments.remove(itemId);
     }
 }

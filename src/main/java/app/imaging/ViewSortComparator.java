@@ -5,10 +5,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.core.view.ViewCompat;
+
+import com.google.android.exoplayer2.Format;
+
+import java.lang.reflect.Field;
 import java.util.Comparator;
-import java.util.WeakHashMap;
-import I.E_2;
-import I.P_2;
 
 /**
  * The type picks the ordering. 0 orders Sizes by area, 1 orders q_2 by several fields, 2 orders by
@@ -31,9 +33,8 @@ public final class ViewSortComparator implements Comparator {
                         // Views with a higher elevation come first
                         View view = (View) obj;
                         View view2 = (View) obj2;
-                        WeakHashMap weakHashMap = P_2.a;
-                        float m = E_2.m(view);
-                        float m2 = E_2.m(view2);
+                        float m = ViewCompat.getZ(view);
+                        float m2 = ViewCompat.getZ(view2);
                         int i4 = 0;
                         if (m > m2) {
                             i4 = -1;
@@ -48,31 +49,32 @@ public final class ViewSortComparator implements Comparator {
                     // difference fits in an int, for example when both values are non-negative.
                     return first[0] - second[0];
                 } else {
-                    s0.q_2 first = (s0.q_2) obj;
+                    Format first = (Format) obj;
                     // Descending order: the larger f comes first.
-                    return ((s0.q_2) obj2).f - first.f;
+                    return ((Format) obj2).bitrate - first.bitrate;
                 }
             } else {
-                androidx.recyclerview.widget.q_2 first = (androidx.recyclerview.widget.q_2) obj;
-                androidx.recyclerview.widget.q_2 second = (androidx.recyclerview.widget.q_2) obj2;
-                RecyclerView recyclerView = first.d;
+                // RecyclerView's GapWorker.Task is package-private: its public fields are read by name.
+                Object first = obj;
+                Object second = obj2;
+                RecyclerView recyclerView = (RecyclerView) taskField(first, "view");
                 // Entries whose d is non-null sort before those with a null d.
-                if ((recyclerView == null ? 1 : 0) != (second.d == null ? 1 : 0)) {
+                if ((recyclerView == null ? 1 : 0) != (taskField(second, "view") == null ? 1 : 0)) {
                     int i4 = 1;
                     if (recyclerView != null) {
                         i4 = -1;
                     }
                     return i4;
                 }
-                boolean flag = first.a;
+                boolean flag = (Boolean) taskField(first, "immediate");
                 // Next, an entry whose a is true sorts before one whose a is false.
-                if (flag != second.a) {
+                if (flag != (Boolean) taskField(second, "immediate")) {
                     return flag ? -1 : 1;
                 }
                 // Next, a larger b comes first, and on a tie a smaller c comes first.
-                int difference = second.b - first.b;
+                int difference = (Integer) taskField(second, "viewVelocity") - (Integer) taskField(first, "viewVelocity");
                 if (difference == 0) {
-                    return first.c - second.c;
+                    return (Integer) taskField(first, "distanceToItem") - (Integer) taskField(second, "distanceToItem");
                 }
                 return difference;
             }
@@ -83,5 +85,15 @@ public final class ViewSortComparator implements Comparator {
         // Areas are computed in long, and signum reduces the difference to -1, 0 or 1. For
         // example, 1920×1080 = 2,073,600 against 1280×720 = 921,600 gives 1.
         return Long.signum((((long) size.getWidth()) * size.getHeight()) - (((long) size2.getWidth()) * size2.getHeight()));
+    }
+
+    private static Object taskField(Object task, String name) {
+        try {
+            Field field = task.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(task);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

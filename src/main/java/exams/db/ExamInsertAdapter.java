@@ -7,10 +7,12 @@ import enums.EnumIntConverter;
 
 import patient.PatientInfo;
 
-import room.EntityStatementAdapter;
-import room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
-import sqlite.SupportSQLiteStatement;
+import converters.Converters;
+
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Date;
 
@@ -18,7 +20,7 @@ import java.util.Date;
  * Insert an object in the database.
  *
  */
-public final class ExamInsertAdapter extends EntityStatementAdapter {
+public final class ExamInsertAdapter extends EntityInsertionAdapter {
 
     /**
      * kind 0 writes an ExamEntity into exams. Any other kind writes an ExamImage into images.
@@ -61,14 +63,14 @@ public final class ExamInsertAdapter extends EntityStatementAdapter {
                            ExamEntity             value) {
         // Placeholder numbers follow the column list in createQuery: 1 is id and 8 is dob.
         stmt.bindLong(1, value.id);
-        final Long _tmp = android.support.v4.media.session.a_2.y(value.dateCreated);
+        final Long _tmp = Converters.dateToTimestamp(value.dateCreated);
         if (_tmp == null) {
             stmt.bindNull(2);
         } else {
             stmt.bindLong(2, _tmp);
         }
         final Long _tmp_1;
-        _tmp_1 = android.support.v4.media.session.a_2.y(value.dateUpdated);
+        _tmp_1 = Converters.dateToTimestamp(value.dateUpdated);
         if (_tmp_1 == null) {
             stmt.bindNull(3);
         } else {
@@ -96,7 +98,7 @@ public final class ExamInsertAdapter extends EntityStatementAdapter {
                 stmt.bindString(7, (String) _tmpPatientInfo.mrn);
             }
             final Long _tmp_2;
-            _tmp_2 = android.support.v4.media.session.a_2.y((Date) _tmpPatientInfo.dob);
+            _tmp_2 = Converters.dateToTimestamp((Date) _tmpPatientInfo.dob);
             if (_tmp_2 == null) {
                 stmt.bindNull(8);
             } else {
@@ -114,15 +116,15 @@ public final class ExamInsertAdapter extends EntityStatementAdapter {
         // Placeholders: 1 id, 2 exam_id, 3 filename, 4 tag, 5 rotation, 6 date_captured.
         stmt.bindLong(1, value.id);
         stmt.bindLong(2, value.examId);
-        if (value.filename == null) {
+        if (value.fileName == null) {
             stmt.bindNull(3);
         } else {
-            stmt.bindString(3, value.filename);
+            stmt.bindString(3, value.fileName);
         }
-        stmt.bindLong(4, EnumIntConverter.toInt(value.tag));
+        stmt.bindLong(4, EnumIntConverter.toInt(value.side));
         stmt.bindLong(5, value.rotation);
         final Long _tmp_3;
-        _tmp_3 = android.support.v4.media.session.a_2.y(value.dateCaptured);
+        _tmp_3 = Converters.dateToTimestamp(value.dateCaptured);
         if (_tmp_3 == null) {
             stmt.bindNull(6);
         } else {

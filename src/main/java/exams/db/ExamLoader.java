@@ -2,7 +2,7 @@ package exams.db;
 
 import android.database.Cursor;
 
-import dao.DatabaseHolder;
+import dao.ExamDao;
 
 import entity.ExamEntity;
 
@@ -10,8 +10,12 @@ import app.exam.files.ExamFileHelper;
 
 import patient.PatientInfo;
 
-import room.RoomDatabase;
-import room.RoomSQLiteQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
+import converters.Converters;
+
+import enums.EnumIntConverter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -25,11 +29,11 @@ import java.util.concurrent.Callable;
  */
 public final class ExamLoader implements Callable<List<ExamEntity>> {
 
-    public final DatabaseHolder database;
+    public final ExamDao database;
     public final RoomSQLiteQuery query;
     public final int kind;
 
-    public ExamLoader(DatabaseHolder database, RoomSQLiteQuery query, int kind) {
+    public ExamLoader(ExamDao database, RoomSQLiteQuery query, int kind) {
         this.kind   = kind;
         this.database = database;
         this.query  = query;
@@ -48,7 +52,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
     private List<ExamEntity> callExams() {
         // The cursor is closed in finally, so it is released even if a column lookup or row read
         // throws.
-        Cursor cursor = ExamFileHelper.copyWindowedCursor((RoomDatabase) database.db, query, false);
+        Cursor cursor = ExamFileHelper.copyWindowedCursor((RoomDatabase) database.database, query, false);
         try {
             // Column indexes are looked up once, before the loop, and reused for every row.
             int _cursorIndexOfId = ExamFileHelper.getColumnIndexStrict(cursor, "id");
@@ -81,7 +85,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                     } else {
                         _tmp = cursor.getLong(_cursorIndexOfDob);
                     }
-                    _tmpPatientInfo.dob = android.support.v4.media.session.a_2.E(_tmp);
+                    _tmpPatientInfo.dob = Converters.fromTimestamp(_tmp);
                 } else {
                     _tmpPatientInfo = null;
                 }
@@ -100,7 +104,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                 } else {
                     _tmp_1 = cursor.getLong(_cursorIndexOfDateCreated);
                 }
-                _tmpDate = android.support.v4.media.session.a_2.E(_tmp_1);
+                _tmpDate = Converters.fromTimestamp(_tmp_1);
                 //noinspection ConstantConditions
                 _item.dateCreated = _tmpDate;
                 final Date _tmpDate_1;
@@ -111,7 +115,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                 } else {
                     _tmp_2 = cursor.getLong(_cursorIndexOfDateUpdated);
                 }
-                _tmpDate_1 = android.support.v4.media.session.a_2.E(_tmp_2);
+                _tmpDate_1 = Converters.fromTimestamp(_tmp_2);
                 //noinspection ConstantConditions
                 _item.dateUpdated = _tmpDate_1;
                 final String _tmpHistory;
@@ -120,7 +124,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                 //noinspection ConstantConditions
                 _item.history = _tmpHistory;
                 //noinspection ConstantConditions
-                _item.examStatus = android.support.v4.media.session.a_2.q0(cursor.getInt(_cursorIndexOfStatus));
+                _item.examStatus = EnumIntConverter.fromInt(cursor.getInt(_cursorIndexOfStatus));
                 // Set after all other columns of the row are read. Holds null when the three
                 // patient columns were all NULL.
                 _item.patientInfo = _tmpPatientInfo;
@@ -136,7 +140,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
      * Performs the same column mapping as callExams. kind decides which method runs.
      */
     private List<ExamEntity> callPatients() {
-        Cursor cursor = ExamFileHelper.copyWindowedCursor((RoomDatabase) database.db, query, false);
+        Cursor cursor = ExamFileHelper.copyWindowedCursor((RoomDatabase) database.database, query, false);
         try {
             int _cursorIndexOfId = ExamFileHelper.getColumnIndexStrict(cursor, "id");
             int _cursorIndexOfDateCreated = ExamFileHelper.getColumnIndexStrict(cursor, "date_created");
@@ -162,7 +166,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                     } else {
                         _tmp = cursor.getLong(_cursorIndexOfDob);
                     }
-                    _tmpPatientInfo.dob = android.support.v4.media.session.a_2.E(_tmp);
+                    _tmpPatientInfo.dob = Converters.fromTimestamp(_tmp);
                 } else {
                     _tmpPatientInfo = null;
                 }
@@ -178,7 +182,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                 } else {
                     _tmp_1 = cursor.getLong(_cursorIndexOfDateCreated);
                 }
-                _tmpDate = android.support.v4.media.session.a_2.E(_tmp_1);
+                _tmpDate = Converters.fromTimestamp(_tmp_1);
                 //noinspection ConstantConditions
                 _item.dateCreated = _tmpDate;
                 final Date _tmpDate_1;
@@ -188,7 +192,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                 } else {
                     _tmp_2 = cursor.getLong(_cursorIndexOfDateUpdated);
                 }
-                _tmpDate_1 = android.support.v4.media.session.a_2.E(_tmp_2);
+                _tmpDate_1 = Converters.fromTimestamp(_tmp_2);
                 //noinspection ConstantConditions
                 _item.dateUpdated = _tmpDate_1;
                 final String _tmpHistory;
@@ -196,7 +200,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                 //noinspection ConstantConditions
                 _item.history = _tmpHistory;
                 //noinspection ConstantConditions
-                _item.examStatus = android.support.v4.media.session.a_2.q0(cursor.getInt(_cursorIndexOfStatus));
+                _item.examStatus = EnumIntConverter.fromInt(cursor.getInt(_cursorIndexOfStatus));
                 _item.patientInfo = _tmpPatientInfo;
                 _result.add(_item);
             }

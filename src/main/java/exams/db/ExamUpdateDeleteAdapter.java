@@ -7,10 +7,12 @@ import enums.EnumIntConverter;
 
 import patient.PatientInfo;
 
-import room.EntityStatementAdapter;
-import room.RoomDatabase;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
 
-import sqlite.SupportSQLiteStatement;
+import converters.Converters;
+
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Date;
 
@@ -18,7 +20,7 @@ import java.util.Date;
  * Update or delete an object in the database.
  *
  */
-public final class ExamUpdateDeleteAdapter extends EntityStatementAdapter {
+public final class ExamUpdateDeleteAdapter extends EntityDeletionOrUpdateAdapter {
 
     /**
      * kind 0 deletes an image by id, kind 1 updates an exam, and any other kind updates an image.
@@ -79,14 +81,14 @@ public final class ExamUpdateDeleteAdapter extends EntityStatementAdapter {
     private void bindExams(SupportSQLiteStatement stmt
             , ExamEntity value) {
         stmt.bindLong(1, value.id);
-        final Long _tmp = android.support.v4.media.session.a_2.y(value.dateCreated);
+        final Long _tmp = Converters.dateToTimestamp(value.dateCreated);
         if (_tmp == null) {
             stmt.bindNull(2);
         } else {
             stmt.bindLong(2, _tmp);
         }
         final Long _tmp_1;
-        _tmp_1 = android.support.v4.media.session.a_2.y(value.dateUpdated);
+        _tmp_1 = Converters.dateToTimestamp(value.dateUpdated);
         if (_tmp_1 == null) {
             stmt.bindNull(3);
         } else {
@@ -112,7 +114,7 @@ public final class ExamUpdateDeleteAdapter extends EntityStatementAdapter {
                 stmt.bindString(7, (String) _tmpPatientInfo.mrn);
             }
             final Long _tmp_2;
-            _tmp_2 = android.support.v4.media.session.a_2.y((Date) _tmpPatientInfo.dob);
+            _tmp_2 = Converters.dateToTimestamp((Date) _tmpPatientInfo.dob);
             if (_tmp_2 == null) {
                 stmt.bindNull(8);
             } else {
@@ -132,15 +134,15 @@ public final class ExamUpdateDeleteAdapter extends EntityStatementAdapter {
             , ExamImage value) {
         stmt.bindLong(1, value.id);
         stmt.bindLong(2, value.examId);
-        if (value.filename == null) {
+        if (value.fileName == null) {
             stmt.bindNull(3);
         } else {
-            stmt.bindString(3, value.filename);
+            stmt.bindString(3, value.fileName);
         }
-        stmt.bindLong(4, EnumIntConverter.toInt(value.tag));
+        stmt.bindLong(4, EnumIntConverter.toInt(value.side));
         stmt.bindLong(5, value.rotation);
         final Long _tmp_3;
-        _tmp_3 = android.support.v4.media.session.a_2.y(value.dateCaptured);
+        _tmp_3 = Converters.dateToTimestamp(value.dateCaptured);
         if (_tmp_3 == null) {
             stmt.bindNull(6);
         } else {

@@ -1,29 +1,27 @@
 package media.loader;
 
-import chunk.SampleQueues;
+import com.google.android.exoplayer2.source.chunk.BaseMediaChunk;
+import com.google.android.exoplayer2.source.chunk.BaseMediaChunkOutput;
 
-import extractor.DefaultExtractorInput;
-import extractor.Extractor;
-import extractor.PositionHolder;
+import com.google.android.exoplayer2.extractor.DefaultExtractorInput;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.PositionHolder;
 
-import format.Format;
+import com.google.android.exoplayer2.Format;
 
 import java.io.IOException;
 
-import source.SampleQueue;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
-import upstream.DataSource;
-import upstream.DataSourceWrapper;
-import upstream.DataSpec;
-
-import util.Assertions;
-import util.ObjectUtil;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Loads one chunk through the track's extractor, resuming from loadPosition after an interrupted
  * attempt.
  */
-public final class ChunkLoader extends BaseChunk {
+public final class ChunkLoader extends BaseMediaChunk {
 
     /**
      * Shared by every instance; load never reads it back, because a seek result fails the state
@@ -43,7 +41,7 @@ public final class ChunkLoader extends BaseChunk {
     public boolean loadFinished;
     public final int chunkOffset;
 
-    public ChunkLoader(DataSourceWrapper dataSource, DataSpec dataSpec, Format trackFormat, int trackSelectionReason,
+    public ChunkLoader(DataSource dataSource, DataSpec dataSpec, Format trackFormat, int trackSelectionReason,
                        Object trackSelectionData, long startTimeUs, long endTimeUs, long chunkIndex, long clipStartUs, long clipEndUs, int chunkOffset,
                        long startChunkTimeOffset, ChunkExtractor trackOutput) {
         super(dataSource, dataSpec, trackFormat, trackSelectionReason, trackSelectionData, startTimeUs, endTimeUs, chunkIndex, clipStartUs, clipEndUs);
@@ -56,7 +54,7 @@ public final class ChunkLoader extends BaseChunk {
 
 
     @Override
-    public final void load() throws IOException, InterruptedException {
+    public final void load() throws IOException {
         DataSpec spec = dataSpec.subrange(loadPosition);
         DataSource dataSource = this.dataSource;
         try {
@@ -67,22 +65,17 @@ public final class ChunkLoader extends BaseChunk {
             // resumed attempt keeps both.
             if (loadPosition == 0) {
                 long seekTimeUs = startTimeUs;
-                SampleQueues sampleQueues = this.sampleQueues;
-                for (SampleQueue queue : (SampleQueue[]) sampleQueues.queues) {
-                    if (queue != null && queue.sampleOffsetUs != seekTimeUs) {
-                        queue.sampleOffsetUs = seekTimeUs;
-                        queue.offsetChanged = true;
-                    }
-                }
+                BaseMediaChunkOutput sampleQueues = getOutput();
+                sampleQueues.setSampleOffsetUs(seekTimeUs);
 
                 // -9223372036854775807L marks an unset time
-                long chunkStartTimeUs = currentTimeUs;
+                long chunkStartTimeUs = clippedStartTimeUs;
                 long seekTimeUsTemp = startTimeUs;
                 // Example: currentTimeUs 5000000 with an offset of 2000000 gives 3000000; the
                 // unset marker passes through unshifted.
                 chunkStartTimeUs = chunkStartTimeUs == -9223372036854775807L ? -9223372036854775807L : chunkStartTimeUs - seekTimeUsTemp;
 
-                long chunkEndTimeUs = endTimeUs;
+                long chunkEndTimeUs = clippedEndTimeUs;
                 trackOutput.init(sampleQueues, chunkStartTimeUs, chunkEndTimeUs == -9223372036854775807L ? -9223372036854775807L : chunkEndTimeUs - startTimeUs);
             }
             try {
@@ -97,10 +90,10 @@ public final class ChunkLoader extends BaseChunk {
             } finally {
                 // Runs even when a read throws, so a retry resumes after the bytes already
                 // consumed, counted from the chunk's own start.
-                loadPosition = inputWrapper.position - dataSpec.position;
+                loadPosition = inputWrapper.getPosition() - dataSpec.position;
             }
         } finally {
-            ObjectUtil.closeQuietly(dataSource);
+            Util.closeQuietly(dataSource);
         }
         loadFinished = true;
     }
@@ -114,12 +107,12 @@ public final class ChunkLoader extends BaseChunk {
     }
 
     @Override
-    public final long getEndTimeUs() {
+    public final long getNextChunkIndex() {
         return chunkOffset + chunkIndex;
     }
 
     @Override
-    public final boolean isLoadFinished() {
+    public final boolean isLoadCompleted() {
         return loadFinished;
     }
 

@@ -1,10 +1,10 @@
 package media.loader;
 
-import buffers.SharedBuffer;
+import com.google.android.exoplayer2.source.chunk.MediaChunkIterator;
 
 public interface LoaderConstants {
     /**
      * One buffer shared by every implementer; interface fields are implicitly static and final.
      */
-    SharedBuffer sharedBuffer = new SharedBuffer(14);
+    MediaChunkIterator sharedBuffer = MediaChunkIterator.EMPTY;
 }

@@ -1,25 +1,25 @@
 package media.loader;
 
-import extractor.DefaultExtractorInput;
-import extractor.Extractor;
-import extractor.PositionHolder;
+import com.google.android.exoplayer2.extractor.DefaultExtractorInput;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.PositionHolder;
 
-import format.Format;
+import com.google.android.exoplayer2.Format;
 
 import java.io.IOException;
 
-import upstream.DataSource;
-import upstream.DataSourceWrapper;
-import upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.source.chunk.Chunk;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
-import util.Assertions;
-import util.ObjectUtil;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Loads a whole resource through the extractor with no time bounds; unlike ChunkLoader it keeps no
  * finished flag.
  */
-public final class SingleChunkLoader extends BaseSingleChunk {
+public final class SingleChunkLoader extends Chunk {
 
     /**
      * Shared across instances; its contents are not read here, since a seek result fails the check
@@ -34,7 +34,7 @@ public final class SingleChunkLoader extends BaseSingleChunk {
      * @param dataSource A {@link DataSource} for loading the data.
      * @param dataSpec A specification of the data to load.
      */
-    public SingleChunkLoader(final DataSourceWrapper dataSource, final DataSpec dataSpec, final Format trackFormat, final int trackSelectionReason,
+    public SingleChunkLoader(final DataSource dataSource, final DataSpec dataSpec, final Format trackFormat, final int trackSelectionReason,
                              final Object trackSelectionData, final ChunkExtractor trackOutput) {
         // -9223372036854775807L marks an unset time
         super(dataSource, dataSpec, 2, trackFormat, trackSelectionReason, trackSelectionData, -9223372036854775807L, -9223372036854775807L);
@@ -47,7 +47,7 @@ public final class SingleChunkLoader extends BaseSingleChunk {
     }
 
     @Override
-    public final void load() throws IOException, InterruptedException {
+    public final void load() throws IOException {
         DataSpec loadDataSpec = dataSpec.subrange(loadPosition);
         DataSource dataSource = this.dataSource;
         try {
@@ -70,10 +70,10 @@ public final class SingleChunkLoader extends BaseSingleChunk {
             } finally {
                 // Recorded even on failure or cancel, so the next load call resumes from this
                 // byte.
-                loadPosition = inputWrapper.position - dataSpec.position;
+                loadPosition = inputWrapper.getPosition() - dataSpec.position;
             }
         } finally {
-            ObjectUtil.closeQuietly(dataSource);
+            Util.closeQuietly(dataSource);
         }
 
     }

@@ -1,30 +1,27 @@
 package media.loader;
 
-import chunk.SampleQueues;
+import com.google.android.exoplayer2.source.chunk.BaseMediaChunk;
+import com.google.android.exoplayer2.source.chunk.BaseMediaChunkOutput;
 
-import errors.LoadException;
+import java.io.IOException;
 
-import extractor.DefaultExtractorInput;
-import extractor.TrackOutput;
+import com.google.android.exoplayer2.extractor.DefaultExtractorInput;
+import com.google.android.exoplayer2.extractor.TrackOutput;
 
-import format.Format;
-import format.ParserException;
+import com.google.android.exoplayer2.Format;
 
 import java.io.EOFException;
 import java.io.UnsupportedEncodingException;
 
-import source.SampleQueue;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
-import upstream.DataSource;
-import upstream.DataSourceWrapper;
-import upstream.DataSpec;
-
-import util.ObjectUtil;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Copies the raw bytes of a chunk into one track as a single sample, without an extractor.
  */
-public final class StreamChunkLoader extends BaseChunk {
+public final class StreamChunkLoader extends BaseMediaChunk {
 
     public final int trackIndex;
     public final Format mediaFormat;
@@ -36,7 +33,7 @@ public final class StreamChunkLoader extends BaseChunk {
      * @param dataSpec Defines the data to be loaded.
      * @param mediaFormat The {@link Format} of the samples in the chunk.
      */
-    public StreamChunkLoader(DataSourceWrapper dataSource, DataSpec dataSpec, Format trackFormat, int trackSelectionReason,
+    public StreamChunkLoader(DataSource dataSource, DataSpec dataSpec, Format trackFormat, int trackSelectionReason,
                               Object trackSelectionData, long startTimeUs, long endTimeUs, long chunkIndex, int trackIndex, Format mediaFormat) {
         // -9223372036854775807L marks an unset time
         super(dataSource, dataSpec, trackFormat, trackSelectionReason, trackSelectionData, startTimeUs, endTimeUs, -9223372036854775807L, -9223372036854775807L, chunkIndex);
@@ -45,7 +42,7 @@ public final class StreamChunkLoader extends BaseChunk {
     }
 
     @Override
-    public final boolean isLoadFinished() {
+    public final boolean isLoadCompleted() {
         return loadFinished;
     }
 
@@ -53,7 +50,7 @@ public final class StreamChunkLoader extends BaseChunk {
     public final void cancelLoad() {}
 
     @Override
-    public final void load() throws LoadException, EOFException, UnsupportedEncodingException, InterruptedException, ParserException {
+    public final void load() throws IOException {
         DataSource dataSource = this.dataSource;
         DataSpec loadDataSpec = dataSpec.subrange(loadPosition);
         try {
@@ -62,15 +59,10 @@ public final class StreamChunkLoader extends BaseChunk {
             long endPosition = length != -1L ? loadPosition + length : length;
             DefaultExtractorInput extractorInput = new DefaultExtractorInput(dataSource, loadPosition, endPosition);
 
-            SampleQueues sampleQueues = super.sampleQueues;
-            for (SampleQueue queue : (SampleQueue[]) sampleQueues.queues) {
-                // Offsets are reset to zero, so sample times from this loader are not shifted.
-                if (queue != null && queue.sampleOffsetUs != 0L) {
-                    queue.sampleOffsetUs = 0L;
-                    queue.offsetChanged = true;
-                }
-            }
-            TrackOutput trackOutput = sampleQueues.track(trackIndex);
+            BaseMediaChunkOutput sampleQueues = getOutput();
+            // Offsets are reset to zero, so sample times from this loader are not shifted.
+            sampleQueues.setSampleOffsetUs(0L);
+            TrackOutput trackOutput = sampleQueues.track(0, trackIndex);
             trackOutput.format(mediaFormat);
 
             int result = 0;
@@ -85,10 +77,10 @@ public final class StreamChunkLoader extends BaseChunk {
             int length2 = (int) loadPosition;
             // The whole chunk becomes one sample with flags 1, a size equal to the bytes read, and
             // zero offset.
-            trackOutput.sampleMetadata(mediaStartTimeUs, 1, length2, 0, null);
+            trackOutput.sampleMetadata(startTimeUs, 1, length2, 0, null);
 
         } finally {
-            ObjectUtil.closeQuietly(dataSource);
+            Util.closeQuietly(dataSource);
         }
         loadFinished = true;
 

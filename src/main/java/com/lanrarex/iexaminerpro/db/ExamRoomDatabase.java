@@ -1,15 +1,18 @@
 package com.lanrarex.iexaminerpro.db;
 
-import callbacks.ExamDatabaseCallback;
+import android.content.Context;
 
-import e0.k_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import callbacks.ExamDatabaseCallback;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import dao.ExamDao;
 
-public abstract class ExamRoomDatabase extends k_2
+public abstract class ExamRoomDatabase extends RoomDatabase
 {
 	/**
 	 * Fixed pool of four threads, static so every database instance shares it.
@@ -24,4 +27,25 @@ public abstract class ExamRoomDatabase extends k_2
 	public static volatile ExamRoomDatabase instance;
 
 	public abstract ExamDao examDao();
+
+	/**
+	 * The one database of the process, built on first use.
+	 */
+	public static ExamRoomDatabase getDatabase(final Context context)
+	{
+		if (instance == null)
+		{
+			synchronized (ExamRoomDatabase.class)
+			{
+				if (instance == null)
+				{
+					instance = Room.databaseBuilder(context.getApplicationContext(), ExamRoomDatabase.class, "exam_database")
+							.addCallback(callback)
+							.build();
+				}
+			}
+		}
+
+		return instance;
+	}
 }

@@ -1,6 +1,6 @@
 package com.lanrarex.iexaminerpro.ui;
 
-import Q1.a_2;
+import androidx.appcompat.app.ActionBar;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import com.lanrarex.iexaminerpro.R;
 
-import h.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class AboutActivity extends i
+public class AboutActivity extends AppCompatActivity
 {
 	@Override
 	public final void onCreate(final Bundle savedInstanceState)
@@ -28,14 +28,14 @@ public class AboutActivity extends i
 
 		setContentView(R.layout.about_activity);
 
-		final a_2 supportActionBar = u();
+		final ActionBar supportActionBar = getSupportActionBar();
 
 		// The action bar can be null when the theme provides none.
 		if (supportActionBar != null)
 		{
-			supportActionBar.r0();
+			supportActionBar.setHomeButtonEnabled(true);
 
-			supportActionBar.p0(true);
+			supportActionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		// Set version string.

@@ -1,13 +1,14 @@
 package com.lanrarex.iexaminerpro.ui;
 
-import A.f_2;
+import tags.ImageTagParser;
 
 import app.imaging.CaptureImagesFragment;
 import screens.OnVideoCapturedListener;
 
-import U.N_2;
-import U.a_2;
-import U.s_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,13 +26,11 @@ import android.view.WindowManager;
 
 import com.lanrarex.iexaminerpro.R;
 
-import h.i;
-
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Timer;
 
-public class CaptureImagesActivity extends i implements OnVideoCapturedListener, SensorEventListener
+public class CaptureImagesActivity extends AppCompatActivity implements OnVideoCapturedListener, SensorEventListener
 {
 	public long examId;
 
@@ -72,7 +71,7 @@ public class CaptureImagesActivity extends i implements OnVideoCapturedListener,
 		{
 			final Intent data = new Intent();
 
-			data.putExtra("com.lanrarex.iexaminerpro.IMAGE_TAG", f_2.w(imageTag));
+			data.putExtra("com.lanrarex.iexaminerpro.IMAGE_TAG", ImageTagParser.toTag(imageTag));
 
 			data.putExtra("com.lanrarex.iexaminerpro.VIDEO_DATE_CAPTURED", videoDateCaptured.getTime());
 
@@ -97,7 +96,7 @@ public class CaptureImagesActivity extends i implements OnVideoCapturedListener,
 
 		final Intent intent = getIntent();
 
-		imageTag = f_2.B(intent.getStringExtra("com.lanrarex.iexaminerpro.IMAGE_TAG"));
+		imageTag = ImageTagParser.fromTag(intent.getStringExtra("com.lanrarex.iexaminerpro.IMAGE_TAG"));
 		// -1 when no exam id was passed.
 		examId = intent.getLongExtra("com.lanrarex.iexaminerpro.EXAM_ID", -1);
 		// Null if the caller passed no list of earlier images.
@@ -149,23 +148,23 @@ public class CaptureImagesActivity extends i implements OnVideoCapturedListener,
 		// restores it, and adding it again would duplicate it.
 		if (savedInstanceState == null)
 		{
-			final N_2 fragmentManager = v();
+			final FragmentManager fragmentManager = getSupportFragmentManager();
 
-			final a_2 fragmentTransaction = new a_2(fragmentManager);
+			final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-			final s_2 fragment = new CaptureImagesFragment();
+			final Fragment fragment = new CaptureImagesFragment();
 
 			final Bundle arguments = new Bundle();
 
-			arguments.putString("com.lanrarex.iexaminerpro.IMAGE_TAG", f_2.w(imageTag));
+			arguments.putString("com.lanrarex.iexaminerpro.IMAGE_TAG", ImageTagParser.toTag(imageTag));
 
 			arguments.putLong("com.lanrarex.iexaminerpro.EXAM_ID", examId);
 
-			fragment.R(arguments);
+			fragment.setArguments(arguments);
 
-			fragmentTransaction.e(R.id.fragment, fragment, null, 2);
+			fragmentTransaction.replace(R.id.fragment, fragment, null);
 
-			fragmentTransaction.d(false);
+			fragmentTransaction.commit();
 		}
 	}
 
@@ -253,5 +252,30 @@ public class CaptureImagesActivity extends i implements OnVideoCapturedListener,
 			// Keeps only the latest three axis values.
 			System.arraycopy(event.values, 0, accelerometerValues, 0, accelerometerValues.length);
 		}
+	}
+
+	@Override
+	public final void onVideoCaptured(final String path, final Date dateCaptured)
+	{
+		// Keeps the video for onBackPressed and goes on to picking images from it (request 3).
+		videoPath = path;
+
+		videoDateCaptured = dateCaptured;
+
+		final Intent intent = new Intent(this, SelectImagesActivity.class);
+
+		intent.putExtra("com.lanrarex.iexaminerpro.IMAGE_TAG", ImageTagParser.toTag(imageTag));
+		intent.putExtra("com.lanrarex.iexaminerpro.EXAM_ID", examId);
+		intent.putExtra("com.lanrarex.iexaminerpro.VIDEO_FILENAME", videoPath);
+		intent.putExtra("com.lanrarex.iexaminerpro.VIDEO_DATE_CAPTURED", videoDateCaptured.getTime());
+		intent.putIntegerArrayListExtra("com.lanrarex.iexaminerpro.VIDEO_ROTATION_ANGLES", videoRotationAngles);
+		intent.putParcelableArrayListExtra("com.lanrarex.iexaminerpro.IMAGES_PREVIOUSLY_CAPTURED", previousImages);
+		intent.putExtra("com.lanrarex.iexaminerpro.EXAM_DATE_CREATED", examDateCreated);
+		intent.putExtra("com.lanrarex.iexaminerpro.EXAM_PATIENT_NAME", patientName);
+		intent.putExtra("com.lanrarex.iexaminerpro.EXAM_PATIENT_DOB", patientDob);
+		intent.putExtra("com.lanrarex.iexaminerpro.EXAM_PATIENT_MRNUM", patientMrNum);
+		intent.putExtra("com.lanrarex.iexaminerpro.HX_STRING", hxString);
+
+		startActivityForResult(intent, 3);
 	}
 }

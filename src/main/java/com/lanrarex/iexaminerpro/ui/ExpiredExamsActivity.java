@@ -1,8 +1,8 @@
 package com.lanrarex.iexaminerpro.ui;
 
-import A.h_2;
-
-import A0.f_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.imaging.DialogButtonListener;
 import app.imaging.DialogConfirmListener;
@@ -16,9 +16,9 @@ import app.imaging.SwipeCallback;
 import app.exams.ExamListViewModel;
 import app.exams.StorageViewModel;
 
-import entities.ExamEntity;
+import entity.ExamEntity;
 
-import queries.ExamQueryCallable;
+import exams.db.ExamLoader;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,22 +29,22 @@ import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import com.lanrarex.iexaminerpro.R;
 
-import e0.k_2;
-import e0.l_2;
-
-import h.d_2;
-import h.i;
+import converters.Converters;
 
 import java.util.Date;
 
 import dao.ExamDao;
 
-public class ExpiredExamsActivity extends i implements ItemClickListener
+public class ExpiredExamsActivity extends AppCompatActivity implements ItemClickListener
 {
 	public ExamListAdapter adapter;
 
@@ -70,13 +70,13 @@ public class ExpiredExamsActivity extends i implements ItemClickListener
 
 		setContentView(R.layout.expired_exams_activity);
 
-		final Q1.a_2 supportActionBar = u();
+		final ActionBar supportActionBar = getSupportActionBar();
 
 		if (supportActionBar != null)
 		{
-			supportActionBar.r0();
+			supportActionBar.setDisplayShowHomeEnabled(true);
 
-			supportActionBar.p0(true);
+			supportActionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		final RecyclerView recyclerView = findViewById(R.id.exam_list);
@@ -85,9 +85,9 @@ public class ExpiredExamsActivity extends i implements ItemClickListener
 
 		recyclerView.setAdapter(adapter);
 
-		recyclerView.setLayoutManager(new LinearLayoutManager(1));
+		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-		new androidx.recyclerview.widget.x_2(swipeCallback).i(recyclerView);
+		new ItemTouchHelper(swipeCallback).attachToRecyclerView(recyclerView);
 
 		final TextView noExamsTextView = findViewById(R.id.no_exams_text_view);
 
@@ -95,18 +95,18 @@ public class ExpiredExamsActivity extends i implements ItemClickListener
 
 		final Date expirationDate = SavedExamsActivity.expirationDate;
 
-		examViewModel = (ExamListViewModel) new h_2(this).T(ExamListViewModel.class);
+		examViewModel = (ExamListViewModel) new ViewModelProvider(this).get(ExamListViewModel.class);
 
-		syncManager = (StorageViewModel) new h_2(this).T(StorageViewModel.class);
+		syncManager = (StorageViewModel) new ViewModelProvider(this).get(StorageViewModel.class);
 
 		// Observe open exams created before the expiration date.
-		final ExamDao examDao = (ExamDao) examViewModel.repository.examDao;
+		final ExamDao examDao = (ExamDao) examViewModel.repository.dao;
 
 		// One bind parameter, the cutoff; matches exams with status 1 created before it, newest
 		// first.
-		final l_2 query = l_2.a(1, "SELECT * FROM exams WHERE date_created < ? AND exam_status = 1 ORDER BY date_created DESC");
+		final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM exams WHERE date_created < ? AND exam_status = 1 ORDER BY date_created DESC", 1);
 
-		final Long expirationTimestamp = android.support.v4.media.session.a_2.y(expirationDate);
+		final Long expirationTimestamp = Converters.dateToTimestamp(expirationDate);
 
 		// A null cutoff binds NULL, and "date_created < NULL" matches no rows, so the list stays
 		// empty.
@@ -119,19 +119,19 @@ public class ExpiredExamsActivity extends i implements ItemClickListener
 			query.bindLong(1, expirationTimestamp);
 		}
 
-		((k_2) examDao.database).e.b(new String[]{"exams"}, new ExamQueryCallable(examDao, query, 0)).d(this, new ExamListObserver(this, recyclerView, noExamsTextView, FLAG_DEFAULT));
+		((RoomDatabase) examDao.database).getInvalidationTracker().createLiveData(new String[]{"exams"}, new ExamLoader(examDao, query, 0)).observe(this, new ExamListObserver(this, recyclerView, noExamsTextView, FLAG_DEFAULT));
 
-		final f_2 alertDialogBuilder = new f_2((Context) this);
+		final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context) this);
 
-		alertDialogBuilder.p(R.string.expired_exams_message_title);
+		alertDialogBuilder.setTitle(R.string.expired_exams_message_title);
 
-		alertDialogBuilder.l(R.string.expired_exams_message);
+		alertDialogBuilder.setMessage(R.string.expired_exams_message);
 
-		((d_2) alertDialogBuilder.b).k = true;
+		alertDialogBuilder.setCancelable(true);
 
-		alertDialogBuilder.n(R.string.ok, new DialogButtonListener(FLAG_DEFAULT));
+		alertDialogBuilder.setPositiveButton(R.string.ok, new DialogButtonListener(FLAG_DEFAULT));
 
-		alertDialogBuilder.h().show();
+		alertDialogBuilder.create().show();
 	}
 
 	@Override
@@ -214,17 +214,17 @@ public class ExpiredExamsActivity extends i implements ItemClickListener
 		}
 		else if (item.getItemId() == R.id.action_expire_all)
 		{
-			final f_2 alertDialogBuilder = new f_2((Context) this);
+			final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context) this);
 
-			alertDialogBuilder.p(R.string.expire_all_exams_message_title);
+			alertDialogBuilder.setTitle(R.string.expire_all_exams_message_title);
 
-			alertDialogBuilder.l(R.string.expire_all_exams_message);
+			alertDialogBuilder.setMessage(R.string.expire_all_exams_message);
 
-			alertDialogBuilder.n(R.string.ok, new DialogConfirmListener(this, FLAG_DEFAULT));
+			alertDialogBuilder.setPositiveButton(R.string.ok, new DialogConfirmListener(this, FLAG_DEFAULT));
 
-			alertDialogBuilder.m(R.string.cancel, new DialogButtonListener(FLAG_DEFAULT));
+			alertDialogBuilder.setNegativeButton(R.string.cancel, new DialogButtonListener(FLAG_DEFAULT));
 
-			alertDialogBuilder.h().show();
+			alertDialogBuilder.create().show();
 		}
 
 		return super.onOptionsItemSelected(item);
@@ -260,19 +260,19 @@ public class ExpiredExamsActivity extends i implements ItemClickListener
 	 */
 	public final void showExitDialog()
 	{
-		final f_2 alertDialogBuilder = new f_2((Context) this);
+		final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context) this);
 
-		alertDialogBuilder.p(R.string.expired_exams_message_title_edit);
+		alertDialogBuilder.setTitle(R.string.expired_exams_message_title_edit);
 
-		alertDialogBuilder.l(R.string.expired_exams_message_edit);
+		alertDialogBuilder.setMessage(R.string.expired_exams_message_edit);
 
-		((d_2) alertDialogBuilder.b).k = true;
+		alertDialogBuilder.setCancelable(true);
 
-		alertDialogBuilder.n(R.string.ok, new DialogConfirmListener(this, 1));
+		alertDialogBuilder.setPositiveButton(R.string.ok, new DialogConfirmListener(this, 1));
 
-		alertDialogBuilder.m(R.string.cancel, new DialogButtonListener(1));
+		alertDialogBuilder.setNegativeButton(R.string.cancel, new DialogButtonListener(1));
 
-		alertDialogBuilder.h().show();
+		alertDialogBuilder.create().show();
 	}
 
 	@Override

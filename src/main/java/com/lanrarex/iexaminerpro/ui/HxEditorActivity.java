@@ -1,6 +1,6 @@
 package com.lanrarex.iexaminerpro.ui;
 
-import A0.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.imaging.DialogActionListener2;
 
@@ -15,9 +15,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lanrarex.iexaminerpro.R;
 
-import h.i;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class HxEditorActivity extends i
+public class HxEditorActivity extends AppCompatActivity
 {
 	public static final int DEFAULT_FLAGS = 0;
 
@@ -32,11 +32,11 @@ public class HxEditorActivity extends i
 
 		setContentView(R.layout.hx_editor_activity);
 
-		D((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-		if (u() != null)
+		if (getSupportActionBar() != null)
 		{
-			u().p0(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		hxEditText = findViewById(R.id.edit_text_hx);
@@ -101,17 +101,17 @@ public class HxEditorActivity extends i
 		// any change prompts before discarding.
 		if (!(originalHx == null ? "" : originalHx).equals(hxEditText.getText().toString()))
 		{
-			final f_2 alertDialogBuilder = new f_2((Context) this);
+			final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context) this);
 
-			alertDialogBuilder.p(R.string.hx_discard_title);
+			alertDialogBuilder.setTitle(R.string.hx_discard_title);
 
-			alertDialogBuilder.l(R.string.hx_discard_message);
+			alertDialogBuilder.setMessage(R.string.hx_discard_message);
 
-			alertDialogBuilder.n(R.string.ok, new DialogActionListener2(1, this));
+			alertDialogBuilder.setPositiveButton(R.string.ok, new DialogActionListener2(1, this));
 
-			alertDialogBuilder.m(R.string.cancel, null);
+			alertDialogBuilder.setNegativeButton(R.string.cancel, null);
 
-			alertDialogBuilder.h().show();
+			alertDialogBuilder.create().show();
 		}
 		else
 		{

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.lanrarex.iexaminerpro.R;
 
-import h.i;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class LoginActivity extends i
+public class LoginActivity extends AppCompatActivity
 {
 	public EditText passwordInput;
 

@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import com.lanrarex.iexaminerpro.R;
 
-import h.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 
-public class PasswordChangeActivity extends i
+public class PasswordChangeActivity extends AppCompatActivity
 {
 	public PasswordStore securePrefs;
 
@@ -126,7 +126,7 @@ public class PasswordChangeActivity extends i
 		editor.apply();
 
 		// Saving an empty password marks the store as having none.
-		securePrefs.hasPassword = newPassword.length() > 0;
+		securePrefs.authenticated = newPassword.length() > 0;
 
 		setResult(RESULT_OK, new Intent());
 

@@ -33,7 +33,7 @@ public class PreviewOverlayView extends SurfaceView
 
 		initPaints();
 
-		initPaints();
+		setWillNotDraw(false);
 	}
 
 	public final void initPaints()

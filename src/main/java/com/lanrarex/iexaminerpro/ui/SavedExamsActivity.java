@@ -2,16 +2,16 @@ package com.lanrarex.iexaminerpro.ui;
 
 import app.util.DateHelper;
 
-import A0.f_2;
+import androidx.appcompat.app.AlertDialog;
 
-import app.data.PatientInfo;
+import repository.PatientInfo;
 
 import app.tasks.ClearDatabaseTask;
 
-import app.security.SecurityManager;
+import security.PasswordStore;
 
-import app.model.ExamEntity;
-import app.model.ExamImage;
+import entity.ExamEntity;
+import entity.ExamImage;
 
 import app.imaging.SavedExamsObserver;
 import app.imaging.SavedExamsDialogListener;
@@ -28,7 +28,7 @@ import app.imaging.ActivityClickListener;
 import app.exam.files.ExamFileHelper;
 
 import app.exams.ExamListViewModel;
-import app.exams.TomorrowResetCoroutine;
+import app.exams.TomorrowResetCoroutineKt;
 import app.exams.ExistsBeforeDateJob;
 import app.exams.SavedExamsViewModel;
 import app.exams.SecurityMonitorViewModel;
@@ -51,9 +51,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.N_2;
+import androidx.lifecycle.ViewModelKt;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,7 +62,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanrarex.iexaminerpro.R;
 import com.lanrarex.iexaminerpro.db.ExamRoomDatabase;
 
-import h.d_2;
+import kotlin.coroutines.Continuation;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -73,9 +73,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 
-import m2.T_2;
-import m2.t_2;
-import m2.y_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
 /**
  * The saved exam list and entry point. onResume gates use through the version, usage mode, terms,
@@ -107,12 +109,14 @@ public class SavedExamsActivity extends AppCompatActivity implements ItemClickLi
     public static boolean expiredExamsShown;
     public static Date expirationDate;
     public static int expiredExamCount;
-    public static int selectionCount;
+    public static int testImageCount;
     public static boolean paused;
+    public static boolean FLAG_DEFAULT;
+    public static boolean isActive;
 
     public ExamListAdapter examAdapter;
     public ExamListViewModel examViewModel;
-    public SecurityManager securityManager;
+    public PasswordStore securityManager;
 
     public int expirationDays;
 
@@ -129,7 +133,7 @@ public class SavedExamsActivity extends AppCompatActivity implements ItemClickLi
     {
         SavedExamsViewModel viewModel = this.viewModel;
         Date date = expirationDate;
-        t_2.f(N_2.g(viewModel), y_2.b, new ExistsBeforeDateJob(viewModel, date, null));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new ExistsBeforeDateJob(viewModel, date, null));
     }
 
     /**
@@ -140,7 +144,7 @@ public class SavedExamsActivity extends AppCompatActivity implements ItemClickLi
     public final void deleteAllExams()
     {
         PatientInfo repository = examViewModel.repository;
-        ExamRoomDatabase.databaseWriteExecutor.execute(new ClearDatabaseTask(0, repository));
+        ExamRoomDatabase.executor.execute(new ClearDatabaseTask(0, repository));
         try
         {
             ExamFileHelper.clearExamsDirectory(this);
@@ -161,7 +165,7 @@ public class SavedExamsActivity extends AppCompatActivity implements ItemClickLi
     {
         expirationDialogShown = true;
         showExpirationDialog = false;
-        f_2 alertDialogBuilder = new f_2((Context) this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context) this);
 
         String message;
         if (expiredExamCount > 1)
@@ -174,14 +178,13 @@ public class SavedExamsActivity extends AppCompatActivity implements ItemClickLi
             message = getString(R.string.expiration_message_singular);
         }
 
-        alertDialogBuilder.p(R.string.expiration_title);
-        d_2 alertParams = (d_2) alertDialogBuilder.b;
-        alertParams.f = message;
-        alertParams.k = true;
-        alertDialogBuilder.n(R.string.button_ok, new SavedExamsDialogListener(this, 0));
+        alertDialogBuilder.setTitle(R.string.expiration_title);
+        alertDialogBuilder.setMessage(message);
+        alertDialogBuilder.setCancelable(true);
+        alertDialogBuilder.setPositiveButton(R.string.button_ok, new SavedExamsDialogListener(this, 0));
 
         // show it
-        alertDialogBuilder.h().show();
+        alertDialogBuilder.create().show();
     }
 
     /**
@@ -205,7 +208,7 @@ public class SavedExamsActivity extends AppCompatActivity implements ItemClickLi
         // expirationDays and the adapter's daysOffset are kept equal to the same amount the cutoff
         // was built from.
         expirationDays = amount;
-        examAdapter.daysOffset = amount;
+        examAdapter.dayOffset = amount;
     }
 
     /**
@@ -340,7 +343,7 @@ public class SavedExamsActivity extends AppCompatActivity implements ItemClickLi
 
         try
         {
-            securityManager = SecurityManager.getInstance(getApplicationContext());
+            securityManager = PasswordStore.getInstance(getApplicationContext());
         }
 
         catch (GeneralSecurityException | IOException e)
@@ -365,7 +368,7 @@ public class SavedExamsActivity extends AppCompatActivity implements ItemClickLi
         viewModel.allExamEntities.observe(this, new SavedExamsObserver(this, 0));
         viewModel.deleteEvent.observe(this, new SavedExamsObserver(this, 1));
         viewModel.countdown.observe(this, new SavedExamsObserver(this, 2));
-        examSyncViewModel.decryptedExam.observe(this, new SavedExamsObserver(this, 3));
+        examSyncViewModel.events.observe(this, new SavedExamsObserver(this, 3));
         examViewModel.allExams.observe(this, new ExamListObserver(this, recyclerView, textView, 1));
 
         FloatingActionButton fab = findViewById(R.id.btn_add_exam);
@@ -445,12 +448,12 @@ public class SavedExamsActivity extends AppCompatActivity implements ItemClickLi
 
         else if (id == R.id.action_sync)
         {
-            f_2 alertDialogBuilder = new f_2((Context) this);
-            alertDialogBuilder.p(R.string.e_k_title);
-            alertDialogBuilder.l(R.string.query_recover);
-            alertDialogBuilder.n(R.string.button_ok, new SavedExamsDialogListener(this, 2));
-            alertDialogBuilder.m(R.string.button_cancel, new DialogButtonListener(3));
-            alertDialogBuilder.h().show();
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context) this);
+            alertDialogBuilder.setTitle(R.string.e_k_title);
+            alertDialogBuilder.setMessage(R.string.query_recover);
+            alertDialogBuilder.setPositiveButton(R.string.button_ok, new SavedExamsDialogListener(this, 2));
+            alertDialogBuilder.setNegativeButton(R.string.button_cancel, new DialogButtonListener(3));
+            alertDialogBuilder.create().show();
             return true;
         }
 
@@ -884,7 +887,7 @@ public class SavedExamsActivity extends AppCompatActivity implements ItemClickLi
                     // Every image record is tied to the current exam's id before being passed on.
                     imageFile.examId = exam.id;
                 }
-                examViewModel.deleteExamPhotos(imageFiles);
+                examViewModel.insertImages(imageFiles);
             }
             return true;
         }
@@ -912,14 +915,14 @@ public class SavedExamsActivity extends AppCompatActivity implements ItemClickLi
             // The array holds the counts offered in the picker and is passed to the choice
             // listener.
             int[] imageCounts = getResources().getIntArray(2130903041);
-            f_2 adb = new f_2((Context) this);
-            ((d_2) adb.b).d = "Select # of images to create";
-            adb.o(R.array.action_image_count_options, -1, new DialogActionListener2(3, imageCounts));
-            adb.n(R.string.button_ok, new SavedExamsDialogListener(this, 1));
-            adb.m(R.string.button_cancel, new DialogButtonListener(2));
+            AlertDialog.Builder adb = new AlertDialog.Builder((Context) this);
+            adb.setTitle("Select # of images to create");
+            adb.setSingleChoiceItems(R.array.action_image_count_options, -1, new DialogActionListener2(3, imageCounts));
+            adb.setPositiveButton(R.string.button_ok, new SavedExamsDialogListener(this, 1));
+            adb.setNegativeButton(R.string.button_cancel, new DialogButtonListener(2));
 
             // show dialog
-            adb.h().show();
+            adb.create().show();
             return true;
 
         }
@@ -942,11 +945,11 @@ public class SavedExamsActivity extends AppCompatActivity implements ItemClickLi
         paused = true;
         // The job reference is not cleared after cancelling; onResume overwrites it with a new
         // job.
-        T_2 intervalJob = viewModel.intervalJob;
+        Job intervalJob = viewModel.intervalJob;
         if (intervalJob != null)
         {
             CancellationException exception = new CancellationException("interval ob cancelled");
-            intervalJob.j(exception);
+            intervalJob.cancel(exception);
             Log.e("SavedExamsViewModel", "intervalJob cancelled " + exception);
         }
     }
@@ -968,7 +971,7 @@ public class SavedExamsActivity extends AppCompatActivity implements ItemClickLi
         SavedExamsViewModel viewModel = this.viewModel;
         // The interval job is restarted here with a 60000 ms (one minute) period and cancelled in
         // onPause. It therefore runs only while this screen is in the foreground.
-        viewModel.intervalJob = t_2.f(N_2.g(viewModel), y_2.b, new TomorrowResetCoroutine(viewModel, 60000L, null));
+        viewModel.intervalJob = BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, c) -> TomorrowResetCoroutineKt.TomorrowResetCoroutine((CoroutineScope) scope, viewModel, 60000L, (Continuation) c));
         // This must run before notifyAllItemsChanged and loadExams, because both use the cutoff
         // and adapter offset it sets.
         setExpirationDate();

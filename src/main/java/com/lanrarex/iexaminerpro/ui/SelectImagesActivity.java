@@ -1,27 +1,27 @@
 package com.lanrarex.iexaminerpro.ui;
 
-import A.ImageTagParser;
-import A.ViewModelProviderHelper;
+import tags.ImageTagParser;
+import androidx.lifecycle.ViewModelProvider;
 
-import A0.f_2;
+import androidx.appcompat.app.AlertDialog;
 
-import D0.j_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import P0.s_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
-import P1.ImageRecord;
-import P1.ImageTouchListener;
-import P1.PlaybackListener;
-import P1.SelectImagesDialogListener;
-import P1.SelectImagesObserver;
+import app.imaging.ImageRecord;
+import app.imaging.ImageTouchListener;
+import app.imaging.PlaybackListener;
+import app.imaging.SelectImagesDialogListener;
+import app.imaging.SelectImagesObserver;
 
-import Q.RootDetectingInitializer;
+import app.compat.RootDetectingInitializer;
 
-import Q1.ExamFileHelper;
+import app.exam.files.ExamFileHelper;
 
-import R1.StorageViewModel;
-import R1.VideoThumbnailJob;
-import R1.VideoViewModel;
+import app.exams.StorageViewModel;
+import app.exams.VideoThumbnailJob;
+import app.exams.VideoViewModel;
 
 import android.content.Context;
 import android.content.Intent;
@@ -43,15 +43,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.N_2;
+import androidx.lifecycle.ViewModelKt;
 
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.lanrarex.iexaminerpro.R;
 
-import h.i;
+import androidx.appcompat.app.AppCompatActivity;
 
-import h1.o_2;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,21 +61,26 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import m2.t_2;
-import m2.y_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
-import s0.C_2;
-import s0.G_2;
-import s0.c_2;
-import s0.k_2;
-import s0.p_2;
-import s0.w_2;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsCollector;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Clock;
 
-import u0.e;
+import entity.ExamImage;
 
-import x0.g_2;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
-public class SelectImagesActivity extends i {
+public class SelectImagesActivity extends AppCompatActivity {
 
   private static final String IMAGE_TAG = "com.lanrarex.iexaminerpro.IMAGE_TAG";
   private static final String EXAM_ID = "com.lanrarex.iexaminerpro.EXAM_ID";
@@ -98,9 +103,9 @@ public class SelectImagesActivity extends i {
   private static final String POSITIONS_CAPTURED_KEY = "positions_captured";
   private static final String IMAGE_FILTER_KEY = "image_filter";
 
-  private static final int DEFAULT_INDEX = 0;
+  public static final int DEFAULT_INDEX = 0;
 
-  public G_2 player;
+  public SimpleExoPlayer player;
   public PlayerView playerView;
   public TextView rotationIndicator;
   public ArrayList<Integer> rotationAngles = new ArrayList<>();
@@ -109,7 +114,7 @@ public class SelectImagesActivity extends i {
   public long playbackPosition = 0;
   public StorageViewModel imagesViewModel;
   public ArrayList<Parcelable> previouslyCaptured = new ArrayList<>();
-  public ArrayList<Uri> imagesSelected = new ArrayList<>();
+  public ArrayList<ExamImage> imagesSelected = new ArrayList<>();
   public final ArrayList<Long> positionsCaptured = new ArrayList<>();
   public boolean addingImage = false;
   public ImageButton saveButton, playButton, captureButton;
@@ -137,7 +142,7 @@ public class SelectImagesActivity extends i {
    */
   public static void updateRotation(SelectImagesActivity activity) {
     if (activity.rotationAngles != null) {
-      float elapsed = (float) activity.player.y() / activity.player.o();
+      float elapsed = (float) activity.player.getCurrentPosition() / activity.player.getDuration();
       int videoDuration = activity.rotationAngles.size() - 1;
       int index = Math.round(Math.min(elapsed, 1f) * videoDuration);
       if (index < activity.rotationAngles.size()) {
@@ -166,7 +171,7 @@ public class SelectImagesActivity extends i {
    * CAPTURED_IMAGE_LIMIT. addingImage blocks repeat taps until something else clears it.
    */
   public void addImage(View view) {
-    if (!player.E() && totalImageCount() < CAPTURED_IMAGE_LIMIT && !addingImage) {
+    if (!player.isPlaying() && totalImageCount() < CAPTURED_IMAGE_LIMIT && !addingImage) {
       String imagePath;
       try {
         // The file path is created before any state changes, so an IOException leaves
@@ -179,16 +184,16 @@ public class SelectImagesActivity extends i {
       addingImage = true;
       // The stored value is y() times 1000. updateButtonStates compares against the same product,
       // so both places must keep the same scale.
-      long timestamp = player.y() * 1000L;
+      long timestamp = player.getCurrentPosition() * 1000L;
       positionsCaptured.add(timestamp);
       updateButtonStates();
       Toast.makeText(this, R.string.add_image_save_announcement, Toast.LENGTH_SHORT).show();
       String videoTitle = videoPath;
       ImageRecord imageRecord = new ImageRecord();
-      imageRecord.videoTitle = videoTitle;
-      imageRecord.timestamp = timestamp;
-      imageRecord.path = imagePath;
-      t_2.f(N_2.g(imagesViewModel), y_2.b, new VideoThumbnailJob(imagesViewModel, imageRecord, null));
+      imageRecord.videoFilePath = videoTitle;
+      imageRecord.frameTimeUs = timestamp;
+      imageRecord.imageFilePath = imagePath;
+      BuildersKt.launch(ViewModelKt.getViewModelScope(imagesViewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new VideoThumbnailJob(imagesViewModel, imageRecord, null));
     }
   }
 
@@ -219,7 +224,7 @@ public class SelectImagesActivity extends i {
    */
   public final Bitmap extractFrame() {
     // Retrieve the bitmap from the current position
-    long timestampMicroseconds = player.y() * 1000;
+    long timestampMicroseconds = player.getCurrentPosition() * 1000;
     // getFrameAtTime takes microseconds. It can return null, so the lookups step down from the
     // closest frame to the closest sync frame and then to the previous sync frame. Callers must
     // still handle null.
@@ -251,35 +256,35 @@ public class SelectImagesActivity extends i {
     // The filter is reset so the list opens on entry 0. Entry 0 of filter_options must mean "no
     // filter", because applyFilter treats 0 that way.
     imageFilter = 0;
-    f_2 builder = new f_2(this);
-    builder.p(R.string.filter_option_title);
-    builder.o(R.array.filter_options, imageFilter, (dialog, which) -> {
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    builder.setTitle(R.string.filter_option_title);
+    builder.setSingleChoiceItems(R.array.filter_options, imageFilter, (dialog, which) -> {
       // Picking an entry only records its index; the screen does not change until OK runs
       // applyFilter.
       imageFilter = which;
     });
-    builder.n(R.string.dialog_okay, (dialog, which) -> {
+    builder.setPositiveButton(R.string.dialog_okay, (dialog, which) -> {
       applyFilter();
     });
-    builder.m(R.string.dialog_cancel, null);
-    builder.h().show();
+    builder.setNegativeButton(R.string.dialog_cancel, null);
+    builder.create().show();
   }
 
   public void shareImage(View view) {
     // The choice is reset on every open, and the OK listener reads shareChoice.
     shareChoice = 0;
-    f_2 builder = new f_2(this);
-    builder.o(R.array.share_options, shareChoice, (dialog, which) -> {
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    builder.setSingleChoiceItems(R.array.share_options, shareChoice, (dialog, which) -> {
       shareChoice = which;
     });
-    builder.n(R.string.dialog_okay, new SelectImagesDialogListener(this, 4));
-    builder.h().show();
+    builder.setPositiveButton(R.string.dialog_okay, new SelectImagesDialogListener(this, 4));
+    builder.create().show();
   }
 
   public final int currentRotation() {
     int currentRotation = 0;
     if (rotationAngles != null) {
-      long ms = player.y();
+      long ms = player.getCurrentPosition();
       // Unlike updateRotation, this indexes by elapsed time rather than by fraction of length. For
       // example, y() = 1000 gives frame 30. Positions past the list, or a null list, give 0.
       int frame = (int) (ms / 33L); // 33ms per frame. Assumes 30fps
@@ -304,13 +309,13 @@ public class SelectImagesActivity extends i {
   public final void updateButtonStates() {
     // patientName and patientMrn come straight from the intent; if either extra is missing,
     // length() is called on null.
-    saveButton.setEnabled(!player.E() && (patientName.length() != 0 || patientMrn.length() != 0));
-    playButton.setEnabled(!player.E());
+    saveButton.setEnabled(!player.isPlaying() && (patientName.length() != 0 || patientMrn.length() != 0));
+    playButton.setEnabled(!player.isPlaying());
     boolean captureButtonEnabled;
-    if (player.E() || addingImage) {
+    if (player.isPlaying() || addingImage) {
       captureButtonEnabled = false;
     } else {
-      long timestamp = player.y() * 1000L;
+      long timestamp = player.getCurrentPosition() * 1000L;
       // This stops the same position being captured twice, including positions the caller passed
       // in through IMAGE_POSITIONS_CAPTURED.
       boolean alreadyCaptured = positionsCaptured.contains(timestamp);
@@ -320,13 +325,13 @@ public class SelectImagesActivity extends i {
   }
 
   public final void updateTitle() {
-    if (u() != null) {
+    if (getSupportActionBar() != null) {
       if (totalImageCount() == 0) {
-        u().setLevel(R.string.action_bar_title_default);
+        getSupportActionBar().setTitle(R.string.action_bar_title_default);
       } else if (totalImageCount() == 1) {
-        u().setLabel(getResources().getString(R.string.action_bar_title_single_selected));
+        getSupportActionBar().setTitle(getResources().getString(R.string.action_bar_title_single_selected));
       } else {
-        u().setLabel(getResources().getString(R.string.action_bar_title_multi_selected,
+        getSupportActionBar().setTitle(getResources().getString(R.string.action_bar_title_multi_selected,
             totalImageCount()));
       }
     }
@@ -341,12 +346,12 @@ public class SelectImagesActivity extends i {
     } else {
       // Confirmation is asked only when new images exist. Both paths return RESULT_CANCELED.
       if (imagesSelected.size() > 0) {
-        f_2 builder = new f_2(this);
-        builder.p(R.string.discard_title);
-        builder.l(R.string.discard_message);
-        builder.n(R.string.dialog_okay, (dialog, id) -> finishWithResult());
-        builder.m(R.string.dialog_cancel, null);
-        builder.h().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.discard_title);
+        builder.setMessage(R.string.discard_message);
+        builder.setPositiveButton(R.string.dialog_okay, (dialog, id) -> finishWithResult());
+        builder.setNegativeButton(R.string.dialog_cancel, null);
+        builder.create().show();
       } else {
         finishWithResult();
       }
@@ -365,12 +370,12 @@ public class SelectImagesActivity extends i {
     captureButton = findViewById(R.id.capture_button);
     previewView = findViewById(R.id.image_preview_view);
 
-    imagesViewModel = (StorageViewModel) (new ViewModelProviderHelper(this)).getViewModel(StorageViewModel.class);
+    imagesViewModel = (StorageViewModel) (new ViewModelProvider(this)).get(StorageViewModel.class);
     videoViewModel =
-        (VideoViewModel) (new ViewModelProviderHelper(this)).getViewModel(VideoViewModel.class);
+        (VideoViewModel) (new ViewModelProvider(this)).get(VideoViewModel.class);
 
-    imagesViewModel.state.d(this, new SelectImagesObserver(this, 1));
-    videoViewModel.videoStatus.d(this, new SelectImagesObserver(this, 0));
+    imagesViewModel.state.observe(this, new SelectImagesObserver(this, 1));
+    videoViewModel.state.observe(this, new SelectImagesObserver(this, 0));
 
     previewView.setOnTouchListener(new ImageTouchListener());
 
@@ -414,7 +419,7 @@ public class SelectImagesActivity extends i {
     }
 
     DefaultTimeBar timeBar = findViewById(R.id.exo_progress);
-    timeBar.x.add(new PlaybackListener(this));
+    timeBar.addListener(new PlaybackListener(this));
 
     // Saved state wins over the intent. The saved positions already include the ones seeded from
     // the intent, so they are cleared and replaced rather than merged.
@@ -462,12 +467,12 @@ public class SelectImagesActivity extends i {
         Log.d(TAG, "Done selecting images");
         finish();
       } else {
-        f_2 builder = new f_2(this);
-        builder.p(R.string.save_title);
-        builder.l(R.string.save_no_images_message);
-        builder.n(R.string.save_confirm, (dialog, id1) -> finishWithResult());
-        builder.m(R.string.dialog_cancel, null);
-        builder.h().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.save_title);
+        builder.setMessage(R.string.save_no_images_message);
+        builder.setPositiveButton(R.string.save_confirm, (dialog, id1) -> finishWithResult());
+        builder.setNegativeButton(R.string.dialog_cancel, null);
+        builder.create().show();
       }
       return true;
     } else if (id == android.R.id.home) {
@@ -487,183 +492,61 @@ public class SelectImagesActivity extends i {
   @Override
   public final void onStart() {
     super.onStart();
-    // The player is built here and released in onStop under the same o_2.a check; the two checks
-    // must stay in step or player may be null or leak.
-    if (o_2.a >= 24) {
-      d1.i trackSelector = new d1.i();
+    // The player is built here and released in onStop under the same Util.SDK_INT check; the two
+    // checks must stay in step or player may be null or leak.
+    if (Util.SDK_INT >= 24) {
+      DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
       RootDetectingInitializer renderersFactory = new RootDetectingInitializer(this, false);
-      s0.f_2 loadControl = new s0.f_2();
+      DefaultLoadControl loadControl = new DefaultLoadControl();
       Looper looper = Looper.myLooper();
       Looper playerLooper = looper == null ? Looper.getMainLooper() : looper;
-      c0.m_2 analyticsFactory = new c0.m_2(0);
-      g1.n_2 bandwidthMeter;
+      AnalyticsCollector analyticsFactory = new AnalyticsCollector(Clock.DEFAULT);
+      DefaultBandwidthMeter bandwidthMeter;
       // The bandwidth meter is created once and shared
-      synchronized (s0.h_2.class) {
-        // Synchronizing on the class means concurrent starts cannot create two meters.
-        if (s0.h_2.a == null) {
-          g1.l_2 meterBuilder = new g1.l_2(this);
-          Object meterDefaults = g1.n_2.n;
-          SparseArray meterBitrates = meterBuilder.b;
-          h1.m_2 meterClock = meterBuilder.d;
-          boolean meterOption = meterBuilder.e;
-          Context meterContext = meterBuilder.a;
-          int meterParam = meterBuilder.c;
-          s0.h_2.a = new g1.n_2(meterContext, meterBitrates, meterParam, meterClock, meterOption);
-        }
-        bandwidthMeter = s0.h_2.a;
-      }
-      player = new G_2(this, renderersFactory, trackSelector, loadControl, bandwidthMeter,
-          analyticsFactory, playerLooper);
+      bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(this);
+      player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector)
+          .setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter)
+          .setAnalyticsCollector(analyticsFactory).setLooper(playerLooper).build();
       playerView.setPlayer(player);
 
       // Prepare media source
       String videoFilename = videoPath;
       File videoFile = new File(videoFilename);
       Uri videoUri = Uri.fromFile(videoFile);
-      j_2 mediaDataSourceFactory = new j_2(this);
-      g_2 extractorsFactory = new g_2();
-      c0.m_2 loadPolicy = new c0.m_2(0);
-      P0.a_2 videoSource = new s_2(videoUri,
-          mediaDataSourceFactory, extractorsFactory,
-          loadPolicy, 1048576);
+      DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this);
+      DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+      DefaultLoadErrorHandlingPolicy loadPolicy = new DefaultLoadErrorHandlingPolicy();
+      MediaSource videoSource = new ProgressiveMediaSource.Factory(
+          mediaDataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(
+          loadPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(MediaItem.fromUri(videoUri));
 
       // Update player settings
-      player.N();
-      for (c_2 renderer : player.b) {
-        if (renderer.b == 2) {
-          C_2 message = player.c.F(renderer);
-          message.d(4);
-          message.c(1);
-          message.b();
-        }
-      }
+      player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
       // Restores the values that onStop or saved state last recorded.
-      player.c(playWhenReady);
-      player.j(currentWindow, playbackPosition);
+      player.setPlayWhenReady(playWhenReady);
+      player.seekTo(currentWindow, playbackPosition);
 
       // Replace any previous media source and start preparing the new one
-      player.N();
-      // Detaches analytics from the previous source before the new source is attached.
-      P0.a_2 previousSource = player.w;
-      t0.c_2 analytics = player.m;
-      if (previousSource != null) {
-        CopyOnWriteArrayList sourceListeners = previousSource.b.c;
-        // CopyOnWriteArrayList iterators work on a snapshot, so removing entries inside the loop
-        // is allowed.
-        for (P0.l_2 entry : (CopyOnWriteArrayList<P0.l_2>) sourceListeners) {
-          if (entry.b == analytics) {
-            sourceListeners.remove(entry);
-          }
-        }
-        ArrayList periods = analytics.e.a;
-        // Iterates over a copy because C may change the period list while the loop runs.
-        for (t0.a_2 period : new ArrayList<t0.a_2>(periods)) {
-          analytics.C(period.c, period.a);
-        }
-      }
-      player.w = videoSource;
-      Handler eventHandler = player.d;
-      P0.m_2 dispatcher = videoSource.b;
-      h1.a_2.d(eventHandler != null && analytics != null);
-      dispatcher.c.add(new P0.l_2(eventHandler, analytics));
-      boolean ready = player.m();
-      e audioFocus = player.n;
-      int focusResult;
-      if (ready) {
-        if (audioFocus.d != 0) {
-          audioFocus.a();
-        }
-        focusResult = 1;
-      } else {
-        focusResult = -1;
-      }
-      player.M(focusResult, player.m());
-      k_2 internalPlayer = player.c;
-      w_2 playbackInfo = internalPlayer.G(2);
-      internalPlayer.o = true;
-      internalPlayer.n++;
-      ((Handler) internalPlayer.e.h.c).obtainMessage(0, 0, 0, videoSource).sendToTarget();
-      internalPlayer.L(playbackInfo, false, 4, 1, false);
-      player.f(new ViewModelProviderHelper(12, this));
+      player.setMediaSource(videoSource, false);
+      player.prepare();
+      player.addListener(new PlaybackListener(this));
     }
   }
 
   @Override
   public final void onStop() {
     super.onStop();
-    if (o_2.a >= 24) {
+    if (Util.SDK_INT >= 24) {
       if (player != null) {
         // Playback state is read before release, because player is null afterwards; onStart and
         // onSaveInstanceState use these fields.
-        playWhenReady = player.m();
-        playbackPosition = player.y();
-        currentWindow = player.v();
+        playWhenReady = player.getPlayWhenReady();
+        playbackPosition = player.getCurrentPosition();
+        currentWindow = player.getCurrentWindowIndex();
 
         // Release the player and detach its listeners
-        G_2 releasingPlayer = player;
-        releasingPlayer.N();
-        releasingPlayer.n.a();
-        k_2 internalPlayer = releasingPlayer.c;
-        StringBuilder builder = new StringBuilder("Release ")
-            .append(Integer.toHexString(System.identityHashCode(internalPlayer)))
-            .append(" [ExoPlayerLib/2.10.5] [")
-            .append(o_2.e).append("] [");
-        HashSet libraryModules = p_2.a;
-        String modules;
-        synchronized (p_2.class) {
-          modules = p_2.b;
-        }
-        Log.i("ExoPlayerImpl", builder.append(modules).append("]").toString());
-        s0.o_2 playbackThread = internalPlayer.e;
-        synchronized (playbackThread) {
-          if (!playbackThread.x) {
-            playbackThread.h.X(7);
-            boolean wasInterrupted = false;
-            // Waits until x is set even if interrupted, then restores the interrupt flag, so
-            // release always completes before continuing.
-            while (!playbackThread.x) {
-              try {
-                playbackThread.wait();
-              } catch (InterruptedException interrupted) {
-                wasInterrupted = true;
-              }
-            }
-            if (wasInterrupted) {
-              Thread.currentThread().interrupt();
-            }
-          }
-        }
-        internalPlayer.d.removeCallbacksAndMessages(null);
-        internalPlayer.s = internalPlayer.G(1);
-        releasingPlayer.G();
-        Surface surface = releasingPlayer.o;
-        if (surface != null) {
-          if (releasingPlayer.p) {
-            surface.release();
-          }
-          releasingPlayer.o = null;
-        }
-        P0.a_2 source = releasingPlayer.w;
-        if (source != null) {
-          t0.c_2 sourceAnalytics = releasingPlayer.m;
-          CopyOnWriteArrayList sourceListeners = source.b.c;
-          for (P0.l_2 entry : (CopyOnWriteArrayList<P0.l_2>) sourceListeners) {
-            if (entry.b == sourceAnalytics) {
-              sourceListeners.remove(entry);
-            }
-          }
-          releasingPlayer.w = null;
-        }
-        g1.c_2 meter = releasingPlayer.l;
-        t0.c_2 analytics = releasingPlayer.m;
-        CopyOnWriteArrayList meterListeners = (CopyOnWriteArrayList) ((g1.n_2) meter).c.c;
-        for (h1.e entry : (CopyOnWriteArrayList<h1.e>) meterListeners) {
-          if (entry.b == analytics) {
-            entry.c = true;
-            meterListeners.remove(entry);
-          }
-        }
-        releasingPlayer.x = Collections.emptyList();
+        SimpleExoPlayer releasingPlayer = player;
+        releasingPlayer.release();
         // A null player makes a second onStop a no-op.
         player = null;
       }

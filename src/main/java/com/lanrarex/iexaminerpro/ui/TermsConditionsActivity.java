@@ -1,21 +1,21 @@
 package com.lanrarex.iexaminerpro.ui;
 
-import A.ViewModelProviderHelper;
+import androidx.lifecycle.ViewModelProvider;
 
-import F0.PatientInfo;
+import repository.PatientInfo;
 
-import M.ExamStatusObserver;
+import app.imaging.ExamStatusObserver;
 
-import P1.ActivityClickListener;
-import P1.TermsScrollListener;
-import P1.TermsWebViewClient;
+import app.imaging.ActivityClickListener;
+import app.imaging.TermsScrollListener;
+import app.imaging.TermsWebViewClient;
 
-import Q1.ExamFileHelper;
+import androidx.appcompat.app.ActionBar;
 
-import R1.AnyExamExistsJob;
-import R1.ExamStatusViewModel;
+import app.exams.AnyExamExistsJob;
+import app.exams.ExamStatusViewModel;
 
-import a0.v_2;
+import android.preference.PreferenceManager;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -25,16 +25,19 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ScrollView;
 
-import androidx.lifecycle.N_2;
+import androidx.lifecycle.ViewModelKt;
 
 import com.lanrarex.iexaminerpro.R;
 
-import h.i;
+import androidx.appcompat.app.AppCompatActivity;
 
-import m2.t_2;
-import m2.y_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
-public class TermsConditionsActivity extends i {
+public class TermsConditionsActivity extends AppCompatActivity {
+
+  public static final int DEFAULT_FLAG = 0;
 
   public boolean trainingMode = false;
   public boolean tosReturned = false;
@@ -44,17 +47,17 @@ public class TermsConditionsActivity extends i {
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_terms_conditions);
-    viewModel = (ExamStatusViewModel) (new ViewModelProviderHelper(this)).getViewModel(ExamStatusViewModel.class);
+    viewModel = (ExamStatusViewModel) (new ViewModelProvider(this)).get(ExamStatusViewModel.class);
     viewModel.repository = new PatientInfo(getApplication());
-    viewModel.examStatus.d(this, new ExamStatusObserver(1, this));
+    viewModel.examStatus.observe(this, new ExamStatusObserver(1, this));
     // The check runs asynchronously, and its result arrives through the observer registered above.
-    t_2.f(N_2.g(viewModel), y_2.b, new AnyExamExistsJob(viewModel, null));
-    SharedPreferences preferences = getSharedPreferences(v_2.a(this), 0);
-    // Read from the preferences file named by v_2.a(this), the same file onBackPressed writes to.
+    BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new AnyExamExistsJob(viewModel, null));
+    SharedPreferences preferences = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), 0);
+    // Read from the default preferences file, the same file onBackPressed writes to.
     trainingMode = preferences.getBoolean("training_mode", false);
-    ExamFileHelper actionBar = u();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.setFlagThree(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
     // The header and body are joined into one HTML document.
     String termsData = getString(R.string.terms_header) + getString(R.string.terms_conditions);
@@ -83,7 +86,7 @@ public class TermsConditionsActivity extends i {
   @Override public final void onBackPressed() {
     // apply updates the in-memory preferences at once, so the flag is visible to the next screen
     // even before it is written to disk.
-    SharedPreferences.Editor editor = getSharedPreferences(v_2.a(this), 0).edit();
+    SharedPreferences.Editor editor = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), 0).edit();
     editor.putBoolean("is_return_from_tos", true);
     editor.apply();
     super.onBackPressed();

@@ -2,15 +2,15 @@ package com.lanrarex.iexaminerpro.ui;
 
 import tags.ImageTagParser;
 
-import A0.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import patient.PatientInfo;
 
-import tasks.ExamUpdateRunnable;
-import tasks.ImageUpdateRunnable;
+import tasks.ExamFilesTask;
+import tasks.ExamListTask;
 
-import entities.ExamEntity;
-import entities.ExamImage;
+import entity.ExamEntity;
+import entity.ExamImage;
 
 import relations.ExamRecord;
 
@@ -227,11 +227,11 @@ public class UpdateExamActivity extends AppCompatActivity {
             }
             if (videoExists) {
                 checkedChoice = 0;
-                f_2 alertDialogBuilder = new f_2(this);
-                alertDialogBuilder.o(R.array.retake_image_choices, checkedChoice, new UpdateExamDialogListener(this, 2));
-                alertDialogBuilder.n(R.string.dialog_ok, new ImageSelectDialogListener(this, side));
-                alertDialogBuilder.m(R.string.dialog_cancel, null);
-                alertDialogBuilder.h().show();
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                alertDialogBuilder.setSingleChoiceItems(R.array.retake_image_choices, checkedChoice, new UpdateExamDialogListener(this, 2));
+                alertDialogBuilder.setPositiveButton(R.string.dialog_ok, new ImageSelectDialogListener(this, side));
+                alertDialogBuilder.setNegativeButton(R.string.dialog_cancel, null);
+                alertDialogBuilder.create().show();
             } else {
                 launchCapture(side);
             }
@@ -266,7 +266,7 @@ public class UpdateExamActivity extends AppCompatActivity {
             if (mrn == null) {
                 mrn = "";
             }
-            String hx = examEntity.hx;
+            String hx = examEntity.history;
             if (hx == null) {
                 hx = "";
             }
@@ -311,12 +311,12 @@ public class UpdateExamActivity extends AppCompatActivity {
     }
 
     public final void showDiscardDialog() {
-        f_2 alertDialogBuilder = new f_2(this);
-        alertDialogBuilder.p(R.string.discard_exam);
-        alertDialogBuilder.l(R.string.discard_changes);
-        alertDialogBuilder.n(R.string.dialog_ok, new UpdateExamDialogListener(this, 3));
-        alertDialogBuilder.m(R.string.dialog_cancel, null);
-        alertDialogBuilder.h().show();
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setTitle(R.string.discard_exam);
+        alertDialogBuilder.setMessage(R.string.discard_changes);
+        alertDialogBuilder.setPositiveButton(R.string.dialog_ok, new UpdateExamDialogListener(this, 3));
+        alertDialogBuilder.setNegativeButton(R.string.dialog_cancel, null);
+        alertDialogBuilder.create().show();
     }
 
     /**
@@ -342,7 +342,7 @@ public class UpdateExamActivity extends AppCompatActivity {
      * non-null here. An unparseable or empty DOB is stored as null rather than aborting the save.
      */
     public final void saveExam() {
-        examRecord.entity.lastModified.setTime(Calendar.getInstance().getTimeInMillis());
+        examRecord.entity.dateUpdated.setTime(Calendar.getInstance().getTimeInMillis());
         examRecord.entity.patientInfo.name = patientNameInput.getText().toString();
         PatientInfo patientInfo = examRecord.entity.patientInfo;
         try {
@@ -351,7 +351,7 @@ public class UpdateExamActivity extends AppCompatActivity {
             patientInfo.dob = null;
         }
         examRecord.entity.patientInfo.mrn = mrnInput.getText().toString();
-        examRecord.entity.hx = hxInput.getText().toString();
+        examRecord.entity.history = hxInput.getText().toString();
         ArrayList storedImages = new ArrayList();
         ArrayList newImages = new ArrayList();
         ArrayList deletedImages = new ArrayList();
@@ -376,10 +376,10 @@ public class UpdateExamActivity extends AppCompatActivity {
         }
         // The entity and deletion updates run on the database write executor. The file deletions
         // below run immediately on the calling thread and do not wait for them.
-        Executor executor = ExamRoomDatabase.databaseWriteExecutor;
-        executor.execute(new ExamUpdateRunnable(examViewModel.repository, examRecord.entity, storedImages, 1));
+        Executor executor = ExamRoomDatabase.executor;
+        executor.execute(new ExamFilesTask(examViewModel.repository, examRecord.entity, storedImages, 1));
         examViewModel.insertImages(newImages);
-        executor.execute(new ImageUpdateRunnable(examViewModel.repository, storedDeletedImages, 1));
+        executor.execute(new ExamListTask(examViewModel.repository, storedDeletedImages, 1));
         Iterator it2 = deletedImages.iterator();
         while (it2.hasNext()) {
             try {
@@ -599,7 +599,7 @@ public class UpdateExamActivity extends AppCompatActivity {
         SecurityMonitorViewModel securityMonitorViewModel = new SecurityMonitorViewModel(getApplication());
         imageViewModel = securityMonitorViewModel;
         securityMonitorViewModel.startMonitoring();
-        imagesViewModel.repository = new PatientInfo(getApplication());
+        imagesViewModel.repository = new repository.PatientInfo(getApplication());
         imagesViewModel.rightImages.observe(this, new UpdateExamObserver(this, 1));
         imagesViewModel.leftImages.observe(this, new UpdateExamObserver(this, 2));
         imageViewModel.events.observe(this, new UpdateExamObserver(this, 3));
@@ -754,18 +754,18 @@ public class UpdateExamActivity extends AppCompatActivity {
         int itemId = menuItem.getItemId();
         if (itemId == R.id.item_delete_exam) {
             checkedItem = 0;
-            f_2 alertDialogBuilder = new f_2(this);
-            alertDialogBuilder.o(R.array.delete_exam_choices, checkedItem, new UpdateExamDialogListener(this, 4));
-            alertDialogBuilder.n(R.string.dialog_ok, new UpdateExamDialogListener(this, 0));
-            alertDialogBuilder.h().show();
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setSingleChoiceItems(R.array.delete_exam_choices, checkedItem, new UpdateExamDialogListener(this, 4));
+            alertDialogBuilder.setPositiveButton(R.string.dialog_ok, new UpdateExamDialogListener(this, 0));
+            alertDialogBuilder.create().show();
             return true;
         } else if (itemId == R.id.item_discard_exam) {
-            f_2 discardDialogBuilder = new f_2(this);
-            discardDialogBuilder.p(R.string.discard_captures);
-            discardDialogBuilder.l(R.string.discard_changes);
-            discardDialogBuilder.n(R.string.dialog_ok, new UpdateExamDialogListener(this, 1));
-            discardDialogBuilder.m(R.string.dialog_cancel, null);
-            discardDialogBuilder.h().show();
+            AlertDialog.Builder discardDialogBuilder = new AlertDialog.Builder(this);
+            discardDialogBuilder.setTitle(R.string.discard_captures);
+            discardDialogBuilder.setMessage(R.string.discard_changes);
+            discardDialogBuilder.setPositiveButton(R.string.dialog_ok, new UpdateExamDialogListener(this, 1));
+            discardDialogBuilder.setNegativeButton(R.string.dialog_cancel, null);
+            discardDialogBuilder.create().show();
             return true;
         } else if (itemId == android.R.id.home) {
             onBackPressed();

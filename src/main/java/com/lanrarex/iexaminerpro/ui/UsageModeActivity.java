@@ -1,6 +1,6 @@
 package com.lanrarex.iexaminerpro.ui;
 
-import util.ViewModelProviderHelper;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.imaging.UsageModeObserver;
 
@@ -8,11 +8,12 @@ import app.exams.AnyExamExistsJob;
 import app.exams.ExamStatusViewModel;
 import app.exams.SecurityMonitorViewModel;
 
-import prefs.PreferenceUtils;
+import repository.PatientInfo;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
@@ -21,18 +22,19 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelKt;
 
-import activity.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanrarex.iexaminerpro.R;
 
-import coroutines.AppDispatchers;
-import coroutines.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Screen for choosing live or training mode; the choice is returned to the caller as a result
  * extra.
  */
-public class UsageModeActivity extends BaseActivity {
+public class UsageModeActivity extends AppCompatActivity {
 
     public static final int DEFAULT_VALUE = 0;
     public boolean termsAccepted = false;
@@ -46,21 +48,22 @@ public class UsageModeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.usage_mode_layout);
 
-        usageModeViewModel = new ViewModelProviderHelper(this).get(ExamStatusViewModel.class);
+        usageModeViewModel = new ViewModelProvider(this).get(ExamStatusViewModel.class);
+        usageModeViewModel.repository = new PatientInfo(getApplication());
         settingsViewModel = new SecurityMonitorViewModel(getApplication());
         settingsViewModel.startMonitoring();
 
         usageModeViewModel.examStatus.observe(this, new UsageModeObserver(this, 0));
-        settingsViewModel.settingsStatus.observe(this, new UsageModeObserver(this, 1));
+        settingsViewModel.events.observe(this, new UsageModeObserver(this, 1));
         // Checks whether any exam exists on the IO dispatcher, in the view model's scope, so the
         // job is cancelled when that view model is cleared.
-        CoroutineLauncher.launch(ViewModelKt.getViewModelScope(usageModeViewModel), AppDispatchers.io,
+        BuildersKt.launch(ViewModelKt.getViewModelScope(usageModeViewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT,
                 new AnyExamExistsJob(usageModeViewModel, null));
 
         TextView version = findViewById(R.id.version);
         version.setText(getString(R.string.version));
 
-        SharedPreferences sp = getSharedPreferences(PreferenceUtils.getPreferencesName(this), MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 
         /* Initial Settings */
 
@@ -91,7 +94,7 @@ public class UsageModeActivity extends BaseActivity {
         }
 
         // The terms flag is cleared every time this screen is created.
-        SharedPreferences.Editor editor = getSharedPreferences(PreferenceUtils.getPreferencesName(UsageModeActivity.this), MODE_PRIVATE)
+        SharedPreferences.Editor editor = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(UsageModeActivity.this), MODE_PRIVATE)
                 .edit();
         editor.putBoolean("terms_conditions", false);
         editor.apply();

@@ -1,8 +1,8 @@
 package com.lanrarex.iexaminerpro.ui;
 
-import util.ImageTagParser;
+import tags.ImageTagParser;
 
-import model.ExamImage;
+import entity.ExamImage;
 
 import app.imaging.ImageActionListener;
 import app.imaging.ImageResultListener;
@@ -10,9 +10,7 @@ import app.imaging.PageChangeDispatcher;
 import app.imaging.ViewImagesPagerAdapter;
 import app.imaging.DialogButtonListener;
 
-import dialog.AlertDialogBuilder;
-
-import pager.PagerState;
+import androidx.appcompat.app.AlertDialog;
 
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -21,7 +19,7 @@ import android.widget.ImageButton;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import activity.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanrarex.iexaminerpro.R;
 
@@ -30,7 +28,7 @@ import java.util.ArrayList;
 /**
  * Pages through an exam's captured images and offers moving, sharing, deleting and filtering them.
  */
-public class ViewImagesActivity extends BaseActivity {
+public class ViewImagesActivity extends AppCompatActivity {
 
     public static final int DEFAULT_INT = 0;
     public int shareChoice = 0;
@@ -60,7 +58,7 @@ public class ViewImagesActivity extends BaseActivity {
     public final int countImagesWithTag(int imageTag) {
         int numImagesWithTag = 0;
         for (ExamImage image : capturedImages) {
-            if (image.imageTag == imageTag) {
+            if (image.side == imageTag) {
                 ++numImagesWithTag;
             }
         }
@@ -85,7 +83,7 @@ public class ViewImagesActivity extends BaseActivity {
     public final void updateTitle() {
         ExamImage image = getImageAt(currentPosition);
         if (getSupportActionBar() != null && image != null) {
-            getSupportActionBar().setLabel(getResources().getString(R.string.title_view_images, getDisplayNumber(image.imageTag, currentPosition)));
+            getSupportActionBar().setTitle(getResources().getString(R.string.title_view_images, getDisplayNumber(image.side, currentPosition)));
         }
     }
 
@@ -98,14 +96,14 @@ public class ViewImagesActivity extends BaseActivity {
 
             // The destination is the other tag: 1 goes to 2, and any other tag goes to 1.
             int imageTagDest = 1;
-            if (image.imageTag == 1) {
+            if (image.side == 1) {
                 imageTagDest = 2;
             }
 
             int numImagesDest = countImagesWithTag(imageTagDest);
             // A destination tag that already holds five images blocks the move.
             if (numImagesDest == 5) {
-                AlertDialogBuilder builder2 = new AlertDialogBuilder(this);
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
                 builder2.setTitle(R.string.err_max_images_prefix);
                 builder2.setMessage(R.string.err_move_image_images_per_side_max);
 
@@ -114,7 +112,7 @@ public class ViewImagesActivity extends BaseActivity {
             } else {
                 ExamImage currentImage = getImageAt(currentPosition);
                 if (currentImage != null) {
-                    AlertDialogBuilder builder2 = new AlertDialogBuilder(this);
+                    AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
                     builder2.setMessage(R.string.msg_move_image_other_tag);
                     builder2.setPositiveButton(R.string.ok, new ImageResultListener(this, currentImage, 1));
                     builder2.setNegativeButton(R.string.cancel, new DialogButtonListener(6));
@@ -129,7 +127,7 @@ public class ViewImagesActivity extends BaseActivity {
 
         ViewPager2 pager = viewPager;
         if (pager.getAdapter() != null) {
-            pager.getAdapter().a.b();
+            pager.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -176,7 +174,7 @@ public class ViewImagesActivity extends BaseActivity {
 
         // Registered after the adapter is set, so page changes update this activity.
         PageChangeDispatcher callback = new PageChangeDispatcher(0, this);
-        ((ArrayList) mypager.d.b).add(callback);
+        mypager.registerOnPageChangeCallback(callback);
 
         if (savedInstanceState != null) {
             // A saved position wins over the one derived from the intent.
@@ -189,11 +187,7 @@ public class ViewImagesActivity extends BaseActivity {
         ViewPager2 pagerForIndex = viewPager;
         int key = currentPosition;
         // The current item may not be changed while the pager is fake dragging.
-        if (((PagerState) pagerForIndex.o.c).fakeDragging) {
-            throw new IllegalStateException("Cannot change current item when ViewPager2 is fake dragging");
-        }
-
-        pagerForIndex.b(key, false);
+        pagerForIndex.setCurrentItem(key, false);
         // Runs after currentPosition is final, so the title matches the shown image.
         updateTitle();
     }
@@ -224,7 +218,7 @@ public class ViewImagesActivity extends BaseActivity {
         // The dialog always opens with the first share option preselected.
         shareChoice = 0;
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setSingleChoiceItems(R.array.share_image_dialog_items, shareChoice, new ImageActionListener(this, 2));
         builder.setPositiveButton(R.string.ok, new ImageActionListener(this, 3));
@@ -239,7 +233,7 @@ public class ViewImagesActivity extends BaseActivity {
         ExamImage image = getImageAt(currentPosition);
 
         if (image != null) {
-            AlertDialogBuilder builder = new AlertDialogBuilder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.msg_delete_image_form);
 
             builder.setPositiveButton(R.string.ok, new ImageResultListener(this, image, 0));
@@ -255,7 +249,7 @@ public class ViewImagesActivity extends BaseActivity {
         // The dialog always opens with the first filter preselected, not the previous choice.
         imageFilter = 0;
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.filter_options_title);
 
         builder.setSingleChoiceItems(R.array.image_filter_options, imageFilter, new ImageActionListener(this, 0));

@@ -2,21 +2,21 @@ package com.lanrarex.iexaminerpro.ui;
 
 import app.imaging.ActivityClickListener;
 
-import app.exam.files.ExamFileHelper;
+import androidx.appcompat.app.ActionBar;
 
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import activity.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanrarex.iexaminerpro.R;
 
 /**
  * Shows the release notes as an HTML bullet list in a WebView.
  */
-public class WhatsNewActivity extends BaseActivity {
+public class WhatsNewActivity extends AppCompatActivity {
 
     public static final int DEFAULT_INT = 0;
 
@@ -26,10 +26,10 @@ public class WhatsNewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.whats_new_layout);
 
-        ExamFileHelper actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.onBackInvoked();
-            actionBar.setHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         String[] releaseNotes = getResources().getStringArray(R.array.whats_new);

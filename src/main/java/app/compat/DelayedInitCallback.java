@@ -9,8 +9,8 @@ import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 /**
- * Keeps the initializer together with a lifecycle object and starts the emoji load once that
- * lifecycle first resumes.
+ * Keeps the initializer together with a lifecycle object; this class declares no behaviour of its
+ * own.
  */
 public final class DelayedInitCallback implements LifecycleEventObserver {
     public final EmojiCompatInitializer initializer;

@@ -4,8 +4,9 @@ import android.os.Build;
 import androidx.emoji2.text.EmojiCompat;
 import androidx.emoji2.text.EmojiCompat.GlyphChecker;
 import androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback;
-
 import androidx.emoji2.text.MetadataRepo;
+
+import app.core.CompatImpl;
 import app.model.PatientInfo;
 
 import java.util.Collections;
@@ -23,12 +24,12 @@ public final class EmojiLoadCallback extends MetadataRepoLoaderCallback {
         this.state = emojiState;
     }
 
-    @Override // androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback
+    @Override // android.support.v4.media.session.a_2
     public final void onFailed(Throwable throwable) {
         this.state.config.onLoadFailed(throwable);
     }
 
-    @Override // androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback
+    @Override // android.support.v4.media.session.a_2
     public final void onLoaded(MetadataRepo loaded) {
         EmojiState emojiState = this.state;
         emojiState.metadata = loaded;
@@ -36,7 +37,7 @@ public final class EmojiLoadCallback extends MetadataRepoLoaderCallback {
         EmojiManager config = emojiState.config;
         EmojiCompat.SpanFactory helper = config.helper;
         GlyphChecker glyphChecker = config.glyphChecker;
-        // Below API 34 the platform has no emoji consistency set, so nothing is excluded.
+        // Both branches end in a_2.K(), because EmojiCodepointSets returns that same call.
         Set codepointSets = Build.VERSION.SDK_INT >= 34 ? EmojiCodepointSets.getCodepointSets() : Collections.emptySet();
         PatientInfo patientInfo = new PatientInfo();
         patientInfo.helper = helper;

@@ -14,7 +14,7 @@ public final class EmojiTextMatch implements EmojiSpanMatcher, SupportSQLiteQuer
     public final int kind;
     public final String text;
 
-    @Override // androidx.sqlite.db.SupportSQLiteQuery
+    @Override // app.query.QuerySource
     public String getSql() {
         return this.text;
     }
@@ -22,7 +22,7 @@ public final class EmojiTextMatch implements EmojiSpanMatcher, SupportSQLiteQuer
     /**
      * The query has no parameters, so there is nothing to bind.
      */
-    @Override // androidx.sqlite.db.SupportSQLiteQuery
+    @Override // app.query.QuerySource
     public void bindTo(SupportSQLiteProgram binder) {
     }
 

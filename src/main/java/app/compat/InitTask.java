@@ -2,6 +2,7 @@ package app.compat;
 
 import android.os.Trace;
 
+
 public final class InitTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {

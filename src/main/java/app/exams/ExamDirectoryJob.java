@@ -18,9 +18,9 @@ import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
- * Coroutine body launched by prepareStorage; it captures the view model and the context. It empties
- * the shared directory (the watermarked copies made for sharing) and makes sure the new exam
- * directories exist for the next capture.
+ * Coroutine body launched by prepareStorage; it captures the view model and the context.
+ * It empties the shared directory (the watermarked copies made for sharing) and makes sure the
+ * new exam directories exist for the next capture.
  */
 public final class ExamDirectoryJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $context;

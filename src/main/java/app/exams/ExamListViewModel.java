@@ -4,7 +4,6 @@ import android.app.Application;
 import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.lanrarex.iexaminerpro.db.ExamRoomDatabase;
@@ -16,6 +15,8 @@ import java.util.ArrayList;
 import kotlin.jvm.internal.Intrinsics;
 
 import repository.PatientInfo;
+
+import androidx.lifecycle.LiveData;
 
 import tasks.ExamFilesTask;
 import tasks.ExamListTask;
@@ -42,7 +43,7 @@ public final class ExamListViewModel extends AndroidViewModel {
     public final void insertExam(ExamEntity exam) {
         PatientInfo patientInfo = this.repository;
         patientInfo.getClass();
-        // A rejected submission propagates to the caller here, unlike in insertImages.
+        // A rejected submission propagates to the caller here, unlike in deleteExams.
         ExamRoomDatabase.executor.execute(new ExamTask(patientInfo, 0, exam));
     }
 

@@ -14,8 +14,6 @@ import kotlin.jvm.functions.Function2;
 
 import app.exam.files.ExamFileHelper;
 
-import converters.Converters;
-
 import java.util.Date;
 
 import repository.PatientInfo;
@@ -60,7 +58,7 @@ public final class ExistsBeforeDateJob extends SuspendLambda implements Function
             ExamDao databaseHolder = (ExamDao) patientInfo.dao;
             databaseHolder.getClass();
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT CASE WHEN EXISTS (SELECT * FROM exams WHERE date_created < ? AND exam_status = 1) THEN CAST(1 as BIT) ELSE CAST(0 AS BIT) END", 1);
-            Long cutoffTimestamp = Converters.dateToTimestamp(this.$cutoffDate);
+            Long cutoffTimestamp = android.support.v4.media.session.a_2.y(this.$cutoffDate);
             if (cutoffTimestamp == null) {
                 // A NULL bound makes the comparison never true in SQL, so the result is false.
                 query.bindNull(1);

@@ -13,8 +13,6 @@ import kotlin.jvm.functions.Function2;
 
 import app.exam.files.ExamFileHelper;
 
-import converters.Converters;
-
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -98,13 +96,13 @@ public final class RecentExamCountJob extends SuspendLambda implements Function2
             databaseHolder.getClass();
             // Both bounds are inclusive, matching the 23:59:59.999 end of day.
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM exams WHERE (date_created >= ? AND date_created <= ?) AND exam_status = 1", 2);
-            Long minTimestamp = Converters.dateToTimestamp(minDate);
+            Long minTimestamp = android.support.v4.media.session.a_2.y(minDate);
             if (minTimestamp == null) {
                 query.bindNull(1);
             } else {
                 query.bindLong(1, minTimestamp.longValue());
             }
-            Long maxTimestamp = Converters.dateToTimestamp(maxDate);
+            Long maxTimestamp = android.support.v4.media.session.a_2.y(maxDate);
             if (maxTimestamp == null) {
                 query.bindNull(2);
             } else {

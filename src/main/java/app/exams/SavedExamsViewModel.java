@@ -35,7 +35,8 @@ public final class SavedExamsViewModel extends ViewModel {
     /**
      * Midnight at the start of the next day, in the default time zone.
      */
-    public final Calendar tomorrowMidnight() {
+    public static final Calendar startOfTomorrow(SavedExamsViewModel savedExamsViewModel) {
+        savedExamsViewModel.getClass();
         Calendar calendar = Calendar.getInstance();
         calendar.add(6, 1);
         calendar.set(11, 0);
@@ -45,10 +46,25 @@ public final class SavedExamsViewModel extends ViewModel {
         return calendar;
     }
 
-    public final String formatTimestamp(long timeMillis) {
+    public static final String formatDateTime(SavedExamsViewModel savedExamsViewModel, long timeMillis) {
+        savedExamsViewModel.getClass();
         // The time uses hyphens, so 14:05 is written as "14-05".
         String format = new SimpleDateFormat("dd-MM-yyyy HH-mm", Locale.getDefault()).format(Long.valueOf(timeMillis));
         Intrinsics.checkNotNullExpressionValue(format, "format(...)");
         return format;
+    }
+
+    /**
+     * Midnight at the start of the next day (startOfTomorrow), for TomorrowResetCoroutine.
+     */
+    public final Calendar tomorrowMidnight() {
+        return startOfTomorrow(this);
+    }
+
+    /**
+     * The time as "dd-MM-yyyy HH-mm" (formatDateTime), for TomorrowResetCoroutine.
+     */
+    public final String formatTimestamp(long timeMillis) {
+        return formatDateTime(this, timeMillis);
     }
 }

@@ -22,7 +22,7 @@ import repository.PatientInfo;
 public final class SecurityMonitorViewModel extends AndroidViewModel {
     public final Application application;
     /**
-     * Same instance as mutableStatus, exposed under a second name.
+     * Same instance as mutableEvents, exposed under a second name.
      */
     public final SingleLiveEvent events;
     public final SingleLiveEvent mutableStatus;

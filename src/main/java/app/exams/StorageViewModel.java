@@ -24,7 +24,7 @@ public final class StorageViewModel extends ViewModel {
 
     public final void prepareStorage(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        // Runs on the IO dispatcher; results reach observers through state.
+        // Runs on the IO dispatcher; results reach observers through status.
         BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT, new ExamDirectoryJob(this, context, null));
     }
 }

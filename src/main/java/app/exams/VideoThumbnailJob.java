@@ -58,12 +58,12 @@ public final class VideoThumbnailJob extends SuspendLambda implements Function2<
         ImageRecord imageRecord = this.$examFiles;
         String videoPath = imageRecord.videoFilePath;
         Intrinsics.checkNotNullExpressionValue(videoPath, "getVideoFilePath(...)");
-        String imagePath = imageRecord.imageFilePath;
+        String imagePath = imageRecord.path;
         Intrinsics.checkNotNullExpressionValue(imagePath, "getImageFilePath(...)");
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(videoPath);
         // getFrameAtTime takes this time in microseconds.
-        long timestamp = imageRecord.frameTimeUs;
+        long timestamp = imageRecord.timestamp;
         // Try the closest frame first, then fall back to the previous and next sync frames
         Bitmap frame = mediaMetadataRetriever.getFrameAtTime(timestamp, 3);
         if (frame == null) {

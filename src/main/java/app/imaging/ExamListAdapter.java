@@ -133,7 +133,7 @@ public final class ExamListAdapter extends RecyclerView.Adapter implements Filte
     }
 
     /**
-     * Indexes the rows shown, so a filtered list gives the exam of that row.
+     * Indexes visibleExams, the rows shown, so a filtered list gives the exam of that row.
      */
     public final ExamEntity getExamAt(int position) {
         return (ExamEntity) visibleExams.get(position);

@@ -95,7 +95,7 @@ public final class FragmentPageUpdater {
             } else {
                 currentPrimary = item;
             }
-            // Only the current page's fragment gets menu visibility true; every other fragment gets false.
+            // Only the current page's fragment gets C set true; every other fragment gets false.
             boolean hint = key == id;
             if (item.isMenuVisible() != hint) {
                 item.setMenuVisibility(hint);

@@ -25,8 +25,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Shows one exam image with its stored color filter and prepares the subject and text for sharing
@@ -70,7 +71,10 @@ public class ImagePreviewFragment extends Fragment {
 
         // Fails fast when the view's lifecycle owner is missing, rather than observing with a null
         // owner.
-        LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
+        LifecycleOwner viewLifecycleOwner = getViewLifecycleOwnerLiveData().getValue();
+        if (viewLifecycleOwner == null) {
+            throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
+        }
         // subject and text are rebuilt on every state emission. Until the first one they stay
         // null, and shareFile then sends null extras.
         viewModel.state.observe(
@@ -140,8 +144,12 @@ public class ImagePreviewFragment extends Fragment {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
                     Intent chooser = Intent.createChooser(shareIntent, getResources().getString(R.string.share_egd_photo));
-                    // A detached fragment cannot start the chooser, and startActivity throws then.
-                    startActivity(chooser, null);
+                    FragmentActivity host = getActivity();
+                    // A null t means the fragment is detached, so the chooser cannot be started.
+                    if (host == null) {
+                        throw new IllegalStateException("Fragment " + this + " not attached to Activity");
+                    }
+                    host.startActivity(chooser, null);
                 }
             }
         }

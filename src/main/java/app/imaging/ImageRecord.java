@@ -6,6 +6,6 @@ package app.imaging;
  */
 public final class ImageRecord {
     public String videoFilePath;
-    public long frameTimeUs;
-    public String imageFilePath;
+    public long timestamp;
+    public String path;
 }

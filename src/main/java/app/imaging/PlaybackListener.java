@@ -1,10 +1,11 @@
 package app.imaging;
 
 import com.google.android.exoplayer2.Player;
+import com.lanrarex.iexaminerpro.ui.SelectImagesActivity;
+
 import com.google.android.exoplayer2.SeekParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.TimeBar;
-import com.lanrarex.iexaminerpro.ui.SelectImagesActivity;
 
 /**
  * Drives the video player from the time bar's scrub gestures.
@@ -16,19 +17,19 @@ public final class PlaybackListener implements TimeBar.OnScrubListener, Player.L
         this.activity = selectImagesActivity;
     }
 
-    @Override // com.google.android.exoplayer2.ui.TimeBar.OnScrubListener
+    @Override // timebar.ScrubListener
     public final void onScrubMove(TimeBar timeBar, long j) {
         SimpleExoPlayer videoPlayer = this.activity.player;
         // Seeks within the current item to the scrub position j.
         videoPlayer.seekTo(videoPlayer.getCurrentWindowIndex(), j);
     }
 
-    @Override // com.google.android.exoplayer2.ui.TimeBar.OnScrubListener
+    @Override // timebar.ScrubListener
     public final void onScrubStart(TimeBar timeBar, long j) {
         this.activity.player.setSeekParameters(SeekParameters.CLOSEST_SYNC);
     }
 
-    @Override // com.google.android.exoplayer2.ui.TimeBar.OnScrubListener
+    @Override // timebar.ScrubListener
     public final void onScrubStop(TimeBar timeBar, long j, boolean z) {
         SelectImagesActivity selectImagesActivity = this.activity;
         SimpleExoPlayer videoPlayer = selectImagesActivity.player;

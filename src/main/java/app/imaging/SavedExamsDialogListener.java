@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Dialog button handler for saved exams. Mode 0 scrolls to the last item, 1 adds test images to
- * every listed exam, and any other mode reloads the exams. The button index is ignored.
+ * every listed exam, and any other mode calls onDialogConfirmed. The button index is ignored.
  */
 public final class SavedExamsDialogListener implements DialogInterface.OnClickListener {
     public final int mode;
@@ -45,7 +45,7 @@ public final class SavedExamsDialogListener implements DialogInterface.OnClickLi
                 ExamListViewModel examListViewModel = savedExamsActivity.examViewModel;
                 int i2 = SavedExamsActivity.testImageCount;
                 Object value = examListViewModel.allExams.getValue();
-                // A value not yet set counts as no list, and the handler then returns without
+                // A value equal to z_2.k counts as no list, and the handler then returns without
                 // changes.
                 List list = (List) value;
                 if (list != null) {

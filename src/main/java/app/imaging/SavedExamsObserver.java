@@ -31,7 +31,7 @@ public final class SavedExamsObserver implements Observer {
         this.activity = savedExamsActivity;
     }
 
-    @Override // androidx.lifecycle.Observer
+    @Override // androidx.lifecycle.B_2
     public final void onChanged(Object obj) {
         SavedExamsActivity savedExamsActivity = this.activity;
         switch (this.mode) {
@@ -90,7 +90,7 @@ public final class SavedExamsObserver implements Observer {
                 SavedExamsActivity.expiredExamsPending = false;
                 SavedExamsActivity.expirationDialogShown = false;
                 SavedExamsActivity.showExpirationDialog = false;
-                // While paused is set, the flags are still reset but the checks and the
+                // While refreshSuspended is set, the flags are still reset but the checks and the
                 // reload are skipped.
                 if (!SavedExamsActivity.paused) {
                     savedExamsActivity.setExpirationDate();

@@ -25,7 +25,7 @@ public final class SelectImagesObserver implements androidx.lifecycle.Observer {
         this.activity = selectImagesActivity;
     }
 
-    @Override // androidx.lifecycle.Observer
+    @Override // androidx.lifecycle.B_2
     public final void onChanged(Object obj) {
         int i = this.mode;
         String str = (String) obj;

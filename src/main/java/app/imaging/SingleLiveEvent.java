@@ -2,17 +2,16 @@ package app.imaging;
 
 import android.util.Log;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.jvm.internal.Intrinsics;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
-import kotlin.jvm.internal.Intrinsics;
-
 /**
- * LiveData meant to deliver each value once. The observer is wrapped before it is registered, so
- * it only gets a value while one is pending.
+ * LiveData meant to deliver each value once. The observer is wrapped with LambdaHolder mode 8
+ * before it is registered.
  */
 public final class SingleLiveEvent extends MutableLiveData {
     public final AtomicBoolean pending;
@@ -21,7 +20,7 @@ public final class SingleLiveEvent extends MutableLiveData {
         this.pending = new AtomicBoolean(false);
     }
 
-    @Override // androidx.lifecycle.LiveData
+    @Override // androidx.lifecycle.A_2
     public final void observe(LifecycleOwner owner, final Observer observer) {
         Intrinsics.checkNotNullParameter(owner, "owner");
         // Another registration only logs a warning; it is still added.
@@ -31,9 +30,9 @@ public final class SingleLiveEvent extends MutableLiveData {
         super.observe(owner, t -> { if (pending.compareAndSet(true, false)) observer.onChanged(t); });
     }
 
-    @Override // androidx.lifecycle.MutableLiveData
+    @Override // androidx.lifecycle.A_2
     public final void setValue(Object t) {
-        // pending is set before super.setValue so it is already true when delivery happens.
+        // pending is set before super.h so it is already true when delivery happens.
         this.pending.set(true);
         super.setValue(t);
     }

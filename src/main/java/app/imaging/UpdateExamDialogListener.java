@@ -43,7 +43,7 @@ public final class UpdateExamDialogListener implements DialogInterface.OnClickLi
                     String mrNumber = activity.mrnInput.getText().toString();
                     ExamDraft draft = new ExamDraft();
                     draft.examId = eid;
-                    // The draft holds the same list object as activity.capturedImages, not a copy.
+                    // The draft holds the same list object as activity.images, not a copy.
                     draft.images = images;
                     draft.patientName = patientName;
                     draft.mrNumber = mrNumber;

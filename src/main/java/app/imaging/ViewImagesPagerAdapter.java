@@ -22,6 +22,7 @@ import entity.ExamImage;
 import androidx.collection.ArraySet;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.collection.LongSparseArray;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import tags.ImageTagParser;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Pager adapter keeping one ImagePreviewFragment per captured image. Item ids are positions, and
  * fragments are created, moved between containers, or removed as pages are bound and recycled.
  */
-public final class ViewImagesPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class ViewImagesPagerAdapter extends RecyclerView.Adapter<ViewHolder> {
     public FragmentPageUpdater pagerMediator;
     public final ViewImagesActivity activity;
     /**
@@ -101,7 +102,7 @@ public final class ViewImagesPagerAdapter extends RecyclerView.Adapter<RecyclerV
 
     /**
      * Builds the updater and registers its page, data and lifecycle callbacks. Throws if an
-     * updater already exists, so this must not run again before onDetachedFromRecyclerView() clears it.
+     * updater already exists, so this must not run again before g() clears it.
      */
     @Override
     public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
@@ -161,8 +162,8 @@ public final class ViewImagesPagerAdapter extends RecyclerView.Adapter<RecyclerV
      * keeps each container mapped to a single item.
      */
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        RecyclerView.ViewHolder viewHolder = holder;
+    public final void onBindViewHolder(ViewHolder holder, int position) {
+        ViewHolder viewHolder = holder;
         long itemId = viewHolder.getItemId();
         FrameLayout container = (FrameLayout) viewHolder.itemView;
         int containerId = container.getId();
@@ -178,7 +179,7 @@ public final class ViewImagesPagerAdapter extends RecyclerView.Adapter<RecyclerV
         // A fragment is built only when none exists for this position. Its arguments carry the
         // image's tag, rotation, exam id, file name, capture time and filter.
         if (!fragments.containsKey(positionId)) {
-            StringBuilder message = new StringBuilder("Create ViewImagePageFragment at position ").append(position).append(", filename = ");
+            StringBuilder message = ImageTagParser.startMessage("Create ViewImagePageFragment at position ", ", filename = ", position);
             ViewImagesActivity activity = this.activity;
             Log.d("ViewImagesActivity", message.append(((ExamImage) activity.capturedImages.get(position)).fileName).toString());
             int tag = ((ExamImage) activity.capturedImages.get(position)).side;
@@ -199,8 +200,12 @@ public final class ViewImagesPagerAdapter extends RecyclerView.Adapter<RecyclerV
             fragment.setArguments(arguments);
             fragmentsByPosition.put(position, fragment);
             LongSparseArray savedStates = this.savedStates;
+            Bundle savedState = null;
             // A page removed earlier gets back its saved state, if any was stored.
             Fragment.SavedState state = (Fragment.SavedState) savedStates.get(positionId, null);
+            if (fragment.getFragmentManager() != null) {
+                throw new IllegalStateException("Fragment already added");
+            }
             fragment.setInitialSavedState(state);
             fragments.put(positionId, fragment);
         }
@@ -225,7 +230,7 @@ public final class ViewImagesPagerAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         FrameLayout container = new FrameLayout(parent.getContext());
         container.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         // The generated id is the key stored in holderItemIds to find which item a container
@@ -233,12 +238,12 @@ public final class ViewImagesPagerAdapter extends RecyclerView.Adapter<RecyclerV
         container.setId(View.generateViewId());
         // This container's view state is not saved; page state lives in savedStates instead.
         container.setSaveEnabled(false);
-        return new RecyclerView.ViewHolder(container) {
+        return new ViewHolder(container) {
         };
     }
 
     /**
-     * Undoes the registrations made in onAttachedToRecyclerView(), then clears pagerMediator so it can run again.
+     * Undoes the registrations made in d(), then clears pagerMediator so d() can run again.
      */
     @Override
     public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
@@ -256,18 +261,18 @@ public final class ViewImagesPagerAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     @Override
-    public final boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
+    public final boolean onFailedToRecycleView(ViewHolder holder) {
         return true;
     }
 
     @Override
-    public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+    public final void onViewAttachedToWindow(ViewHolder holder) {
         bindFragment(holder);
         gcFragments();
     }
 
     @Override
-    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
+    public final void onViewRecycled(ViewHolder holder) {
         // On recycle, the fragment shown in this container is removed, and the container mapping
         // is dropped.
         Long boundItemId = getHolderItemId(((FrameLayout) holder.itemView).getId());
@@ -285,7 +290,7 @@ public final class ViewImagesPagerAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     /**
-     * Runs only when a removal was deferred (needsRefresh) and the state is not saved. First pass: drop
+     * Runs only when a removal was deferred (needsRefresh) and K() is false. First pass: drop
      * fragments whose ids fell outside the item count. Second pass, skipped while isRestoring, is
      * the only place that clears needsRefresh.
      */
@@ -347,7 +352,7 @@ public final class ViewImagesPagerAdapter extends RecyclerView.Adapter<RecyclerV
      * view means waiting for the view; added with a view means moving or attaching it; not added
      * means adding it now, or deferring until later.
      */
-    public final void bindFragment(RecyclerView.ViewHolder holder) {
+    public final void bindFragment(ViewHolder holder) {
         long itemId = holder.getItemId();
         Fragment fragment = (Fragment) fragments.get(itemId, null);
         if (fragment == null) {
@@ -390,8 +395,7 @@ public final class ViewImagesPagerAdapter extends RecyclerView.Adapter<RecyclerV
             if (manager.isDestroyed()) {
                 return;
             }
-            // While the state is saved, the add is postponed to a lifecycle observer, unless the
-            // manager is destroyed.
+            // While K() is true, the add is postponed to a lifecycle observer, unless G is set.
             LifecycleEventObserver observer = new LifecycleEventObserver() {
                 @Override
                 public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
@@ -452,7 +456,7 @@ public final class ViewImagesPagerAdapter extends RecyclerView.Adapter<RecyclerV
             return;
         }
         FragmentManager manager = this.fragmentManager;
-        // Removal is deferred while the state is saved. needsRefresh makes gcFragments retry later.
+        // Removal is deferred while K() is true. needsRefresh makes gcFragments retry later.
         if (manager.isStateSaved()) {
             needsRefresh = true;
             return;

@@ -3,14 +3,15 @@ package app.imaging;
 import android.util.Size;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Format;
 
 import java.lang.reflect.Field;
+
 import java.util.Comparator;
+import java.util.WeakHashMap;
 
 /**
  * The type picks the ordering. 0 orders Sizes by area, 1 orders q_2 by several fields, 2 orders by
@@ -54,27 +55,26 @@ public final class ViewSortComparator implements Comparator {
                     return ((Format) obj2).bitrate - first.bitrate;
                 }
             } else {
-                // RecyclerView's GapWorker.Task is package-private: its public fields are read by name.
-                Object first = obj;
-                Object second = obj2;
-                RecyclerView recyclerView = (RecyclerView) taskField(first, "view");
+                GapTask first = new GapTask(obj);
+                GapTask second = new GapTask(obj2);
+                RecyclerView recyclerView = first.d;
                 // Entries whose d is non-null sort before those with a null d.
-                if ((recyclerView == null ? 1 : 0) != (taskField(second, "view") == null ? 1 : 0)) {
+                if ((recyclerView == null ? 1 : 0) != (second.d == null ? 1 : 0)) {
                     int i4 = 1;
                     if (recyclerView != null) {
                         i4 = -1;
                     }
                     return i4;
                 }
-                boolean flag = (Boolean) taskField(first, "immediate");
+                boolean flag = first.a;
                 // Next, an entry whose a is true sorts before one whose a is false.
-                if (flag != (Boolean) taskField(second, "immediate")) {
+                if (flag != second.a) {
                     return flag ? -1 : 1;
                 }
                 // Next, a larger b comes first, and on a tie a smaller c comes first.
-                int difference = (Integer) taskField(second, "viewVelocity") - (Integer) taskField(first, "viewVelocity");
+                int difference = second.b - first.b;
                 if (difference == 0) {
-                    return (Integer) taskField(first, "distanceToItem") - (Integer) taskField(second, "distanceToItem");
+                    return first.c - second.c;
                 }
                 return difference;
             }
@@ -87,13 +87,31 @@ public final class ViewSortComparator implements Comparator {
         return Long.signum((((long) size.getWidth()) * size.getHeight()) - (((long) size2.getWidth()) * size2.getHeight()));
     }
 
-    private static Object taskField(Object task, String name) {
-        try {
-            Field field = task.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(task);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+    /**
+     * The fields of a RecyclerView GapWorker.Task (package-private, so read by name): d = view,
+     * a = immediate, b = viewVelocity, c = distanceToItem.
+     */
+    private static final class GapTask {
+        final RecyclerView d;
+        final boolean a;
+        final int b;
+        final int c;
+
+        GapTask(Object task) {
+            d = (RecyclerView) field(task, "view");
+            a = (Boolean) field(task, "immediate");
+            b = (Integer) field(task, "viewVelocity");
+            c = (Integer) field(task, "distanceToItem");
+        }
+
+        private static Object field(Object task, String name) {
+            try {
+                Field field = task.getClass().getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(task);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }

@@ -13,10 +13,6 @@ import patient.PatientInfo;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
-import converters.Converters;
-
-import enums.EnumIntConverter;
-
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -85,7 +81,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                     } else {
                         _tmp = cursor.getLong(_cursorIndexOfDob);
                     }
-                    _tmpPatientInfo.dob = Converters.fromTimestamp(_tmp);
+                    _tmpPatientInfo.dob = android.support.v4.media.session.a_2.E(_tmp);
                 } else {
                     _tmpPatientInfo = null;
                 }
@@ -104,7 +100,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                 } else {
                     _tmp_1 = cursor.getLong(_cursorIndexOfDateCreated);
                 }
-                _tmpDate = Converters.fromTimestamp(_tmp_1);
+                _tmpDate = android.support.v4.media.session.a_2.E(_tmp_1);
                 //noinspection ConstantConditions
                 _item.dateCreated = _tmpDate;
                 final Date _tmpDate_1;
@@ -115,7 +111,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                 } else {
                     _tmp_2 = cursor.getLong(_cursorIndexOfDateUpdated);
                 }
-                _tmpDate_1 = Converters.fromTimestamp(_tmp_2);
+                _tmpDate_1 = android.support.v4.media.session.a_2.E(_tmp_2);
                 //noinspection ConstantConditions
                 _item.dateUpdated = _tmpDate_1;
                 final String _tmpHistory;
@@ -124,7 +120,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                 //noinspection ConstantConditions
                 _item.history = _tmpHistory;
                 //noinspection ConstantConditions
-                _item.examStatus = EnumIntConverter.fromInt(cursor.getInt(_cursorIndexOfStatus));
+                _item.examStatus = android.support.v4.media.session.a_2.q0(cursor.getInt(_cursorIndexOfStatus));
                 // Set after all other columns of the row are read. Holds null when the three
                 // patient columns were all NULL.
                 _item.patientInfo = _tmpPatientInfo;
@@ -166,7 +162,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                     } else {
                         _tmp = cursor.getLong(_cursorIndexOfDob);
                     }
-                    _tmpPatientInfo.dob = Converters.fromTimestamp(_tmp);
+                    _tmpPatientInfo.dob = android.support.v4.media.session.a_2.E(_tmp);
                 } else {
                     _tmpPatientInfo = null;
                 }
@@ -182,7 +178,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                 } else {
                     _tmp_1 = cursor.getLong(_cursorIndexOfDateCreated);
                 }
-                _tmpDate = Converters.fromTimestamp(_tmp_1);
+                _tmpDate = android.support.v4.media.session.a_2.E(_tmp_1);
                 //noinspection ConstantConditions
                 _item.dateCreated = _tmpDate;
                 final Date _tmpDate_1;
@@ -192,7 +188,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                 } else {
                     _tmp_2 = cursor.getLong(_cursorIndexOfDateUpdated);
                 }
-                _tmpDate_1 = Converters.fromTimestamp(_tmp_2);
+                _tmpDate_1 = android.support.v4.media.session.a_2.E(_tmp_2);
                 //noinspection ConstantConditions
                 _item.dateUpdated = _tmpDate_1;
                 final String _tmpHistory;
@@ -200,7 +196,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                 //noinspection ConstantConditions
                 _item.history = _tmpHistory;
                 //noinspection ConstantConditions
-                _item.examStatus = EnumIntConverter.fromInt(cursor.getInt(_cursorIndexOfStatus));
+                _item.examStatus = android.support.v4.media.session.a_2.q0(cursor.getInt(_cursorIndexOfStatus));
                 _item.patientInfo = _tmpPatientInfo;
                 _result.add(_item);
             }

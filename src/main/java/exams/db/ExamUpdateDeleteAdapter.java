@@ -10,8 +10,6 @@ import patient.PatientInfo;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 
-import converters.Converters;
-
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Date;
@@ -81,14 +79,14 @@ public final class ExamUpdateDeleteAdapter extends EntityDeletionOrUpdateAdapter
     private void bindExams(SupportSQLiteStatement stmt
             , ExamEntity value) {
         stmt.bindLong(1, value.id);
-        final Long _tmp = Converters.dateToTimestamp(value.dateCreated);
+        final Long _tmp = android.support.v4.media.session.a_2.y(value.dateCreated);
         if (_tmp == null) {
             stmt.bindNull(2);
         } else {
             stmt.bindLong(2, _tmp);
         }
         final Long _tmp_1;
-        _tmp_1 = Converters.dateToTimestamp(value.dateUpdated);
+        _tmp_1 = android.support.v4.media.session.a_2.y(value.dateUpdated);
         if (_tmp_1 == null) {
             stmt.bindNull(3);
         } else {
@@ -114,7 +112,7 @@ public final class ExamUpdateDeleteAdapter extends EntityDeletionOrUpdateAdapter
                 stmt.bindString(7, (String) _tmpPatientInfo.mrn);
             }
             final Long _tmp_2;
-            _tmp_2 = Converters.dateToTimestamp((Date) _tmpPatientInfo.dob);
+            _tmp_2 = android.support.v4.media.session.a_2.y((Date) _tmpPatientInfo.dob);
             if (_tmp_2 == null) {
                 stmt.bindNull(8);
             } else {
@@ -142,7 +140,7 @@ public final class ExamUpdateDeleteAdapter extends EntityDeletionOrUpdateAdapter
         stmt.bindLong(4, EnumIntConverter.toInt(value.side));
         stmt.bindLong(5, value.rotation);
         final Long _tmp_3;
-        _tmp_3 = Converters.dateToTimestamp(value.dateCaptured);
+        _tmp_3 = android.support.v4.media.session.a_2.y(value.dateCaptured);
         if (_tmp_3 == null) {
             stmt.bindNull(6);
         } else {

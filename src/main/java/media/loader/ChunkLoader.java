@@ -1,7 +1,6 @@
 package media.loader;
 
-import com.google.android.exoplayer2.source.chunk.BaseMediaChunk;
-import com.google.android.exoplayer2.source.chunk.BaseMediaChunkOutput;
+import chunk.SampleQueues;
 
 import com.google.android.exoplayer2.extractor.DefaultExtractorInput;
 import com.google.android.exoplayer2.extractor.Extractor;
@@ -10,6 +9,8 @@ import com.google.android.exoplayer2.extractor.PositionHolder;
 import com.google.android.exoplayer2.Format;
 
 import java.io.IOException;
+
+import com.google.android.exoplayer2.source.SampleQueue;
 
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
@@ -21,7 +22,7 @@ import com.google.android.exoplayer2.util.Util;
  * Loads one chunk through the track's extractor, resuming from loadPosition after an interrupted
  * attempt.
  */
-public final class ChunkLoader extends BaseMediaChunk {
+public final class ChunkLoader extends BaseChunk {
 
     /**
      * Shared by every instance; load never reads it back, because a seek result fails the state
@@ -54,7 +55,7 @@ public final class ChunkLoader extends BaseMediaChunk {
 
 
     @Override
-    public final void load() throws IOException {
+    public final void load() throws IOException, InterruptedException {
         DataSpec spec = dataSpec.subrange(loadPosition);
         DataSource dataSource = this.dataSource;
         try {
@@ -65,17 +66,21 @@ public final class ChunkLoader extends BaseMediaChunk {
             // resumed attempt keeps both.
             if (loadPosition == 0) {
                 long seekTimeUs = startTimeUs;
-                BaseMediaChunkOutput sampleQueues = getOutput();
-                sampleQueues.setSampleOffsetUs(seekTimeUs);
+                SampleQueues sampleQueues = this.sampleQueues;
+                for (SampleQueue queue : (SampleQueue[]) sampleQueues.queues) {
+                    if (queue != null) {
+                        queue.setSampleOffsetUs(seekTimeUs);
+                    }
+                }
 
                 // -9223372036854775807L marks an unset time
-                long chunkStartTimeUs = clippedStartTimeUs;
+                long chunkStartTimeUs = currentTimeUs;
                 long seekTimeUsTemp = startTimeUs;
                 // Example: currentTimeUs 5000000 with an offset of 2000000 gives 3000000; the
                 // unset marker passes through unshifted.
                 chunkStartTimeUs = chunkStartTimeUs == -9223372036854775807L ? -9223372036854775807L : chunkStartTimeUs - seekTimeUsTemp;
 
-                long chunkEndTimeUs = clippedEndTimeUs;
+                long chunkEndTimeUs = endTimeUs;
                 trackOutput.init(sampleQueues, chunkStartTimeUs, chunkEndTimeUs == -9223372036854775807L ? -9223372036854775807L : chunkEndTimeUs - startTimeUs);
             }
             try {
@@ -107,12 +112,12 @@ public final class ChunkLoader extends BaseMediaChunk {
     }
 
     @Override
-    public final long getNextChunkIndex() {
+    public final long getEndTimeUs() {
         return chunkOffset + chunkIndex;
     }
 
     @Override
-    public final boolean isLoadCompleted() {
+    public final boolean isLoadFinished() {
         return loadFinished;
     }
 

@@ -9,7 +9,6 @@ import com.google.android.exoplayer2.Format;
 import java.io.IOException;
 
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.source.chunk.Chunk;
 import com.google.android.exoplayer2.upstream.DataSpec;
 
 import com.google.android.exoplayer2.util.Assertions;
@@ -19,7 +18,7 @@ import com.google.android.exoplayer2.util.Util;
  * Loads a whole resource through the extractor with no time bounds; unlike ChunkLoader it keeps no
  * finished flag.
  */
-public final class SingleChunkLoader extends Chunk {
+public final class SingleChunkLoader extends BaseSingleChunk {
 
     /**
      * Shared across instances; its contents are not read here, since a seek result fails the check
@@ -47,7 +46,7 @@ public final class SingleChunkLoader extends Chunk {
     }
 
     @Override
-    public final void load() throws IOException {
+    public final void load() throws IOException, InterruptedException {
         DataSpec loadDataSpec = dataSpec.subrange(loadPosition);
         DataSource dataSource = this.dataSource;
         try {

@@ -1,7 +1,6 @@
 package media.loader;
 
-import com.google.android.exoplayer2.source.chunk.BaseMediaChunk;
-import com.google.android.exoplayer2.source.chunk.BaseMediaChunkOutput;
+import chunk.SampleQueues;
 
 import java.io.IOException;
 
@@ -13,6 +12,8 @@ import com.google.android.exoplayer2.Format;
 import java.io.EOFException;
 import java.io.UnsupportedEncodingException;
 
+import com.google.android.exoplayer2.source.SampleQueue;
+
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 
@@ -21,7 +22,7 @@ import com.google.android.exoplayer2.util.Util;
 /**
  * Copies the raw bytes of a chunk into one track as a single sample, without an extractor.
  */
-public final class StreamChunkLoader extends BaseMediaChunk {
+public final class StreamChunkLoader extends BaseChunk {
 
     public final int trackIndex;
     public final Format mediaFormat;
@@ -42,7 +43,7 @@ public final class StreamChunkLoader extends BaseMediaChunk {
     }
 
     @Override
-    public final boolean isLoadCompleted() {
+    public final boolean isLoadFinished() {
         return loadFinished;
     }
 
@@ -50,7 +51,7 @@ public final class StreamChunkLoader extends BaseMediaChunk {
     public final void cancelLoad() {}
 
     @Override
-    public final void load() throws IOException {
+    public final void load() throws IOException, InterruptedException {
         DataSource dataSource = this.dataSource;
         DataSpec loadDataSpec = dataSpec.subrange(loadPosition);
         try {
@@ -59,10 +60,14 @@ public final class StreamChunkLoader extends BaseMediaChunk {
             long endPosition = length != -1L ? loadPosition + length : length;
             DefaultExtractorInput extractorInput = new DefaultExtractorInput(dataSource, loadPosition, endPosition);
 
-            BaseMediaChunkOutput sampleQueues = getOutput();
-            // Offsets are reset to zero, so sample times from this loader are not shifted.
-            sampleQueues.setSampleOffsetUs(0L);
-            TrackOutput trackOutput = sampleQueues.track(0, trackIndex);
+            SampleQueues sampleQueues = super.sampleQueues;
+            for (SampleQueue queue : (SampleQueue[]) sampleQueues.queues) {
+                // Offsets are reset to zero, so sample times from this loader are not shifted.
+                if (queue != null) {
+                    queue.setSampleOffsetUs(0L);
+                }
+            }
+            TrackOutput trackOutput = sampleQueues.track(trackIndex);
             trackOutput.format(mediaFormat);
 
             int result = 0;
@@ -77,7 +82,7 @@ public final class StreamChunkLoader extends BaseMediaChunk {
             int length2 = (int) loadPosition;
             // The whole chunk becomes one sample with flags 1, a size equal to the bytes read, and
             // zero offset.
-            trackOutput.sampleMetadata(startTimeUs, 1, length2, 0, null);
+            trackOutput.sampleMetadata(mediaStartTimeUs, 1, length2, 0, null);
 
         } finally {
             Util.closeQuietly(dataSource);

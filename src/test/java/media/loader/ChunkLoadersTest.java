@@ -18,13 +18,14 @@ import com.google.android.exoplayer2.extractor.ExtractorOutput;
 import com.google.android.exoplayer2.extractor.PositionHolder;
 import com.google.android.exoplayer2.extractor.TrackOutput;
 import com.google.android.exoplayer2.source.SampleQueue;
-import com.google.android.exoplayer2.source.chunk.BaseMediaChunkOutput;
 import com.google.android.exoplayer2.upstream.ByteArrayDataSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.util.MimeTypes;
+
+import chunk.SampleQueues;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +44,13 @@ public class ChunkLoadersTest {
     private final Format audio = new Format.Builder().setSampleMimeType(MimeTypes.AUDIO_RAW).build();
 
     @Test
-    public void chunkLoaderResumesAfterInterruptedLoadAndReportsFinished() throws IOException {
+    public void chunkLoaderResumesAfterInterruptedLoadAndReportsFinished() throws Exception {
         ByteSampleExtractor extractor = new ByteSampleExtractor(3, audio);
         SampleQueue queue = newQueue();
         // sample offset 500 us, chunk index 7, one chunk
         ChunkLoader chunk = new ChunkLoader(new ByteArrayDataSource(DATA), spec, audio, C.SELECTION_REASON_UNKNOWN,
                 null, 0, 6000, C.TIME_UNSET, C.TIME_UNSET, 7, 1, 500, new ChunkExtractor(extractor));
-        chunk.init(new BaseMediaChunkOutput(new int[] {C.TRACK_TYPE_AUDIO}, new SampleQueue[] {queue}));
+        chunk.init(new SampleQueues(new int[] {C.TRACK_TYPE_AUDIO}, new SampleQueue[] {queue}));
 
         try {
             chunk.load();
@@ -57,20 +58,21 @@ public class ChunkLoadersTest {
         } catch (IOException expected) {
             // connection dropped
         }
-        assertFalse(chunk.isLoadCompleted());
+        assertFalse(chunk.isLoadFinished());
         assertEquals(2, queue.getWriteIndex());
 
         chunk.load();
 
-        assertTrue(chunk.isLoadCompleted());
+        assertTrue(chunk.isLoadFinished());
         assertEquals(Arrays.asList(0L, 1L, 2L, 3L, 4L, 5L), extractor.positionsRead);
         assertEquals(DATA.length, queue.getWriteIndex());
         assertEquals(5 * 1000 + 500, queue.getLargestQueuedTimestampUs());
-        assertEquals(8, chunk.getNextChunkIndex());
+        // the next chunk's index: chunk index 7 + 1 chunk
+        assertEquals(8, chunk.getEndTimeUs());
     }
 
     @Test
-    public void singleChunkLoaderResumesAfterInterruptedLoadAndStopsWhenCancelled() throws IOException {
+    public void singleChunkLoaderResumesAfterInterruptedLoadAndStopsWhenCancelled() throws Exception {
         ByteSampleExtractor extractor = new ByteSampleExtractor(4, audio);
         SingleChunkLoader chunk = new SingleChunkLoader(new ByteArrayDataSource(DATA), spec, audio,
                 C.SELECTION_REASON_UNKNOWN, null, new ChunkExtractor(extractor));
@@ -93,11 +95,11 @@ public class ChunkLoadersTest {
     }
 
     @Test
-    public void streamChunkLoaderWritesAllBytesAsOneKeySampleAfterResumeAndReportsFinished() throws IOException {
+    public void streamChunkLoaderWritesAllBytesAsOneKeySampleAfterResumeAndReportsFinished() throws Exception {
         SampleQueue queue = newQueue();
         StreamChunkLoader chunk = new StreamChunkLoader(new FlakyDataSource(DATA, 3), spec, audio,
                 C.SELECTION_REASON_UNKNOWN, null, 2000, 3000, 4, C.TRACK_TYPE_AUDIO, audio);
-        chunk.init(new BaseMediaChunkOutput(new int[] {C.TRACK_TYPE_AUDIO}, new SampleQueue[] {queue}));
+        chunk.init(new SampleQueues(new int[] {C.TRACK_TYPE_AUDIO}, new SampleQueue[] {queue}));
 
         try {
             chunk.load();
@@ -105,10 +107,10 @@ public class ChunkLoadersTest {
         } catch (IOException expected) {
             // connection dropped
         }
-        assertFalse(chunk.isLoadCompleted());
+        assertFalse(chunk.isLoadFinished());
         chunk.load();
 
-        assertTrue(chunk.isLoadCompleted());
+        assertTrue(chunk.isLoadFinished());
         assertEquals(1, queue.getWriteIndex());
         FormatHolder formatHolder = new FormatHolder();
         DecoderInputBuffer buffer = new DecoderInputBuffer(DecoderInputBuffer.BUFFER_REPLACEMENT_MODE_NORMAL);

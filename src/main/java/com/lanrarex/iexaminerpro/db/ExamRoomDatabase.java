@@ -1,11 +1,12 @@
 package com.lanrarex.iexaminerpro.db;
 
+import callbacks.ExamDatabaseCallback;
+
+import androidx.room.RoomDatabase;
+
 import android.content.Context;
 
 import androidx.room.Room;
-import androidx.room.RoomDatabase;
-
-import callbacks.ExamDatabaseCallback;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

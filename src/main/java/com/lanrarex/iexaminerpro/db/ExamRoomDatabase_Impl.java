@@ -1,14 +1,19 @@
 package com.lanrarex.iexaminerpro.db;
 
-import android.content.Context;
+import androidx.room.RoomOpenHelper;
 
 import androidx.room.DatabaseConfiguration;
-import androidx.room.InvalidationTracker;
+
 import androidx.room.RoomDatabase;
-import androidx.room.RoomOpenHelper;
+
+import android.content.Context;
+
+import androidx.room.InvalidationTracker;
+
+import androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
-import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -44,7 +49,7 @@ public final class ExamRoomDatabase_Impl extends ExamRoomDatabase
 			throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
 		}
 
-		final SupportSQLiteOpenHelper.Configuration openHelperConfiguration = SupportSQLiteOpenHelper.Configuration.builder(context).name(configuration.name).callback(callback).build();
+		final Configuration openHelperConfiguration = Configuration.builder(context).name(configuration.name).callback(callback).build();
 
 		return configuration.sqliteOpenHelperFactory.create(openHelperConfiguration);
 	}

@@ -5,7 +5,6 @@ import tags.ImageTagParser;
 import app.imaging.CaptureImagesFragment;
 import screens.OnVideoCapturedListener;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -25,6 +24,8 @@ import android.view.Surface;
 import android.view.WindowManager;
 
 import com.lanrarex.iexaminerpro.R;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Date;

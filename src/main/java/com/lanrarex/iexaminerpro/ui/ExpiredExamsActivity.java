@@ -1,6 +1,7 @@
 package com.lanrarex.iexaminerpro.ui;
 
 import androidx.appcompat.app.ActionBar;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -29,16 +30,16 @@ import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.RoomDatabase;
-import androidx.room.RoomSQLiteQuery;
 
 import com.lanrarex.iexaminerpro.R;
 
-import converters.Converters;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import java.util.Date;
 
@@ -106,7 +107,7 @@ public class ExpiredExamsActivity extends AppCompatActivity implements ItemClick
 		// first.
 		final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM exams WHERE date_created < ? AND exam_status = 1 ORDER BY date_created DESC", 1);
 
-		final Long expirationTimestamp = Converters.dateToTimestamp(expirationDate);
+		final Long expirationTimestamp = android.support.v4.media.session.a_2.y(expirationDate);
 
 		// A null cutoff binds NULL, and "date_created < NULL" matches no rows, so the list stays
 		// empty.

@@ -61,22 +61,19 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import entity.ExamImage;
+
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.analytics.AnalyticsCollector;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
-import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
-import com.google.android.exoplayer2.util.Clock;
 
-import entity.ExamImage;
+import kotlinx.coroutines.CoroutineStart;
 
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
@@ -191,8 +188,8 @@ public class SelectImagesActivity extends AppCompatActivity {
       String videoTitle = videoPath;
       ImageRecord imageRecord = new ImageRecord();
       imageRecord.videoFilePath = videoTitle;
-      imageRecord.frameTimeUs = timestamp;
-      imageRecord.imageFilePath = imagePath;
+      imageRecord.timestamp = timestamp;
+      imageRecord.path = imagePath;
       BuildersKt.launch(ViewModelKt.getViewModelScope(imagesViewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new VideoThumbnailJob(imagesViewModel, imageRecord, null));
     }
   }
@@ -492,44 +489,126 @@ public class SelectImagesActivity extends AppCompatActivity {
   @Override
   public final void onStart() {
     super.onStart();
-    // The player is built here and released in onStop under the same Util.SDK_INT check; the two
-    // checks must stay in step or player may be null or leak.
+    // The player is built here and released in onStop under the same o_2.a check; the two checks
+    // must stay in step or player may be null or leak.
     if (Util.SDK_INT >= 24) {
-      DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
       RootDetectingInitializer renderersFactory = new RootDetectingInitializer(this, false);
-      DefaultLoadControl loadControl = new DefaultLoadControl();
       Looper looper = Looper.myLooper();
       Looper playerLooper = looper == null ? Looper.getMainLooper() : looper;
-      AnalyticsCollector analyticsFactory = new AnalyticsCollector(Clock.DEFAULT);
-      DefaultBandwidthMeter bandwidthMeter;
+      player = new SimpleExoPlayer.Builder(this, renderersFactory)
+          .setTrackSelector(new DefaultTrackSelector(this)).setLoadControl(new DefaultLoadControl())
+          .setLooper(playerLooper).build();
+      playerView.setPlayer(player);
+      Uri videoUri = Uri.fromFile(new File(videoPath));
+      MediaSource videoSource = new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(this),
+          new DefaultExtractorsFactory()).setContinueLoadingCheckIntervalBytes(1048576)
+          .createMediaSource(MediaItem.fromUri(videoUri));
+      player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
+      player.setPlayWhenReady(playWhenReady);
+      player.seekTo(currentWindow, playbackPosition);
+      player.setMediaSource(videoSource, false);
+      player.prepare();
+      player.addListener(new PlaybackListener(this));
+      /* Not compiled: ExoPlayer 2.10.5 internals that the build inlined here. The ExoPlayer 2.14.2
+         calls above replace them (build the player, set its view, scaling mode, position and
+         source, prepare, add the listener).
+    if (o_2.a >= 24) {
+      d1.i trackSelector = new d1.i();
+      RootDetectingInitializer renderersFactory = new RootDetectingInitializer(this, false);
+      s0.f_2 loadControl = new s0.f_2();
+      Looper looper = Looper.myLooper();
+      Looper playerLooper = looper == null ? Looper.getMainLooper() : looper;
+      c0.m_2 analyticsFactory = new c0.m_2(0);
+      g1.n_2 bandwidthMeter;
       // The bandwidth meter is created once and shared
-      bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(this);
-      player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector)
-          .setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter)
-          .setAnalyticsCollector(analyticsFactory).setLooper(playerLooper).build();
+      synchronized (s0.h_2.class) {
+        // Synchronizing on the class means concurrent starts cannot create two meters.
+        if (s0.h_2.a == null) {
+          g1.l_2 meterBuilder = new g1.l_2(this);
+          Object meterDefaults = g1.n_2.n;
+          SparseArray meterBitrates = meterBuilder.b;
+          h1.m_2 meterClock = meterBuilder.d;
+          boolean meterOption = meterBuilder.e;
+          Context meterContext = meterBuilder.a;
+          int meterParam = meterBuilder.c;
+          s0.h_2.a = new g1.n_2(meterContext, meterBitrates, meterParam, meterClock, meterOption);
+        }
+        bandwidthMeter = s0.h_2.a;
+      }
+      player = new G_2(this, renderersFactory, trackSelector, loadControl, bandwidthMeter,
+          analyticsFactory, playerLooper);
       playerView.setPlayer(player);
 
       // Prepare media source
       String videoFilename = videoPath;
       File videoFile = new File(videoFilename);
       Uri videoUri = Uri.fromFile(videoFile);
-      DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this);
-      DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-      DefaultLoadErrorHandlingPolicy loadPolicy = new DefaultLoadErrorHandlingPolicy();
-      MediaSource videoSource = new ProgressiveMediaSource.Factory(
-          mediaDataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(
-          loadPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(MediaItem.fromUri(videoUri));
+      j_2 mediaDataSourceFactory = new j_2(this);
+      g_2 extractorsFactory = new g_2();
+      c0.m_2 loadPolicy = new c0.m_2(0);
+      P0.a_2 videoSource = new s_2(videoUri,
+          mediaDataSourceFactory, extractorsFactory,
+          loadPolicy, 1048576);
 
       // Update player settings
-      player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
+      player.N();
+      for (c_2 renderer : player.b) {
+        if (renderer.b == 2) {
+          C_2 message = player.c.F(renderer);
+          message.d(4);
+          message.c(1);
+          message.b();
+        }
+      }
       // Restores the values that onStop or saved state last recorded.
-      player.setPlayWhenReady(playWhenReady);
-      player.seekTo(currentWindow, playbackPosition);
+      player.c(playWhenReady);
+      player.j(currentWindow, playbackPosition);
 
       // Replace any previous media source and start preparing the new one
-      player.setMediaSource(videoSource, false);
-      player.prepare();
-      player.addListener(new PlaybackListener(this));
+      player.N();
+      // Detaches analytics from the previous source before the new source is attached.
+      P0.a_2 previousSource = player.w;
+      t0.c_2 analytics = player.m;
+      if (previousSource != null) {
+        CopyOnWriteArrayList sourceListeners = previousSource.b.c;
+        // CopyOnWriteArrayList iterators work on a snapshot, so removing entries inside the loop
+        // is allowed.
+        for (P0.l_2 entry : (CopyOnWriteArrayList<P0.l_2>) sourceListeners) {
+          if (entry.b == analytics) {
+            sourceListeners.remove(entry);
+          }
+        }
+        ArrayList periods = analytics.e.a;
+        // Iterates over a copy because C may change the period list while the loop runs.
+        for (t0.a_2 period : new ArrayList<t0.a_2>(periods)) {
+          analytics.C(period.c, period.a);
+        }
+      }
+      player.w = videoSource;
+      Handler eventHandler = player.d;
+      P0.m_2 dispatcher = videoSource.b;
+      h1.a_2.d(eventHandler != null && analytics != null);
+      dispatcher.c.add(new P0.l_2(eventHandler, analytics));
+      boolean ready = player.m();
+      e audioFocus = player.n;
+      int focusResult;
+      if (ready) {
+        if (audioFocus.d != 0) {
+          audioFocus.a();
+        }
+        focusResult = 1;
+      } else {
+        focusResult = -1;
+      }
+      player.M(focusResult, player.m());
+      k_2 internalPlayer = player.c;
+      w_2 playbackInfo = internalPlayer.G(2);
+      internalPlayer.o = true;
+      internalPlayer.n++;
+      ((Handler) internalPlayer.e.h.c).obtainMessage(0, 0, 0, videoSource).sendToTarget();
+      internalPlayer.L(playbackInfo, false, 4, 1, false);
+      player.f(new ViewModelProviderHelper(12, this));
+      */
     }
   }
 
@@ -538,18 +617,91 @@ public class SelectImagesActivity extends AppCompatActivity {
     super.onStop();
     if (Util.SDK_INT >= 24) {
       if (player != null) {
-        // Playback state is read before release, because player is null afterwards; onStart and
-        // onSaveInstanceState use these fields.
         playWhenReady = player.getPlayWhenReady();
         playbackPosition = player.getCurrentPosition();
         currentWindow = player.getCurrentWindowIndex();
+        player.release();
+        player = null;
+      }
+      /* Not compiled: ExoPlayer 2.10.5 internals that the build inlined here. The ExoPlayer 2.14.2
+         calls above replace them (read the playback state, release the player).
+    if (o_2.a >= 24) {
+      if (player != null) {
+        // Playback state is read before release, because player is null afterwards; onStart and
+        // onSaveInstanceState use these fields.
+        playWhenReady = player.m();
+        playbackPosition = player.y();
+        currentWindow = player.v();
 
         // Release the player and detach its listeners
-        SimpleExoPlayer releasingPlayer = player;
-        releasingPlayer.release();
+        G_2 releasingPlayer = player;
+        releasingPlayer.N();
+        releasingPlayer.n.a();
+        k_2 internalPlayer = releasingPlayer.c;
+        StringBuilder builder = new StringBuilder("Release ")
+            .append(Integer.toHexString(System.identityHashCode(internalPlayer)))
+            .append(" [ExoPlayerLib/2.10.5] [")
+            .append(o_2.e).append("] [");
+        HashSet libraryModules = p_2.a;
+        String modules;
+        synchronized (p_2.class) {
+          modules = p_2.b;
+        }
+        Log.i("ExoPlayerImpl", builder.append(modules).append("]").toString());
+        s0.o_2 playbackThread = internalPlayer.e;
+        synchronized (playbackThread) {
+          if (!playbackThread.x) {
+            playbackThread.h.X(7);
+            boolean wasInterrupted = false;
+            // Waits until x is set even if interrupted, then restores the interrupt flag, so
+            // release always completes before continuing.
+            while (!playbackThread.x) {
+              try {
+                playbackThread.wait();
+              } catch (InterruptedException interrupted) {
+                wasInterrupted = true;
+              }
+            }
+            if (wasInterrupted) {
+              Thread.currentThread().interrupt();
+            }
+          }
+        }
+        internalPlayer.d.removeCallbacksAndMessages(null);
+        internalPlayer.s = internalPlayer.G(1);
+        releasingPlayer.G();
+        Surface surface = releasingPlayer.o;
+        if (surface != null) {
+          if (releasingPlayer.p) {
+            surface.release();
+          }
+          releasingPlayer.o = null;
+        }
+        P0.a_2 source = releasingPlayer.w;
+        if (source != null) {
+          t0.c_2 sourceAnalytics = releasingPlayer.m;
+          CopyOnWriteArrayList sourceListeners = source.b.c;
+          for (P0.l_2 entry : (CopyOnWriteArrayList<P0.l_2>) sourceListeners) {
+            if (entry.b == sourceAnalytics) {
+              sourceListeners.remove(entry);
+            }
+          }
+          releasingPlayer.w = null;
+        }
+        g1.c_2 meter = releasingPlayer.l;
+        t0.c_2 analytics = releasingPlayer.m;
+        CopyOnWriteArrayList meterListeners = (CopyOnWriteArrayList) ((g1.n_2) meter).c.c;
+        for (h1.e entry : (CopyOnWriteArrayList<h1.e>) meterListeners) {
+          if (entry.b == analytics) {
+            entry.c = true;
+            meterListeners.remove(entry);
+          }
+        }
+        releasingPlayer.x = Collections.emptyList();
         // A null player makes a second onStop a no-op.
         player = null;
       }
+      */
     }
   }
 

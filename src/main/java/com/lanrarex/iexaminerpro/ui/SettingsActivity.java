@@ -8,12 +8,17 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.MenuItem;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceScreen;
 
 import com.lanrarex.iexaminerpro.R;
 
@@ -60,7 +65,24 @@ public class SettingsActivity extends AppCompatActivity {
      * IllegalArgumentException is thrown.
      */
     @Override public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-      setPreferencesFromResource(R.xml.preferences, rootKey);
+      PreferenceManager manager = getPreferenceManager();
+      if (manager == null) {
+        throw new RuntimeException("This should be called after super.onCreate.");
+      }
+      Context context = requireContext();
+      PreferenceGroup group = manager.inflateFromResource(context, R.xml.preferences, null);
+      PreferenceScreen screen = (PreferenceScreen) group;
+      Preference preference = screen;
+      if (rootKey != null) {
+        preference = screen.findPreference(rootKey);
+        if (!(preference instanceof PreferenceScreen)) {
+          throw new IllegalArgumentException("Preference object with key " + rootKey
+              + " is not a PreferenceScreen");
+        }
+      }
+      PreferenceScreen rootScreen = (PreferenceScreen) preference;
+      // The old screen is detached only when the root actually changes.
+      setPreferenceScreen(rootScreen);
       // In training mode the preferences must contain a PreferenceCategory keyed "exam"; if it is
       // absent or of another type, the cast or the field access fails.
       if (SettingsActivity.trainingMode) {
@@ -74,7 +96,9 @@ public class SettingsActivity extends AppCompatActivity {
           }
         }
         Preference examCategory = (PreferenceCategory) examPreference;
-        examCategory.setVisible(false);
+        if (examCategory.isVisible()) {
+          examCategory.setVisible(false);
+        }
       }
     }
   }

@@ -53,7 +53,7 @@ public class TermsConditionsActivity extends AppCompatActivity {
     // The check runs asynchronously, and its result arrives through the observer registered above.
     BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new AnyExamExistsJob(viewModel, null));
     SharedPreferences preferences = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), 0);
-    // Read from the default preferences file, the same file onBackPressed writes to.
+    // Read from the preferences file named by v_2.a(this), the same file onBackPressed writes to.
     trainingMode = preferences.getBoolean("training_mode", false);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {

@@ -12,6 +12,8 @@ import app.imaging.DialogButtonListener;
 
 import androidx.appcompat.app.AlertDialog;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,7 +21,6 @@ import android.widget.ImageButton;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanrarex.iexaminerpro.R;
 
@@ -187,6 +188,10 @@ public class ViewImagesActivity extends AppCompatActivity {
         ViewPager2 pagerForIndex = viewPager;
         int key = currentPosition;
         // The current item may not be changed while the pager is fake dragging.
+        if (pagerForIndex.isFakeDragging()) {
+            throw new IllegalStateException("Cannot change current item when ViewPager2 is fake dragging");
+        }
+
         pagerForIndex.setCurrentItem(key, false);
         // Runs after currentPosition is final, so the title matches the shown image.
         updateTitle();

@@ -19,11 +19,15 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfiguration;
 import android.hardware.camera2.params.StreamConfigurationDuration;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import app.imaging.CaptureCountdownTimer;
@@ -33,6 +37,7 @@ import tags.ImageTagParser;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,6 +136,26 @@ public class CaptureImagesActivityTest {
         fragment.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(surfaceTexture, 1000, 700);
     }
 
+    /** A touch on the preview with one or two fingers (the second at x1), at y = 300. */
+    private static void touch(CaptureImagesFragment fragment, long downTime, long eventTime, int action, int fingers, float x0, float x1) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x0 : x1;
+            coords[i].y = 300.0F;
+            coords[i].pressure = 1.0F;
+            coords[i].size = 1.0F;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, fingers, properties, coords, 0, 0, 1.0F, 1.0F, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+        fragment.textureView.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     private static void idleCameraThread(CaptureImagesFragment fragment) {
         shadowOf(fragment.backgroundHandler.getLooper()).idle();
     }
@@ -158,6 +183,38 @@ public class CaptureImagesActivityTest {
         idleCameraThread(fragment);
         assertNotNull(fragment.captureSession);
         assertFalse(fragment.recording);
+
+        // Tap to focus: the square goes on the overlay and the focus request on the tapped region.
+        long downTime = SystemClock.uptimeMillis();
+        touch(fragment, downTime, downTime, MotionEvent.ACTION_DOWN, 1, 200.0F, 0.0F);
+        touch(fragment, downTime, downTime + 50L, MotionEvent.ACTION_UP, 1, 200.0F, 0.0F);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400L));
+        assertTrue(fragment.initialized);
+        assertEquals("FOCUS_TAG", fragment.previewRequestBuilder.build().getTag());
+        assertEquals(Integer.valueOf(CaptureRequest.CONTROL_AF_MODE_AUTO), fragment.previewRequestBuilder.get(CaptureRequest.CONTROL_AF_MODE));
+        assertEquals(Integer.valueOf(CaptureRequest.CONTROL_AF_TRIGGER_START), fragment.previewRequestBuilder.get(CaptureRequest.CONTROL_AF_TRIGGER));
+        assertEquals(1, fragment.previewRequestBuilder.get(CaptureRequest.CONTROL_AF_REGIONS).length);
+
+        // Pinch: two fingers spread apart zoom in, up to the camera's 4x, with the zoom label shown
+        // for a second.
+        long pinchTime = SystemClock.uptimeMillis();
+        touch(fragment, pinchTime, pinchTime, MotionEvent.ACTION_DOWN, 1, 150.0F, 0.0F);
+        touch(fragment, pinchTime, pinchTime + 10L, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 100.0F, 200.0F);
+        for (int i = 1; i <= 10; i++) {
+            touch(fragment, pinchTime, pinchTime + 10L + i * 16L, MotionEvent.ACTION_MOVE, 2, 100.0F - i * 10, 200.0F + i * 10);
+        }
+        assertTrue(fragment.zoomLevel > 1.0F && fragment.zoomLevel < 4.0F);
+        assertEquals(String.format(Locale.getDefault(), "%.1fx", fragment.zoomLevel), fragment.overlayView.zoomLabel);
+        for (int i = 11; i <= 40; i++) {
+            touch(fragment, pinchTime, pinchTime + 10L + i * 16L, MotionEvent.ACTION_MOVE, 2, 100.0F - i * 10, 200.0F + i * 10);
+        }
+        touch(fragment, pinchTime, pinchTime + 700L, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, -300.0F, 600.0F);
+        assertEquals(4.0F, fragment.zoomLevel, 0.0F);
+        assertEquals(String.format(Locale.getDefault(), "%.1fx", 4.0F), fragment.overlayView.zoomLabel);
+        // The middle quarter of the 4000 x 3000 sensor.
+        assertEquals(new Rect(1500, 1125, 2500, 1875), fragment.previewRequestBuilder.get(CaptureRequest.SCALER_CROP_REGION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000L));
+        assertEquals("", fragment.overlayView.zoomLabel);
 
         // The phone is held tilted by 30 degrees; the accelerometer reports it.
         Sensor accelerometer = activity.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

@@ -1,0 +1,30 @@
+package com.lanrarex.iexaminerpro;
+
+import com.lanrarex.iexaminerpro.db.ExamRoomDatabase;
+
+import java.lang.reflect.Field;
+
+import keystore.AndroidKeyStoreProvider;
+import security.PasswordStore;
+
+/** What each Robolectric run needs before the app starts: the keystore stand-in and a fresh process. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /**
+     * Registers the keystore stand-in and forgets the process-wide singletons of an earlier test, as a
+     * new process would.
+     */
+    public static void installKeyStore() {
+        AndroidKeyStoreProvider.install();
+        ExamRoomDatabase.instance = null;
+        try {
+            Field field = PasswordStore.class.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

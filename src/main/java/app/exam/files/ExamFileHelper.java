@@ -1,9 +1,9 @@
 package app.exam.files;
 
-import actions.ActionSession;
+import androidx.appcompat.view.ActionMode;
 
-import activity.BackPressOwner;
-import activity.ComponentHost;
+import androidx.activity.OnBackPressedDispatcherOwner;
+import androidx.activity.result.contract.ActivityResultContract;
 
 import android.content.Context;
 import android.content.Intent;
@@ -33,47 +33,43 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.lifecycle.ViewModel;
-import androidx.recyclerview.widget.U_2;
-import androidx.recyclerview.widget.i0_2;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.OrientationHelper;
 
-import callbacks.ActionCallback;
+import androidx.appcompat.widget.ResourceManagerInternal;
 
-import charsets.DefaultCharsets;
+import kotlin.text.Charsets;
 
-import collections.EmptyItems;
+import kotlin.collections.CollectionsKt;
 
 import com.lanrarex.iexaminerpro.R;
 import com.lanrarex.iexaminerpro.ui.SavedExamsActivity;
 import com.lanrarex.iexaminerpro.ui.SelectImagesActivity;
 
-import common.ImageTagParser;
+import tags.ImageTagParser;
 
 import compat.ColorCacheEntry;
 import compat.ColorCacheKey;
-import compat.ColorListFallback;
-import compat.ColorListInflater;
-import compat.DrawableLoader;
+import androidx.core.content.res.ColorStateListInflaterCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import compat.ResourceCache;
 
-import continuations.BaseResumable;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
 
-import contracts.ImmediateResult;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import coroutines.ContextElement;
-import coroutines.ContextKey;
-import coroutines.ContextMerger;
-import coroutines.EmptyTaskContext;
-import coroutines.Interceptor;
-import coroutines.InterceptorKey;
-import coroutines.Resumable;
-import coroutines.TaskContext;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import dispatch.Dispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import functions.BinaryFunction;
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 
-import interception.InterceptedResumable;
+import kotlin.io.TextStreamsKt;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -97,30 +93,25 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.WeakHashMap;
 
-import layout.OrientationMetrics;
 
 import platform.PlatformInfo;
 
-import readers.ReaderSequence;
+import kotlin.sequences.Sequence;
 
 import reflection.SuppressedAccess;
 
-import results.Failure;
+import kotlin.Result.Failure;
 
-import runtime.ArgumentChecker;
-import runtime.ClassRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
 
-import savedstate.StateRegistryOwner;
+import androidx.savedstate.SavedStateRegistryOwner;
 
-import sequences.ItemSequence;
-import sequences.SingleUseSequence;
+import kotlin.sequences.SequencesKt;
 
-import types.ClassInfo;
+import kotlin.reflect.KClass;
 
-import vector.DelegateState;
-import vector.VectorImage;
 
-import widgets.DrawableManager;
 
 /**
  * Utility class providing helper methods for working with exam-related files.
@@ -195,7 +186,7 @@ public abstract class ExamFileHelper {
      * @return The complete file path for the video file.
      * @throws IOException if the directory cannot be created.
      */
-    public static String createVideoFilePath(h.i activity, long examId, int eye) throws IOException {
+    public static String createVideoFilePath(Context activity, long examId, int eye) throws IOException {
         String videoFilePath = "";
         File filesDir = activity.getFilesDir();
         if (filesDir != null && filesDir.exists()) {
@@ -408,10 +399,8 @@ public abstract class ExamFileHelper {
         canvas.drawText(text, 10, captionBaseline, textPaint);
 
         Resources resources = context.getResources();
-        VectorImage lotusDrawable = new VectorImage();
+        VectorDrawableCompat lotusDrawable = VectorDrawableCompat.create(resources, 2131230875, null);
         ThreadLocal typedValues = ResourceCache.typedValue;
-        lotusDrawable.delegate = DrawableLoader.load(resources, 2131230875, null);
-        new DelegateState(lotusDrawable.delegate.getConstantState());
 
         Bitmap lotusBitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         Canvas lotusCanvas = new Canvas(lotusBitmap);
@@ -617,7 +606,7 @@ public abstract class ExamFileHelper {
         return BitmapFactory.decodeFile(imagePath, options);
     }
 
-    public static String buildShareMessage(h.i activity, String name, String dob, String patientId, String clinicalHistory, String notes) {
+    public static String buildShareMessage(Context activity, String name, String dob, String patientId, String clinicalHistory, String notes) {
         // The name line is always written, and a null name appears as the text "null". The other
         // lines are added only when non-empty, and the closing text follows a blank line.
         StringBuilder message = new StringBuilder(activity.getResources().getString(2131820649) + ": " + name + "\n");
@@ -633,7 +622,7 @@ public abstract class ExamFileHelper {
         return message.toString();
     }
 
-    public static String getFormattedMessage(h.i activity, String senderName, String message) {
+    public static String getFormattedMessage(Context activity, String senderName, String message) {
         // The message goes first and the sender second in the format arguments. Without a message,
         // only the sender is used.
         if (message != null && !message.isEmpty()) {
@@ -642,8 +631,8 @@ public abstract class ExamFileHelper {
         return activity.getResources().getString(2131820642, senderName);
     }
 
-    public ImmediateResult getSynchronousResult(ComponentHost context, Object input) {
-        ArgumentChecker.checkParameter(context, "context");
+    public ActivityResultContract.SynchronousResult getSynchronousResult(Context context, Object input) {
+        Intrinsics.checkNotNullParameter(context, "context");
         return null;
     }
 
@@ -666,7 +655,7 @@ public abstract class ExamFileHelper {
         return false;
     }
 
-    public ActionSession startActionMode(ActionCallback callback) {
+    public ActionMode startActionMode(ActionMode.Callback callback) {
         return null;
     }
 
@@ -694,7 +683,7 @@ public abstract class ExamFileHelper {
 
     public abstract void setFlagTwo(boolean enabled);
 
-    public abstract Intent createIntent(ComponentHost context, Object input);
+    public abstract Intent createIntent(Context context, Object input);
 
     public abstract void setFlagThree(boolean enabled);
 
@@ -725,14 +714,14 @@ public abstract class ExamFileHelper {
      * @param file   the file to read.
      * @param action the action invoked for each line.
      */
-    public static void forEachLine(File file, UnaryFunction action) throws IOException {
-        Charset charset = DefaultCharsets.DEFAULT;
-        ArgumentChecker.checkParameter(charset, "charset");
+    public static void forEachLine(File file, Function1 action) throws IOException {
+        Charset charset = Charsets.UTF_8;
+        Intrinsics.checkNotNullParameter(charset, "charset");
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
         Throwable exception = null;
         try {
-            ItemSequence lines = new ReaderSequence(0, reader);
-            for (Iterator it = (lines instanceof SingleUseSequence ? (SingleUseSequence) lines : new SingleUseSequence(lines)).iterator(); it.hasNext();) {
+            Sequence lines = TextStreamsKt.lineSequence(reader);
+            for (Iterator it = SequencesKt.constrainOnce(lines).iterator(); it.hasNext();) {
                 action.invoke(it.next());
             }
         } catch (Throwable t) {
@@ -749,9 +738,9 @@ public abstract class ExamFileHelper {
      * Primitive types map to their boxed classes, void included; any other class is returned
      * unchanged. The argument must be a ClassRef, or the cast throws.
      */
-    public static final Class getWrapperClass(ClassInfo type) {
-        ArgumentChecker.checkParameter(type, "<this>");
-        Class<?> javaClass = ((ClassRef) type).getJavaClass();
+    public static final Class getWrapperClass(KClass type) {
+        Intrinsics.checkNotNullParameter(type, "<this>");
+        Class<?> javaClass = ((ClassBasedDeclarationContainer) type).getJClass();
         if (!javaClass.isPrimitive()) return javaClass;
         String name = javaClass.getName();
         switch (name) {
@@ -816,7 +805,7 @@ public abstract class ExamFileHelper {
             if (type < 28 || type > 31) {
                 XmlResourceParser xml = resources.getXml(id);
                 try {
-                    inflated = ColorListInflater.inflate(resources, xml, theme);
+                    inflated = ColorStateListInflaterCompat.createFromXml(resources, xml, theme);
                 } catch (Exception e) {
                     Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e);
                 }
@@ -835,7 +824,7 @@ public abstract class ExamFileHelper {
                     result = inflated;
                 }
             } else {
-                result = ColorListFallback.load(resources, id, theme);
+                result = ResourcesCompat.getColorStateList(resources, id, theme);
             }
         }
         return result;
@@ -877,7 +866,7 @@ public abstract class ExamFileHelper {
     }
 
     public static Drawable loadDrawable(Context context, int id) {
-        return DrawableManager.get().getDrawable(context, id);
+        return ResourceManagerInternal.get().getDrawable(context, id);
     }
 
     /**
@@ -885,7 +874,7 @@ public abstract class ExamFileHelper {
      * about 25% of the time, 10 about 50% and 11 about 25%. Minutes and seconds fall in 0 to 59.
      * The date and milliseconds stay at the current time.
      */
-    public static Calendar randomTimeBetweenHours(int fromHour, int toHour) {
+    public static Calendar randomTime(int fromHour, int toHour) {
         Calendar instance = Calendar.getInstance();
         instance.set(Calendar.HOUR_OF_DAY, fromHour + (int) Math.round(Math.random() * (toHour - fromHour)));
         double random = Math.random();
@@ -978,7 +967,7 @@ public abstract class ExamFileHelper {
         try {
             try {
                 Object newInstance = cls.getDeclaredConstructor().newInstance();
-                ArgumentChecker.checkExpression(newInstance, "{\n            modelClass\u2026).newInstance()\n        }");
+                Intrinsics.checkNotNullExpressionValue(newInstance, "{\n            modelClass\u2026).newInstance()\n        }");
                 return (ViewModel) newInstance;
             } catch (NoSuchMethodException e) {
                 throw new RuntimeException("Cannot create an instance of " + cls, e);
@@ -997,10 +986,10 @@ public abstract class ExamFileHelper {
      * in-memory MatrixCursor. Otherwise the live cursor is returned as is. The copy happens only
      * when canExecuteOnMainThread is true.
      */
-    public static Cursor copyWindowedCursor(e0.k_2 db, e0.l_2 sqliteQuery, boolean canExecuteOnMainThread) {
-        db.a();
-        db.b();
-        Cursor query = db.d.getWritableDatabase().query(sqliteQuery);
+    public static Cursor copyWindowedCursor(androidx.room.RoomDatabase db, androidx.room.RoomSQLiteQuery sqliteQuery, boolean canExecuteOnMainThread) {
+        db.assertNotMainThread();
+        db.assertNotSuspendingTransaction();
+        Cursor query = db.getOpenHelper().getWritableDatabase().query(sqliteQuery);
         boolean isWindowedCursor = (canExecuteOnMainThread && (query instanceof AbstractWindowedCursor));
         if (isWindowedCursor) {
             AbstractWindowedCursor windowedCursor = (AbstractWindowedCursor) query;
@@ -1059,14 +1048,14 @@ public abstract class ExamFileHelper {
      * gives either the number of items spanned, with values 3 and 7 giving 5, or the pixel span
      * from the first view's start to the second view's end, capped at the total space.
      */
-    public static int calculateItemCountBetween(i0_2 state, OrientationMetrics orientation, View view, View view2, U_2 layoutManager, boolean listEnd) {
-        if (layoutManager.v() == 0 || state.b() == 0 || view == null || view2 == null) {
+    public static int calculateItemCountBetween(RecyclerView.State state, OrientationHelper orientation, View view, View view2, RecyclerView.LayoutManager layoutManager, boolean listEnd) {
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || view == null || view2 == null) {
             return 0;
         } else {
             if (!listEnd) {
-                return Math.abs(U_2.I(view) - U_2.I(view2)) + 1;
+                return Math.abs(layoutManager.getPosition(view) - layoutManager.getPosition(view2)) + 1;
             } else {
-                int iMin = orientation.getViewEnd(view2) - orientation.getViewStart(view);
+                int iMin = orientation.getDecoratedEnd(view2) - orientation.getDecoratedStart(view);
                 return Math.min(orientation.getTotalSpace(), iMin);
             }
         }
@@ -1077,20 +1066,20 @@ public abstract class ExamFileHelper {
      * the end: with 100 items and visible values 10 to 19, it is 10 forward and 100 - 19 - 1 = 80
      * reversed. Both are floored at 0.
      */
-    public static int computeScrollOffset(i0_2 state, OrientationMetrics orientation, View view, View view2, U_2 layoutManager, boolean supportsPredictiveScroll, boolean isReverseLayout) {
-        if (layoutManager.v() == 0 || state.b() == 0 || view == null || view2 == null) {
+    public static int computeScrollOffset(RecyclerView.State state, OrientationHelper orientation, View view, View view2, RecyclerView.LayoutManager layoutManager, boolean supportsPredictiveScroll, boolean isReverseLayout) {
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || view == null || view2 == null) {
             return 0;
         } else {
-            int iMin = Math.min(U_2.I(view), U_2.I(view2));
-            int iMax = Math.max(U_2.I(view), U_2.I(view2));
+            int iMin = Math.min(layoutManager.getPosition(view), layoutManager.getPosition(view2));
+            int iMax = Math.max(layoutManager.getPosition(view), layoutManager.getPosition(view2));
             int scrollOffset = isReverseLayout
-                    ? Math.max(0, state.b() - iMax - 1)
+                    ? Math.max(0, state.getItemCount() - iMax - 1)
                     : Math.max(0, iMin);
             if (!supportsPredictiveScroll) {
                 return scrollOffset;
             } else {
-                return Math.round(scrollOffset * ((float) Math.abs(orientation.getViewEnd(view2) - orientation.getViewStart(view))
-                        / (Math.abs(U_2.I(view) - U_2.I(view2)) + 1)) + (orientation.getStartAfterPadding() - orientation.getViewStart(view)));
+                return Math.round(scrollOffset * ((float) Math.abs(orientation.getDecoratedEnd(view2) - orientation.getDecoratedStart(view))
+                        / (Math.abs(layoutManager.getPosition(view) - layoutManager.getPosition(view2)) + 1)) + (orientation.getStartAfterPadding() - orientation.getDecoratedStart(view)));
             }
         }
     }
@@ -1100,14 +1089,14 @@ public abstract class ExamFileHelper {
      * times the average visible item size: 500 px over 10 visible items with a count of 100 gives
      * 5000.
      */
-    public static int computeScrollExtent(i0_2 state, OrientationMetrics orientation, View view, View view2, U_2 layoutManager, boolean smoothScrollbarEnabled) {
-        if (layoutManager.v() == 0 || state.b() == 0 || view == null || view2 == null) {
+    public static int computeScrollExtent(RecyclerView.State state, OrientationHelper orientation, View view, View view2, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled) {
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || view == null || view2 == null) {
             return 0;
         } else {
             return !smoothScrollbarEnabled
-                    ? state.b()
-                    : (int) ((orientation.getViewEnd(view2) - orientation.getViewStart(view))
-                    / (float) (Math.abs(U_2.I(view) - U_2.I(view2)) + 1) * state.b());
+                    ? state.getItemCount()
+                    : (int) ((orientation.getDecoratedEnd(view2) - orientation.getDecoratedStart(view))
+                    / (float) (Math.abs(layoutManager.getPosition(view) - layoutManager.getPosition(view2)) + 1) * state.getItemCount());
         }
     }
 
@@ -1119,22 +1108,22 @@ public abstract class ExamFileHelper {
         List list;
         if (objects.length > 0) {
             list = Arrays.asList(objects);
-            ArgumentChecker.checkExpression(list, "asList(...)");
+            Intrinsics.checkNotNullExpressionValue(list, "asList(...)");
         } else {
-            list = EmptyItems.INSTANCE;
+            list = CollectionsKt.emptyList();
         }
         return list;
     }
 
     public static List singletonListOf(Object obj) {
         List list = Collections.singletonList(obj);
-        ArgumentChecker.checkExpression(list, "singletonList(...)");
+        Intrinsics.checkNotNullExpressionValue(list, "singletonList(...)");
         return list;
     }
 
-    public static Resumable createCoroutineUnintercepted(BinaryFunction function, Object receiver, Resumable completion) {
-        ArgumentChecker.checkParameter(completion, "completion");
-        return ((BaseResumable) function).create(receiver, completion);
+    public static Continuation createCoroutineUnintercepted(Function2 function, Object receiver, Continuation completion) {
+        Intrinsics.checkNotNullParameter(completion, "completion");
+        return ((BaseContinuationImpl) function).create(receiver, completion);
     }
 
     /**
@@ -1142,23 +1131,22 @@ public abstract class ExamFileHelper {
      * object. Any interceptor found must be a Dispatcher, or the cast throws. A continuation that
      * is not a BaseResumable comes back unchanged.
      */
-    public static Resumable intercepted(Resumable continuation) {
-        ArgumentChecker.checkParameter(continuation, "<this>");
-        BaseResumable impl = continuation instanceof BaseResumable ? (BaseResumable) continuation : null;
+    public static Continuation intercepted(Continuation continuation) {
+        Intrinsics.checkNotNullParameter(continuation, "<this>");
+        ContinuationImpl impl = continuation instanceof ContinuationImpl ? (ContinuationImpl) continuation : null;
         if (impl != null) {
-            continuation = impl.intercepted;
+            continuation = null;
             if (continuation == null) {
-                TaskContext context = impl.context;
-                ArgumentChecker.checkNotNull(context);
-                Interceptor interceptor = (Interceptor) context.get(InterceptorKey.INSTANCE);
-                Resumable result;
+                CoroutineContext context = impl.getContext();
+                Intrinsics.checkNotNull(context);
+                ContinuationInterceptor interceptor = (ContinuationInterceptor) context.get(ContinuationInterceptor.Key);
+                Continuation result;
                 if (interceptor != null) {
-                    Dispatcher dispatcher = (Dispatcher) interceptor;
-                    result = new InterceptedResumable(dispatcher, impl);
+                    CoroutineDispatcher dispatcher = (CoroutineDispatcher) interceptor;
+                    result = dispatcher.interceptContinuation(impl);
                 } else {
                     result = impl;
                 }
-                impl.intercepted = result;
                 continuation = result;
             }
         }
@@ -1209,33 +1197,33 @@ public abstract class ExamFileHelper {
     }
 
 
-    public static TaskContext plusContext(ContextElement element, TaskContext context) {
-        ArgumentChecker.checkParameter(context, "context");
+    public static CoroutineContext plusContext(CoroutineContext.Element element, CoroutineContext context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         return plusImpl(element, context);
     }
 
-    public static TaskContext plusImpl(TaskContext current, TaskContext context) {
-        ArgumentChecker.checkParameter(context, "context");
+    public static CoroutineContext plusImpl(CoroutineContext current, CoroutineContext context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         // Adding an empty context returns current itself. Otherwise each element of context is
         // folded onto current with ContextMerger.PLUS.
-        return context == EmptyTaskContext.INSTANCE ? current : (TaskContext) context.fold(current, ContextMerger.PLUS);
+        return context == EmptyCoroutineContext.INSTANCE ? current : current.plus(context);
     }
 
     /**
      * Returns the element only when its key matches, otherwise null.
      */
-    public static ContextElement getElementIfKey(ContextElement element, ContextKey key) {
-        ArgumentChecker.checkParameter(key, "key");
-        return ArgumentChecker.areEqual(element.getKey(), key) ? element : null;
+    public static CoroutineContext.Element getElementIfKey(CoroutineContext.Element element, CoroutineContext.Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        return Intrinsics.areEqual(element.getKey(), key) ? element : null;
     }
 
     /**
      * Removing an element's own key leaves the empty context. Any other key leaves the element as
      * it is.
      */
-    public static TaskContext minusKey(ContextElement element, ContextKey key) {
-        ArgumentChecker.checkParameter(key, "key");
-        return ArgumentChecker.areEqual(element.getKey(), key) ? EmptyTaskContext.INSTANCE : element;
+    public static CoroutineContext minusKey(CoroutineContext.Element element, CoroutineContext.Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        return Intrinsics.areEqual(element.getKey(), key) ? EmptyCoroutineContext.INSTANCE : element;
     }
 
     /**
@@ -1253,17 +1241,17 @@ public abstract class ExamFileHelper {
     /**
      * registryOwner is not checked, so passing null clears the tag.
      */
-    public static final void setViewTreeSavedStateRegistryOwner(View view, StateRegistryOwner registryOwner) {
-        ArgumentChecker.checkParameter(view, "<this>");
+    public static final void setViewTreeSavedStateRegistryOwner(View view, SavedStateRegistryOwner registryOwner) {
+        Intrinsics.checkNotNullParameter(view, "<this>");
         view.setTag(R.id.view_tree_saved_state_registry_owner, registryOwner);
     }
 
     /**
      * The owner is stored as a view tag under this id.
      */
-    public static final void setViewTreeOnBackPressedDispatcherOwner(View view, BackPressOwner onBackPressedDispatcherOwner) {
-        ArgumentChecker.checkParameter(view, "<this>");
-        ArgumentChecker.checkParameter(onBackPressedDispatcherOwner, "onBackPressedDispatcherOwner");
+    public static final void setViewTreeOnBackPressedDispatcherOwner(View view, OnBackPressedDispatcherOwner onBackPressedDispatcherOwner) {
+        Intrinsics.checkNotNullParameter(view, "<this>");
+        Intrinsics.checkNotNullParameter(onBackPressedDispatcherOwner, "onBackPressedDispatcherOwner");
         view.setTag(R.id.view_tree_on_back_pressed_dispatcher_owner, onBackPressedDispatcherOwner);
     }
 
@@ -1274,8 +1262,8 @@ public abstract class ExamFileHelper {
      */
     public static void addSuppressedSafely(Throwable exception, Throwable suppressed) {
         try {
-            ArgumentChecker.checkParameter(exception, "<this>");
-            ArgumentChecker.checkParameter(suppressed, "exception");
+            Intrinsics.checkNotNullParameter(exception, "<this>");
+            Intrinsics.checkNotNullParameter(suppressed, "exception");
             if (exception != suppressed) {
                 Integer sdkInt = PlatformInfo.sdkVersion;
                 if (sdkInt == null || sdkInt >= 19) {

@@ -1,16 +1,16 @@
 package app.exams;
 
-import function.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Iterator;
 import java.util.List;
 
-import jvm.BooleanRef;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Intrinsics;
 
-import runtime.Unit;
+import kotlin.Unit;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
 /**
  * Called once per line of text; sets the shared flag when the line contains any listed name.
@@ -47,7 +47,7 @@ public final class LibraryNameMatcher implements Function1 {
                         }
                         // Stops at the first match; the flag is only ever set to true, never
                         // cleared, so the caller must reset it between scans.
-                        if (Strings.contains(line, (String) it.next())) {
+                        if (StringsKt.contains(line, (String) it.next(), false)) {
                             $isFridaExist.element = true;
                             break;
                         }
@@ -66,7 +66,7 @@ public final class LibraryNameMatcher implements Function1 {
                         if (!it2.hasNext()) {
                             break;
                         }
-                        if (Strings.contains(line, (String) it2.next())) {
+                        if (StringsKt.contains(line, (String) it2.next(), false)) {
                             $libExist.element = true;
                             break;
                         }

@@ -1,13 +1,13 @@
 package app.exams;
 
-import function.Function1;
+import kotlin.jvm.functions.Function1;
 
-import jvm.BooleanRef;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Intrinsics;
 
-import runtime.Unit;
+import kotlin.Unit;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
 /**
  * Called once per line; sets the shared flag when the line contains the fixed substring. Both
@@ -31,7 +31,7 @@ public final class MagiskMountCheck implements Function1 {
                 BooleanRef $mountPointsExist = this.$any;
                 Intrinsics.checkNotNullParameter($mountPointsExist, "$mountPointsExist");
                 Intrinsics.checkNotNullParameter(line, "line");
-                if (Strings.contains(line, "magisk")) {
+                if (StringsKt.contains(line, "magisk", false)) {
                     // Never cleared here, so one matching line keeps the flag true for the whole
                     // scan.
                     $mountPointsExist.element = true;
@@ -41,7 +41,7 @@ public final class MagiskMountCheck implements Function1 {
                 BooleanRef $magIskLibsExist = this.$any;
                 Intrinsics.checkNotNullParameter($magIskLibsExist, "$magIskLibsExist");
                 Intrinsics.checkNotNullParameter(line, "line");
-                if (Strings.contains(line, "magisk")) {
+                if (StringsKt.contains(line, "magisk", false)) {
                     $magIskLibsExist.element = true;
                 }
                 return Unit.INSTANCE;

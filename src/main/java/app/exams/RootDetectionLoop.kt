@@ -5,9 +5,10 @@ import android.os.Debug
 import android.util.Log
 import androidx.lifecycle.viewModelScope
 import app.compat.RootDetectingInitializer
-import app.security.RootPaths
-import app.util.logError
-import app.util.logVerbose
+import app.rootcheck.RootPaths
+import app.exam.files.ExamFileHelper.logError
+import app.exam.files.ExamFileHelper.logVerbose
+import app.exams.SecurityMonitorViewModel.deleteAllExams
 import com.scottyab.rootbeer.RootBeerNative
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -144,11 +145,11 @@ suspend fun CoroutineScope.RootDetectionLoop(checkResultsHolder: SecurityMonitor
                                 }
                             if (!hasSu) {
                                 val nativeRootFound: Boolean =
-                                    if (!RootBeerNative.a) {
+                                    if (!RootBeerNative().wasNativeLibraryLoaded()) {
                                         logError("We could not load the native library to test for root")
                                         false
                                     } else {
-                                        val pathArray = RootPaths.binaryDirectories()
+                                        val pathArray = RootPaths.getPaths()
                                         val paths =
                                             Array(pathArray.size) { counter ->
                                                 pathArray[counter] + "su"
@@ -304,7 +305,7 @@ suspend fun CoroutineScope.RootDetectionLoop(checkResultsHolder: SecurityMonitor
         val currentResult = checkResultsHolder.mutableStatus.value
         // Only a change of result is pushed, so repeated identical rounds cause no updates.
         if (currentResult != isDeviceRooted) {
-            checkResultsHolder.mutableStatus.g(isDeviceRooted)
+            checkResultsHolder.mutableStatus.postValue(isDeviceRooted)
             if (isDeviceRooted) {
                 val thisHolder = checkResultsHolder
                 // The deletion is launched in viewModelScope on the IO dispatcher, so it is not

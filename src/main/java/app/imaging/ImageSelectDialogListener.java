@@ -36,7 +36,7 @@ public final class ImageSelectDialogListener implements DialogInterface.OnClickL
         }
         try {
             long eid = activity.examId;
-            String videoFilename = ExamFileHelper.getVideoFileName(activity, eid, side);
+            String videoFilename = ExamFileHelper.createVideoFilePath(activity, eid, side);
             ArrayList imagesCaptured = activity.listImagesBySide(side);
             Intent videoIntent = new Intent(activity, SelectImagesActivity.class);
             videoIntent.putExtra("com.lanrarex.iexaminerpro.IMAGE_TAG", ImageTagParser.toTag(side));

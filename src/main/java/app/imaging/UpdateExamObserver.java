@@ -130,10 +130,10 @@ public final class UpdateExamObserver implements Observer {
                     // A null or empty list shares nothing. Subject and body come from the
                     // on-screen text, not from the stored record.
                     if (files != null && !files.isEmpty()) {
-                        String subject = ExamFileHelper.buildShareSubject(activity,
+                        String subject = ExamFileHelper.getFormattedMessage(activity,
                                 activity.dateCreatedView.getText().toString(),
                                 activity.patientNameInput.getText().toString());
-                        String text = ExamFileHelper.buildShareText(activity,
+                        String text = ExamFileHelper.buildShareMessage(activity,
                                 activity.dateCreatedView.getText().toString(),
                                 activity.patientNameInput.getText().toString(),
                                 activity.dobInput.getText().toString(),

@@ -24,7 +24,7 @@ public final class UpdateExamTask implements Runnable {
         switch (type) {
             case 0:
                 try {
-                    ExamFileHelper.deleteTemporaryFiles(activity.getApplicationContext());
+                    ExamFileHelper.clearNewExamDirectory(activity.getApplicationContext());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -32,7 +32,7 @@ public final class UpdateExamTask implements Runnable {
             default:
                 long eid = activity.examId;
                 try {
-                    ExamFileHelper.deleteVideos(activity.getApplicationContext(), eid);
+                    ExamFileHelper.clearVideosDirectory(activity.getApplicationContext(), eid);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

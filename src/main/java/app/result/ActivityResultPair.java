@@ -1,6 +1,6 @@
 package app.result;
 
-import parcel.ResultContract;
+import androidx.activity.result.ActivityResultCallback;
 
 import app.exam.files.ExamFileHelper;
 
@@ -8,10 +8,10 @@ import app.exam.files.ExamFileHelper;
  * Immutable pairing of a result contract with its ExamFileHelper.
  */
 public final class ActivityResultPair {
-    public final ResultContract key;
+    public final ActivityResultCallback key;
     public final ExamFileHelper value;
 
-    public ActivityResultPair(ResultContract key, ExamFileHelper value) {
+    public ActivityResultPair(ActivityResultCallback key, ExamFileHelper value) {
         this.key = key;
         this.value = value;
     }

@@ -1,8 +1,11 @@
 package com.lanrarex.iexaminerpro;
 
+import androidx.core.content.FileProvider;
+
 import com.lanrarex.iexaminerpro.db.ExamRoomDatabase;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import keystore.AndroidKeyStoreProvider;
 import security.PasswordStore;
@@ -23,6 +26,10 @@ public final class TestSupport {
             Field field = PasswordStore.class.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
+            // FileProvider keeps the folder roots of the first data folder it saw.
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

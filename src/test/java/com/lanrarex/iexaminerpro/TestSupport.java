@@ -1,6 +1,7 @@
 package com.lanrarex.iexaminerpro;
 
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.lanrarex.iexaminerpro.db.ExamRoomDatabase;
 
@@ -30,6 +31,10 @@ public final class TestSupport {
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
+            // Lifecycle keeps the first Application as the factory of every AndroidViewModel.
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanrarex.iexaminerpro.R;
+import com.lanrarex.iexaminerpro.TestSupport;
 
 import security.PasswordStore;
 
@@ -37,7 +38,7 @@ public class ExpiredExamsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        freshProcess();
+        TestSupport.installKeyStore();
         trainingUser("10");
     }
 

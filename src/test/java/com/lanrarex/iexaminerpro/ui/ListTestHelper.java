@@ -11,11 +11,9 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanrarex.iexaminerpro.R;
-import com.lanrarex.iexaminerpro.TestSupport;
 import com.lanrarex.iexaminerpro.db.ExamRoomDatabase;
 
 import entity.ExamEntity;
@@ -24,7 +22,6 @@ import security.PasswordStore;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -38,14 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Steps of the saved-exams tests: a returning user, exams stored through the repository, the rows shown. */
 final class ListTestHelper {
     private ListTestHelper() {
-    }
-
-    /** A new process: also forgets the view-model factory lifecycle keeps for an earlier test's app. */
-    static void freshProcess() throws ReflectiveOperationException {
-        TestSupport.installKeyStore();
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
     }
 
     static Application app() {

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanrarex.iexaminerpro.R;
+import com.lanrarex.iexaminerpro.TestSupport;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -50,7 +51,7 @@ public class SavedExamsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        freshProcess();
+        TestSupport.installKeyStore();
         trainingUser("10");
     }
 

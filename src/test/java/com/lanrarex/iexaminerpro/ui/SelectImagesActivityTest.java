@@ -57,7 +57,6 @@ public class SelectImagesActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.installKeyStore();
-        ViewImagesActivityTest.forgetFileProviderRoots();
         application = RuntimeEnvironment.getApplication();
     }
 

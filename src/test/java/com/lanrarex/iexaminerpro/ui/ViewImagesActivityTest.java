@@ -22,7 +22,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import app.imaging.ImagePreviewFragment;
 import com.lanrarex.iexaminerpro.R;
@@ -35,11 +34,9 @@ import entity.ExamImage;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -85,15 +82,7 @@ public class ViewImagesActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.installKeyStore();
-        forgetFileProviderRoots();
         application = RuntimeEnvironment.getApplication();
-    }
-
-    /** FileProvider keeps the roots of the first data folder it saw; each test has a new one. */
-    static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs posted main-thread work until the condition holds; fails after 10 s. */

@@ -430,19 +430,6 @@ public class UpdateExamActivityTest {
         assertEquals(64, copy.getWidth());
     }
 
-    /** The phone's print framework: takes the job as the print dialog would. */
-    @Implements(PrintManager.class)
-    public static class ShadowPrintService {
-        static String jobName;
-        static PrintDocumentAdapter adapter;
-
-        @Implementation
-        protected PrintJob print(String name, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
-            jobName = name;
-            adapter = documentAdapter;
-            return null;
-        }
-    }
 
     /** The phone's PDF backend: a page is a canvas (Robolectric records what is drawn). */
     @Implements(PdfDocument.class)
@@ -467,14 +454,14 @@ public class UpdateExamActivityTest {
     }
 
     @Test
-    @Config(shadows = {ShadowPrintService.class, ShadowPdfBackend.class})
+    @Config(shadows = {ViewImagesActivityTest.PrintRecorder.class, ShadowPdfBackend.class})
     public void printSendsTheExamWithItsHeaderToThePrintManager() throws Exception {
         storeExam(1, 1);
         UpdateExamActivity editor = openRow();
         shadowOf(editor).clickMenuItem(R.id.item_delete_exam);
         choose(1);
-        assertEquals("Eye Exams_Ada Lovelace MRN-1815_exam", ShadowPrintService.jobName);
-        PrintDocumentAdapter adapter = ShadowPrintService.adapter;
+        assertEquals("Eye Exams_Ada Lovelace MRN-1815_exam", ViewImagesActivityTest.PrintRecorder.jobName);
+        PrintDocumentAdapter adapter = ViewImagesActivityTest.PrintRecorder.adapter;
         PrintAttributes letter = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.NA_LETTER)
                 .setResolution(new PrintAttributes.Resolution("r", "r", 300, 300)).setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
         int[] pages = new int[1];

@@ -49,10 +49,10 @@ public final class SaveImageJob extends SuspendLambda implements Function2<Objec
         String imagePath = task.path;
         try {
             // Overwrites any existing file at that path; quality 100 is the highest JPEG quality.
-            FileOutputStream fileOutputStream = new FileOutputStream(new File(imagePath));
-            task.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(new File(imagePath))) {
+                task.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            }
         } catch (Exception exception) {
             Log.e("VideoViewModel", "Error writing image file");
             imagePath = null;

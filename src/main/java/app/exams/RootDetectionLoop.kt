@@ -55,7 +55,7 @@ suspend fun CoroutineScope.RootDetectionLoop(checkResultsHolder: SecurityMonitor
                     val inputStream = process.inputStream
                     inputStream?.let {
                         val scanner = Scanner(it).useDelimiter("\\A")
-                        scanner.next().split("\n")
+                        try { scanner.next().split("\n") } finally { scanner.close(); process.destroy() }
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -81,7 +81,7 @@ suspend fun CoroutineScope.RootDetectionLoop(checkResultsHolder: SecurityMonitor
                         val inputStream = process.inputStream
                         inputStream?.let {
                             val scanner = Scanner(it).useDelimiter("\\A")
-                            scanner.next().split("\n").dropLastWhile { line -> line.isEmpty() }
+                            try { scanner.next().split("\n").dropLastWhile { line -> line.isEmpty() } } finally { scanner.close(); process.destroy() }
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
@@ -263,9 +263,9 @@ suspend fun CoroutineScope.RootDetectionLoop(checkResultsHolder: SecurityMonitor
                                     val magiskFiles = listOf(
                                         "/sbin/.magisk",
                                         "/sbin/.core/mirror",
-                                        "data/abd/magisk.img",
-                                        "data/abd/magisk.db",
-                                        "dev/.magisk_unblock"
+                                        "/data/adb/magisk.img",
+                                        "/data/adb/magisk.db",
+                                        "/dev/.magisk_unblock"
                                     )
                                     // A failure while checking file existence is logged and counts
                                     // as no file found.

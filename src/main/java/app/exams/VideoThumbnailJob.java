@@ -86,11 +86,11 @@ public final class VideoThumbnailJob extends SuspendLambda implements Function2<
             File file = new File(imagePath);
             try {
                 // Overwrites any existing file at that path.
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                // Quality 100 is the highest JPEG quality.
-                frame.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    // Quality 100 is the highest JPEG quality.
+                    frame.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                }
             } catch (Exception exception) {
                 Log.e(tag, "Error writing image file");
                 imagePath = null;

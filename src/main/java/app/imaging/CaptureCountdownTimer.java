@@ -23,13 +23,18 @@ public final class CaptureCountdownTimer extends CountDownTimer {
     @Override
     public final void onFinish() {
         CaptureImagesFragment captureImagesFragment = this.fragment;
+        if (captureImagesFragment.getActivity() == null) {
+            return;
+        }
         // 0 is shown explicitly because the last onTick can fire with up to a second still
         // remaining.
         captureImagesFragment.statusText.setText(captureImagesFragment.requireContext().getString(R.string.capture_video_time_remaining, new Object[]{Integer.valueOf(0)}));
         Context context = captureImagesFragment.getActivity();
         // The beep plays unless "capture_sounds" is turned off; a missing key counts as on.
         if (context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0).getBoolean("capture_sounds", true)) {
-            MediaPlayer.create(captureImagesFragment.getActivity(), R.raw.beep).start();
+            MediaPlayer beep = MediaPlayer.create(captureImagesFragment.getActivity(), R.raw.beep);
+            beep.setOnCompletionListener(MediaPlayer::release);
+            beep.start();
         }
         captureImagesFragment.stopRecording();
     }

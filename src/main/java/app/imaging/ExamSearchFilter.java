@@ -20,9 +20,10 @@ public final class ExamSearchFilter extends Filter {
         String query = constraint.toString();
         boolean empty = query.isEmpty();
         ExamListAdapter adapter = this.adapter;
+        List visibleExams;
         if (empty) {
             // An empty query shows the full list itself, not a copy.
-            adapter.visibleExams = adapter.allExams;
+            visibleExams = adapter.allExams;
         } else {
             ArrayList matches = new ArrayList<>();
             for (ExamEntity exam : (List<ExamEntity>) adapter.allExams) {
@@ -33,10 +34,10 @@ public final class ExamSearchFilter extends Filter {
                 }
                 matches.add(exam);
             }
-            adapter.visibleExams = matches;
+            visibleExams = matches;
         }
         Filter.FilterResults results = new Filter.FilterResults();
-        results.values = adapter.visibleExams;
+        results.values = visibleExams;
         return results;
     }
 

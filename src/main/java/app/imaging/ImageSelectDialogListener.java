@@ -2,6 +2,7 @@ package app.imaging;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Toast;
 
 import app.exam.files.ExamFileHelper;
 import tags.ImageTagParser;
@@ -57,6 +58,7 @@ public final class ImageSelectDialogListener implements DialogInterface.OnClickL
             activity.startActivityForResult(videoIntent, 3);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 }

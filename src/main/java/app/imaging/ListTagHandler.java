@@ -34,7 +34,6 @@ public final class ListTagHandler implements Html.TagHandler {
                     // Empty items are dropped without using up a number.
                     if (start != len) {
                         output.setSpan(new OrderedListSpan(itemNumber), start, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        output.setSpan(null, start, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         itemNumber++;
                     }
                 }

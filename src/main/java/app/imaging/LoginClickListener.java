@@ -3,6 +3,7 @@ package app.imaging;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lanrarex.iexaminerpro.ui.LoginActivity;
 
@@ -46,6 +47,7 @@ public final class LoginClickListener implements View.OnClickListener {
             }
         } catch (GeneralSecurityException | IOException e) {
             e.printStackTrace();
+            Toast.makeText(loginActivity, e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 }

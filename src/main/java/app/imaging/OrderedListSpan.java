@@ -33,7 +33,7 @@ public final class OrderedListSpan implements LeadingMarginSpan {
             // Centering on the width of "4." keeps single-digit numbers aligned around the
             // margin's midpoint (30). Wider numbers extend further right.
             float width = p.measureText("4.");
-            c.drawText(number + ".", (x + 30 - width / 2) * dir,
+            c.drawText(number + ".", x + 30 * dir - width / 2,
                     baseline - p.descent(), p);
             p.setStyle(style);
         }

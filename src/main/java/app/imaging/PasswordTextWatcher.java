@@ -63,10 +63,13 @@ public final class PasswordTextWatcher implements TextWatcher {
                     break;
                 } else {
                     // At 4 or more characters the hint is hidden and the confirm field unlocked. 4
-                    // is INVISIBLE, so the hint keeps its layout space. Save is left as it was.
+                    // is INVISIBLE, so the hint keeps its layout space. A confirmation already typed
+                    // is compared again below.
                     passwordChangeActivity.hintText.setVisibility(4);
                     passwordChangeActivity.confirmPasswordInput.setEnabled(true);
-                    break;
+                    if (passwordChangeActivity.confirmPasswordInput.length() == 0) {
+                        break;
+                    }
                 }
             default:
                 PasswordChangeActivity passwordChangeActivity2 = this.activity;

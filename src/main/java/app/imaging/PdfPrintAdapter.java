@@ -48,7 +48,11 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
     @Override
     public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancellationSignal, LayoutResultCallback callback, Bundle extras) {
         // A new document is built on every layout so the latest media size and margins apply.
-        // onWrite closes it and nulls it afterwards.
+        // onWrite closes it and nulls it afterwards; one left by an earlier layout is closed here,
+        // and onFinish closes the last one.
+        if (document != null) {
+            document.close();
+        }
         document = new PrintedPdfDocument(context, newAttributes);
         if (newAttributes.getMediaSize() == null) {
             callback.onLayoutCancelled();
@@ -266,11 +270,20 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
             document.writeTo(fos);
         } catch (IOException e) {
             callback.onWriteFailed(e.toString());
+            return;
         } finally {
             document.close();
             document = null;
         }
 
         callback.onWriteFinished(pages);
+    }
+
+    @Override
+    public void onFinish() {
+        if (document != null) {
+            document.close();
+            document = null;
+        }
     }
 }

@@ -68,6 +68,7 @@ public final class SelectImagesDialogListener implements DialogInterface.OnClick
                         strCreateSharedImageFilePath = ExamFileHelper.createSharedImageFilePath(selectImagesActivity, selectImagesActivity.examId);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(selectImagesActivity, e.toString(), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // An empty path skips the save without any message.
@@ -113,6 +114,10 @@ public final class SelectImagesDialogListener implements DialogInterface.OnClick
                 } else {
                     // Printing watermarks the same bitmap choice as saving.
                     Bitmap bitmapExtractFrame2 = selectImagesActivity.imageFilter != 0 ? selectImagesActivity.filteredBitmap : selectImagesActivity.extractFrame();
+                    if (bitmapExtractFrame2 == null) {
+                        Log.e("SelectImagesActivity", "Error retrieving current video frame");
+                        return;
+                    }
                     Bitmap bitmapWatermarkBitmap2 = ExamFileHelper.watermarkBitmap(selectImagesActivity, bitmapExtractFrame2, selectImagesActivity.imageTag, selectImagesActivity.currentRotation(), selectImagesActivity.captureDate, selectImagesActivity.patientName, selectImagesActivity.patientMrn);
                     PrintHelper alertDialogBuilderI = new PrintHelper(selectImagesActivity);
                     alertDialogBuilderI.setScaleMode(PrintHelper.SCALE_MODE_FIT);

@@ -71,6 +71,12 @@ public class PasswordChangeActivity extends AppCompatActivity
 		catch (GeneralSecurityException | IOException e)
 		{
 			e.printStackTrace();
+
+			setResult(RESULT_CANCELED, new Intent());
+
+			finish();
+
+			return;
 		}
 
 		final boolean hasPassword = !currentPassword.isEmpty();

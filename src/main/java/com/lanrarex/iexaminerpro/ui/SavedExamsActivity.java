@@ -957,6 +957,7 @@ public class SavedExamsActivity extends AppCompatActivity implements ItemClickLi
     @Override
     public final void onRestoreInstanceState(Bundle savedInstanceState)
     {
+        super.onRestoreInstanceState(savedInstanceState);
         // This must read the same key onSaveInstanceState writes. It restores authentication so a
         // configuration change does not force a new login.
         securityManager.authenticated = savedInstanceState.getBoolean("is_authenticated");

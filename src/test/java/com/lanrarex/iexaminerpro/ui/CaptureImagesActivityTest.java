@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -164,7 +165,8 @@ public class CaptureImagesActivityTest {
     public void recordsTheSideVideoAndReturnsItsPathDateAndAngles() throws Exception {
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 
-        CaptureImagesActivity activity = Robolectric.buildActivity(CaptureImagesActivity.class, captureIntent(1)).setup().get();
+        ActivityController<CaptureImagesActivity> controller = Robolectric.buildActivity(CaptureImagesActivity.class, captureIntent(1)).setup();
+        CaptureImagesActivity activity = controller.get();
         CaptureImagesFragment fragment = fragmentOf(activity);
         assertEquals(1, activity.imageTag);
 
@@ -291,6 +293,11 @@ public class CaptureImagesActivityTest {
         assertEquals(1, ImageTagParser.fromTag(result.getStringExtra(EXTRA + "IMAGE_TAG")));
         assertEquals(fragment.videoDateCaptured.getTime(), result.getLongExtra(EXTRA + "VIDEO_DATE_CAPTURED", 0L));
         assertEquals(activity.videoRotationAngles, result.getIntegerArrayListExtra(EXTRA + "VIDEO_ROTATION_ANGLES"));
+
+        // A countdown that ends after the screen is gone leaves the detached fragment alone.
+        controller.pause().stop().destroy();
+        shadowOf(countdown).invokeFinish();
+        assertEquals(application.getString(R.string.capture_video_time_remaining, 0), fragment.statusText.getText().toString());
     }
 
     @Test

@@ -25,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.security.Security;
+
+import keystore.AndroidKeyStoreProvider;
 import security.PasswordStore;
 
 /** Issue 4, jobs 5 and 6: login, and the password screen as the login's reset opens it. */
@@ -86,6 +89,15 @@ public class PasswordLoginTest {
         password.onBackPressed();
         assertTrue(password.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(password).getResultCode());
+
+        // A store that cannot open (no keystore in a new process) closes the screen as cancelled.
+        handBack(login, password);
+        TestSupport.installKeyStore();
+        Security.removeProvider(AndroidKeyStoreProvider.NAME);
+        login.get().findViewById(R.id.button_cancel).performClick();
+        password = open(login, PasswordChangeActivity.class).get();
+        assertTrue(password.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(password).getResultCode());
     }
 
     @Test
@@ -95,6 +107,13 @@ public class PasswordLoginTest {
         PasswordChangeActivity password = open(login, PasswordChangeActivity.class).get();
         Button save = password.findViewById(R.id.button_save);
         assertEquals(password.getString(R.string.button_save), save.getText().toString());
+        // A new password changed after its confirmation matched no longer matches.
+        ((EditText) password.findViewById(R.id.input_password)).setText("wxyz");
+        ((EditText) password.findViewById(R.id.input_password_confirm)).setText("wxyz");
+        assertTrue(save.isEnabled());
+        ((EditText) password.findViewById(R.id.input_password)).setText("wxyzq");
+        assertFalse(save.isEnabled());
+        assertEquals(View.VISIBLE, password.findViewById(R.id.error_text).getVisibility());
         ((EditText) password.findViewById(R.id.input_password)).setText("wxyz");
         ((EditText) password.findViewById(R.id.input_password_confirm)).setText("wxyz");
         save.performClick();

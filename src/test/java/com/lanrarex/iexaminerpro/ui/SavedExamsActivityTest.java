@@ -19,6 +19,9 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import app.imaging.ExamListAdapter;
+import app.imaging.ExamSearchFilter;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -122,6 +125,10 @@ public class SavedExamsActivityTest {
         storeExam("Cy", "x", 2);
         SavedExamsActivity activity = launch().get();
         awaitNames(list(activity), asList("Ada (77)", "Bob (A12)", "Cy (x)"));
+        // The filtering (the filter's own thread) leaves the rows alone until its result is posted.
+        ExamListAdapter adapter = (ExamListAdapter) list(activity).getAdapter();
+        ((ExamSearchFilter) adapter.getFilter()).performFiltering("Cy");
+        assertEquals(3, adapter.getItemCount());
 
         menu(activity).findItem(R.id.action_search).expandActionView();
         SearchView search = (SearchView) menu(activity).findItem(R.id.action_search).getActionView();

@@ -3,6 +3,7 @@ package com.lanrarex.iexaminerpro.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,6 +206,14 @@ public class SelectImagesActivityTest {
         // Back first leaves the preview only.
         select.onBackPressed();
         assertEquals(View.GONE, select.previewView.getVisibility());
+        assertFalse(select.isFinishing());
+
+        // Unfiltered, a position the retriever has no frame for prints nothing.
+        seek(select, 1500L);
+        ViewImagesActivityTest.PrintRecorder.jobName = null;
+        select.saveButton.performClick();
+        ViewImagesActivityTest.choose(1);
+        assertNull(ViewImagesActivityTest.PrintRecorder.jobName);
         assertFalse(select.isFinishing());
     }
 }

@@ -102,6 +102,7 @@ public class UsageTermsTest {
         Spanned message = (Spanned) ((TextView) warning.findViewById(android.R.id.message)).getText();
         OrderedListSpan[] items = message.getSpans(0, message.length(), OrderedListSpan.class);
         assertEquals(3, items.length);
+        assertFalse(java.util.Arrays.asList(message.getSpans(0, message.length(), Object.class)).contains(null));
         for (int i = 0; i < 3; i++) {
             assertEquals(i + 1, items[i].number);
         }

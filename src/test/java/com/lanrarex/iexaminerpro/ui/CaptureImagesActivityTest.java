@@ -111,8 +111,8 @@ public class CaptureImagesActivityTest {
     }
 
     /** The extras UpdateExamActivity.launchCapture(side) sends for a new exam without images. */
-    private Intent captureIntent(int side) {
-        Intent intent = new Intent(application, CaptureImagesActivity.class);
+    static Intent captureIntent(int side) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptureImagesActivity.class);
         intent.putExtra(EXTRA + "IMAGE_TAG", ImageTagParser.toTag(side));
         intent.putParcelableArrayListExtra(EXTRA + "IMAGES_PREVIOUSLY_CAPTURED", new ArrayList<Parcelable>());
         intent.putExtra(EXTRA + "EXAM_ID", -1L);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanrarex.iexaminerpro.R;
-import com.lanrarex.iexaminerpro.db.ExamRoomDatabase;
 
 import entity.ExamEntity;
 import repository.PatientInfo;
@@ -27,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -51,14 +49,6 @@ final class ListTestHelper {
         store.authenticated = true;
     }
 
-    static <T> T onDb(Callable<T> work) {
-        try {
-            return ExamRoomDatabase.executor.submit(work).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     static Date noon(int daysAgo) {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_YEAR, -daysAgo);
@@ -72,7 +62,7 @@ final class ListTestHelper {
     static long storeExam(String name, String mrn, int daysAgo) {
         ExamEntity exam = new ExamEntity(name, mrn, null, noon(daysAgo), noon(daysAgo), "");
         PatientInfo repository = new PatientInfo(app());
-        return onDb(() -> repository.dao.insertExam(exam));
+        return ScreensTestHelper.onDb(() -> repository.dao.insertExam(exam));
     }
 
     static void touch(File file) {
@@ -84,7 +74,7 @@ final class ListTestHelper {
     }
 
     static int status(long id) {
-        return onDb(() -> new PatientInfo(app()).dao.getExamRecord(id).entity.examStatus);
+        return ScreensTestHelper.onDb(() -> new PatientInfo(app()).dao.getExamRecord(id).entity.examStatus);
     }
 
     /** Polls (running the main looper and its frames) until the condition holds, for at most 10 s. */

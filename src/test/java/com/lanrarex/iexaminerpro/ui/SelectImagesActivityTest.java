@@ -82,15 +82,8 @@ public class SelectImagesActivityTest {
         for (int i = 0; i < previousCount; i++) {
             previous.add(new ExamImage("old" + i + ".jpg", 1, 0, new Date(1000L)));
         }
-        Intent captureIntent = new Intent(application, CaptureImagesActivity.class);
-        captureIntent.putExtra(EXTRA + "IMAGE_TAG", ImageTagParser.toTag(1));
+        Intent captureIntent = CaptureImagesActivityTest.captureIntent(1);
         captureIntent.putParcelableArrayListExtra(EXTRA + "IMAGES_PREVIOUSLY_CAPTURED", previous);
-        captureIntent.putExtra(EXTRA + "EXAM_ID", -1L);
-        captureIntent.putExtra(EXTRA + "EXAM_DATE_CREATED", "Mar 3, 2025");
-        captureIntent.putExtra(EXTRA + "EXAM_PATIENT_NAME", "Ada Lovelace");
-        captureIntent.putExtra(EXTRA + "EXAM_PATIENT_DOB", "Dec 10, 1815");
-        captureIntent.putExtra(EXTRA + "EXAM_PATIENT_MRNUM", "MRN-1815");
-        captureIntent.putExtra(EXTRA + "HX_STRING", "Dry eyes");
         capture = Robolectric.buildActivity(CaptureImagesActivity.class, captureIntent).create().get();
 
         video = new File(application.getFilesDir(), "exams/new_exam/videos/right.mp4");

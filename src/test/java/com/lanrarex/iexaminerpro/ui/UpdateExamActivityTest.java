@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanrarex.iexaminerpro.R;
 import com.lanrarex.iexaminerpro.TestSupport;
-import com.lanrarex.iexaminerpro.db.ExamRoomDatabase;
 
 import entity.ExamEntity;
 import entity.ExamImage;
@@ -39,7 +38,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.*;
-import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -87,16 +85,8 @@ public class UpdateExamActivityTest {
         }
     }
 
-    static <T> T onDb(Callable<T> work) throws Exception {
-        return ExamRoomDatabase.executor.submit(work).get();
-    }
-
     static ExamRecord record(long id) {
-        try {
-            return onDb(() -> new PatientInfo(RuntimeEnvironment.getApplication()).dao.getExamRecord(id));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return ScreensTestHelper.onDb(() -> new PatientInfo(RuntimeEnvironment.getApplication()).dao.getExamRecord(id));
     }
 
     /** Writes a JPEG under exams/<dir>/images, as capture does. */
@@ -110,14 +100,14 @@ public class UpdateExamActivityTest {
     static long storeExam(int right, int left) throws Exception {
         ExamEntity exam = new ExamEntity("Ada Lovelace", "MRN-1815", new GregorianCalendar(1820, 2, 5).getTime(), new Date(), new Date(), "Dry eyes");
         PatientInfo repository = new PatientInfo(RuntimeEnvironment.getApplication());
-        long id = onDb(() -> repository.dao.insertExam(exam));
+        long id = ScreensTestHelper.onDb(() -> repository.dao.insertExam(exam));
         List<ExamImage> images = new ArrayList<>();
         for (int i = 0; i < right + left; i++) {
             images.add(new ExamImage("img" + i + ".jpg", i < right ? 1 : 2, 90, new Date(1741000000000L)));
             images.get(i).examId = id;
             writeImage(id, "img" + i + ".jpg");
         }
-        onDb(() -> {
+        ScreensTestHelper.onDb(() -> {
             repository.dao.insertImages(images);
             return null;
         });

@@ -9,7 +9,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.exam.files.ExamFileHelper;
 
-import android.support.v4.media.session.a_2;
+import converters.DateConverter;
 
 import entity.ExamEntity;
 import entity.ExamImage;
@@ -180,7 +180,7 @@ public final class ExamDao {
                         image.fileName = cursor.getString(indexOfFilename);
                         image.side = EnumIntConverter.fromInt(cursor.getInt(indexOfTag));
                         image.rotation = cursor.getInt(indexOfRotation);
-                        image.dateCaptured = a_2.E(cursor.isNull(indexOfDateCaptured) ? null : cursor.getLong(indexOfDateCaptured));
+                        image.dateCaptured = DateConverter.fromTimestamp(cursor.isNull(indexOfDateCaptured) ? null : cursor.getLong(indexOfDateCaptured));
                         image.status = 2;
                         images.add(image);
                     }

@@ -6,7 +6,7 @@ import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 import androidx.room.TypeConverters;
 
-import android.support.v4.media.session.a_2;
+import converters.DateConverter;
 
 import java.util.Date;
 
@@ -20,7 +20,7 @@ import patient.PatientInfo;
  * is the value the queries compare exam_status with.
  */
 @Entity(tableName = "exams")
-@TypeConverters(a_2.class)
+@TypeConverters(DateConverter.class)
 public class ExamEntity {
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "id")

@@ -9,7 +9,7 @@ import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 import androidx.room.TypeConverters;
 
-import android.support.v4.media.session.a_2;
+import converters.DateConverter;
 
 import java.util.Date;
 
@@ -19,7 +19,7 @@ import java.util.Date;
  * this session), 2 stored, 3 deleted.
  */
 @Entity(tableName = "images")
-@TypeConverters(a_2.class)
+@TypeConverters(DateConverter.class)
 public class ExamImage implements Parcelable {
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "id")

@@ -5,7 +5,7 @@ import android.text.EmojiConsistency;
 import java.util.Set;
 
 /**
- * Returns the same sets as a_2.K(), typed as int[] code point arrays.
+ * Returns the platform's emoji consistency sets, typed as int[] code point arrays.
  */
 public abstract class EmojiCodepointSets {
     public static Set<int[]> getCodepointSets() {

@@ -7,7 +7,7 @@ import androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback;
 import androidx.emoji2.text.MetadataRepo;
 
 import app.core.CompatImpl;
-import app.model.PatientInfo;
+import app.model.EmojiProcessor;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -24,12 +24,12 @@ public final class EmojiLoadCallback extends MetadataRepoLoaderCallback {
         this.state = emojiState;
     }
 
-    @Override // android.support.v4.media.session.a_2
+    @Override // androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback
     public final void onFailed(Throwable throwable) {
         this.state.config.onLoadFailed(throwable);
     }
 
-    @Override // android.support.v4.media.session.a_2
+    @Override // androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback
     public final void onLoaded(MetadataRepo loaded) {
         EmojiState emojiState = this.state;
         emojiState.metadata = loaded;
@@ -37,12 +37,11 @@ public final class EmojiLoadCallback extends MetadataRepoLoaderCallback {
         EmojiManager config = emojiState.config;
         EmojiCompat.SpanFactory helper = config.helper;
         GlyphChecker glyphChecker = config.glyphChecker;
-        // Both branches end in a_2.K(), because EmojiCodepointSets returns that same call.
         Set codepointSets = Build.VERSION.SDK_INT >= 34 ? EmojiCodepointSets.getCodepointSets() : Collections.emptySet();
-        PatientInfo patientInfo = new PatientInfo();
-        patientInfo.helper = helper;
-        patientInfo.metadata = metadata;
-        patientInfo.glyphChecker = glyphChecker;
+        EmojiProcessor processor = new EmojiProcessor();
+        processor.helper = helper;
+        processor.metadata = metadata;
+        processor.glyphChecker = glyphChecker;
         if (!codepointSets.isEmpty()) {
             Iterator it = codepointSets.iterator();
             while (it.hasNext()) {
@@ -50,12 +49,12 @@ public final class EmojiLoadCallback extends MetadataRepoLoaderCallback {
                 // Each int[] holds code points, which are joined into one String before
                 // processing.
                 String emoji = new String(codepoints, 0, codepoints.length);
-                patientInfo.process(emoji, 0, emoji.length(), 1, true, new EmojiTextMatch(emoji, 0));
+                processor.process(emoji, 0, emoji.length(), 1, true, new EmojiTextMatch(emoji, 0));
             }
         }
-        // compat is assigned before onLoaded, so code reacting to the load sees the finished
+        // processor is assigned before onLoaded, so code reacting to the load sees the finished
         // lookup.
-        emojiState.compat = patientInfo;
+        emojiState.processor = processor;
         emojiState.config.onLoaded();
     }
 }

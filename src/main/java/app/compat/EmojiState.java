@@ -1,13 +1,13 @@
 package app.compat;
 
 import androidx.emoji2.text.MetadataRepo;
-import app.model.PatientInfo;
+import app.model.EmojiProcessor;
 
 /**
  * Fields are volatile so writes from the loader thread are seen by readers on other threads.
  */
 public final class EmojiState {
-    public volatile PatientInfo compat;
+    public volatile EmojiProcessor processor;
     public final EmojiManager config;
     public volatile MetadataRepo metadata;
 

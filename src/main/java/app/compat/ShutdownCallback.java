@@ -18,7 +18,7 @@ public final class ShutdownCallback extends MetadataRepoLoaderCallback {
         this.executor = threadPoolExecutor;
     }
 
-    @Override // android.support.v4.media.session.a_2
+    @Override // androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback
     public final void onFailed(Throwable th) {
         ThreadPoolExecutor threadPoolExecutor = this.executor;
         // The finally block shuts the executor down even if the delegate throws, so its thread
@@ -30,7 +30,7 @@ public final class ShutdownCallback extends MetadataRepoLoaderCallback {
         }
     }
 
-    @Override // android.support.v4.media.session.a_2
+    @Override // androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback
     public final void onLoaded(MetadataRepo metadata) {
         ThreadPoolExecutor threadPoolExecutor = this.executor;
         try {

@@ -8,6 +8,8 @@ import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.CoroutineScope;
 
+import converters.DateConverter;
+
 import dao.ExamDao;
 
 import kotlin.jvm.functions.Function2;
@@ -58,7 +60,7 @@ public final class ExistsBeforeDateJob extends SuspendLambda implements Function
             ExamDao databaseHolder = (ExamDao) patientInfo.dao;
             databaseHolder.getClass();
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT CASE WHEN EXISTS (SELECT * FROM exams WHERE date_created < ? AND exam_status = 1) THEN CAST(1 as BIT) ELSE CAST(0 AS BIT) END", 1);
-            Long cutoffTimestamp = android.support.v4.media.session.a_2.y(this.$cutoffDate);
+            Long cutoffTimestamp = DateConverter.dateToTimestamp(this.$cutoffDate);
             if (cutoffTimestamp == null) {
                 // A NULL bound makes the comparison never true in SQL, so the result is false.
                 query.bindNull(1);

@@ -7,6 +7,8 @@ import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.CoroutineScope;
 
+import converters.DateConverter;
+
 import dao.ExamDao;
 
 import kotlin.jvm.functions.Function2;
@@ -96,13 +98,13 @@ public final class RecentExamCountJob extends SuspendLambda implements Function2
             databaseHolder.getClass();
             // Both bounds are inclusive, matching the 23:59:59.999 end of day.
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM exams WHERE (date_created >= ? AND date_created <= ?) AND exam_status = 1", 2);
-            Long minTimestamp = android.support.v4.media.session.a_2.y(minDate);
+            Long minTimestamp = DateConverter.dateToTimestamp(minDate);
             if (minTimestamp == null) {
                 query.bindNull(1);
             } else {
                 query.bindLong(1, minTimestamp.longValue());
             }
-            Long maxTimestamp = android.support.v4.media.session.a_2.y(maxDate);
+            Long maxTimestamp = DateConverter.dateToTimestamp(maxDate);
             if (maxTimestamp == null) {
                 query.bindNull(2);
             } else {

@@ -2,9 +2,13 @@ package exams.db;
 
 import android.database.Cursor;
 
+import converters.DateConverter;
+
 import dao.ExamDao;
 
 import entity.ExamEntity;
+
+import enums.EnumIntConverter;
 
 import app.exam.files.ExamFileHelper;
 
@@ -81,7 +85,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                     } else {
                         _tmp = cursor.getLong(_cursorIndexOfDob);
                     }
-                    _tmpPatientInfo.dob = android.support.v4.media.session.a_2.E(_tmp);
+                    _tmpPatientInfo.dob = DateConverter.fromTimestamp(_tmp);
                 } else {
                     _tmpPatientInfo = null;
                 }
@@ -100,7 +104,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                 } else {
                     _tmp_1 = cursor.getLong(_cursorIndexOfDateCreated);
                 }
-                _tmpDate = android.support.v4.media.session.a_2.E(_tmp_1);
+                _tmpDate = DateConverter.fromTimestamp(_tmp_1);
                 //noinspection ConstantConditions
                 _item.dateCreated = _tmpDate;
                 final Date _tmpDate_1;
@@ -111,7 +115,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                 } else {
                     _tmp_2 = cursor.getLong(_cursorIndexOfDateUpdated);
                 }
-                _tmpDate_1 = android.support.v4.media.session.a_2.E(_tmp_2);
+                _tmpDate_1 = DateConverter.fromTimestamp(_tmp_2);
                 //noinspection ConstantConditions
                 _item.dateUpdated = _tmpDate_1;
                 final String _tmpHistory;
@@ -120,7 +124,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                 //noinspection ConstantConditions
                 _item.history = _tmpHistory;
                 //noinspection ConstantConditions
-                _item.examStatus = android.support.v4.media.session.a_2.q0(cursor.getInt(_cursorIndexOfStatus));
+                _item.examStatus = EnumIntConverter.fromInt(cursor.getInt(_cursorIndexOfStatus));
                 // Set after all other columns of the row are read. Holds null when the three
                 // patient columns were all NULL.
                 _item.patientInfo = _tmpPatientInfo;
@@ -162,7 +166,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                     } else {
                         _tmp = cursor.getLong(_cursorIndexOfDob);
                     }
-                    _tmpPatientInfo.dob = android.support.v4.media.session.a_2.E(_tmp);
+                    _tmpPatientInfo.dob = DateConverter.fromTimestamp(_tmp);
                 } else {
                     _tmpPatientInfo = null;
                 }
@@ -178,7 +182,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                 } else {
                     _tmp_1 = cursor.getLong(_cursorIndexOfDateCreated);
                 }
-                _tmpDate = android.support.v4.media.session.a_2.E(_tmp_1);
+                _tmpDate = DateConverter.fromTimestamp(_tmp_1);
                 //noinspection ConstantConditions
                 _item.dateCreated = _tmpDate;
                 final Date _tmpDate_1;
@@ -188,7 +192,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                 } else {
                     _tmp_2 = cursor.getLong(_cursorIndexOfDateUpdated);
                 }
-                _tmpDate_1 = android.support.v4.media.session.a_2.E(_tmp_2);
+                _tmpDate_1 = DateConverter.fromTimestamp(_tmp_2);
                 //noinspection ConstantConditions
                 _item.dateUpdated = _tmpDate_1;
                 final String _tmpHistory;
@@ -196,7 +200,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
                 //noinspection ConstantConditions
                 _item.history = _tmpHistory;
                 //noinspection ConstantConditions
-                _item.examStatus = android.support.v4.media.session.a_2.q0(cursor.getInt(_cursorIndexOfStatus));
+                _item.examStatus = EnumIntConverter.fromInt(cursor.getInt(_cursorIndexOfStatus));
                 _item.patientInfo = _tmpPatientInfo;
                 _result.add(_item);
             }

@@ -1,5 +1,7 @@
 package exams.db;
 
+import converters.DateConverter;
+
 import entity.ExamEntity;
 import entity.ExamImage;
 
@@ -79,14 +81,14 @@ public final class ExamUpdateDeleteAdapter extends EntityDeletionOrUpdateAdapter
     private void bindExams(SupportSQLiteStatement stmt
             , ExamEntity value) {
         stmt.bindLong(1, value.id);
-        final Long _tmp = android.support.v4.media.session.a_2.y(value.dateCreated);
+        final Long _tmp = DateConverter.dateToTimestamp(value.dateCreated);
         if (_tmp == null) {
             stmt.bindNull(2);
         } else {
             stmt.bindLong(2, _tmp);
         }
         final Long _tmp_1;
-        _tmp_1 = android.support.v4.media.session.a_2.y(value.dateUpdated);
+        _tmp_1 = DateConverter.dateToTimestamp(value.dateUpdated);
         if (_tmp_1 == null) {
             stmt.bindNull(3);
         } else {
@@ -112,7 +114,7 @@ public final class ExamUpdateDeleteAdapter extends EntityDeletionOrUpdateAdapter
                 stmt.bindString(7, (String) _tmpPatientInfo.mrn);
             }
             final Long _tmp_2;
-            _tmp_2 = android.support.v4.media.session.a_2.y((Date) _tmpPatientInfo.dob);
+            _tmp_2 = DateConverter.dateToTimestamp((Date) _tmpPatientInfo.dob);
             if (_tmp_2 == null) {
                 stmt.bindNull(8);
             } else {
@@ -140,7 +142,7 @@ public final class ExamUpdateDeleteAdapter extends EntityDeletionOrUpdateAdapter
         stmt.bindLong(4, EnumIntConverter.toInt(value.side));
         stmt.bindLong(5, value.rotation);
         final Long _tmp_3;
-        _tmp_3 = android.support.v4.media.session.a_2.y(value.dateCaptured);
+        _tmp_3 = DateConverter.dateToTimestamp(value.dateCaptured);
         if (_tmp_3 == null) {
             stmt.bindNull(6);
         } else {

@@ -25,8 +25,8 @@ public class EmojiLoadCallbackTest {
         new EmojiLoadCallback(state).onLoaded(repo);
 
         assertSame(repo, state.metadata);
-        assertSame(repo, state.compat.metadata);
-        assertSame(spanFactory, state.compat.helper);
+        assertSame(repo, state.processor.metadata);
+        assertSame(spanFactory, state.processor.helper);
         assertEquals(EmojiCompat.LOAD_STATE_SUCCEEDED, manager.getLoadState());
     }
 

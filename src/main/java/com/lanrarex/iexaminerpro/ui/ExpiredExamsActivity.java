@@ -17,6 +17,8 @@ import app.imaging.SwipeCallback;
 import app.exams.ExamListViewModel;
 import app.exams.StorageViewModel;
 
+import converters.DateConverter;
+
 import entity.ExamEntity;
 
 import exams.db.ExamLoader;
@@ -107,7 +109,7 @@ public class ExpiredExamsActivity extends AppCompatActivity implements ItemClick
 		// first.
 		final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM exams WHERE date_created < ? AND exam_status = 1 ORDER BY date_created DESC", 1);
 
-		final Long expirationTimestamp = android.support.v4.media.session.a_2.y(expirationDate);
+		final Long expirationTimestamp = DateConverter.dateToTimestamp(expirationDate);
 
 		// A null cutoff binds NULL, and "date_created < NULL" matches no rows, so the list stays
 		// empty.

@@ -14,7 +14,7 @@ import app.compat.SpanMatchState;
  * metadata in a text by longest code point match, without emoji2's variation selector and
  * default-style rules, and hands each one to the callback.
  */
-public final class PatientInfo {
+public final class EmojiProcessor {
     public EmojiCompat.SpanFactory helper;
     public MetadataRepo metadata;
     public EmojiCompat.GlyphChecker glyphChecker;

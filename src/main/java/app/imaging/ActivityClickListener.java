@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.lanrarex.iexaminerpro.R;
 import com.lanrarex.iexaminerpro.ui.LoginActivity;
 import com.lanrarex.iexaminerpro.ui.PasswordChangeActivity;
 import com.lanrarex.iexaminerpro.ui.SavedExamsActivity;
@@ -54,13 +55,13 @@ public final class ActivityClickListener implements View.OnClickListener {
                     termsConditionsActivity.finish();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(termsConditionsActivity);
-                    builder.setTitle(2131820608);
-                    builder.setMessage(2131820606);
+                    builder.setTitle(R.string.clinical_terms_confirm_title);
+                    builder.setMessage(R.string.clinical_terms_confirm_message);
                     builder.setCancelable(true);
-                    builder.setPositiveButton(2131820776, new DialogActionListener2(4, termsConditionsActivity));
+                    builder.setPositiveButton(R.string.delete_and_continue, new DialogActionListener2(4, termsConditionsActivity));
                     // Kind 4 does nothing beyond the dialog's own dismissal, so declining keeps
                     // the user on this screen.
-                    builder.setNegativeButton(2131820603, new DialogButtonListener(4));
+                    builder.setNegativeButton(R.string.cancel, new DialogButtonListener(4));
                     builder.create().show();
                 }
                 return;

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanrarex.iexaminerpro.R;
 import com.lanrarex.iexaminerpro.ui.ExpiredExamsActivity;
 
 import entity.ExamEntity;
@@ -64,7 +65,7 @@ public final class ExamListAdapter extends RecyclerView.Adapter implements Filte
             ExamEntity exam = (ExamEntity) visibleExams.get(position);
             // A non-empty detail X is shown as "(X)"; an empty detail adds nothing.
             String detail = ((String) exam.patientInfo.mrn).length() > 0 ? ImageTagParser.appendAndBuild(new StringBuilder("("), (String) exam.patientInfo.mrn, ")") : empty;
-            nameView.setText(context.getResources().getString(2131820787, (String) exam.patientInfo.name, detail));
+            nameView.setText(context.getResources().getString(R.string.patient_name_mrn, exam.patientInfo.name, detail));
             dateView.setText(DateFormat.getDateTimeInstance(1, 1).format(exam.dateCreated));
             // Both days are compared at 23:59:59.999 UTC so the difference counts whole days
             Calendar today = Calendar.getInstance();
@@ -95,35 +96,35 @@ public final class ExamListAdapter extends RecyclerView.Adapter implements Filte
                     statusView.setVisibility(8);
                     return;
                 }
-                statusView.setTextColor(ContextCompat.getColor(context, 2131099701));
-                status = context.getString(2131820651);
+                statusView.setTextColor(ContextCompat.getColor(context, R.color.status_urgent));
+                status = context.getString(R.string.days_left_expired);
             } else if (daysLeft == 0L) {
-                statusView.setTextColor(ContextCompat.getColor(context, 2131099701));
-                status = context.getString(2131820653);
+                statusView.setTextColor(ContextCompat.getColor(context, R.color.status_urgent));
+                status = context.getString(R.string.days_left_today);
             } else if (daysLeft != 1L) {
                 // 2 to 7 days use the same color as the urgent cases. More than 7 days use the
                 // other color.
                 if (daysLeft >= 2L && daysLeft <= 7L) {
-                    statusView.setTextColor(ContextCompat.getColor(context, 2131099701));
-                    status = context.getString(2131820652, Long.valueOf(daysLeft));
+                    statusView.setTextColor(ContextCompat.getColor(context, R.color.status_urgent));
+                    status = context.getString(R.string.days_left_n, Long.valueOf(daysLeft));
                 } else {
-                    statusView.setTextColor(ContextCompat.getColor(context, 2131099702));
-                    status = context.getString(2131820652, Long.valueOf(daysLeft));
+                    statusView.setTextColor(ContextCompat.getColor(context, R.color.status_normal));
+                    status = context.getString(R.string.days_left_n, Long.valueOf(daysLeft));
                 }
             } else {
-                statusView.setTextColor(ContextCompat.getColor(context, 2131099701));
-                status = context.getString(2131820654);
+                statusView.setTextColor(ContextCompat.getColor(context, R.color.status_urgent));
+                status = context.getString(R.string.days_left_one);
             }
             statusView.setText(status);
         } else {
-            nameView.setText(context.getResources().getString(2131820772));
+            nameView.setText(context.getResources().getString(R.string.unknown_patient));
             dateView.setText("");
         }
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(2131492995, parent, false);
+        View view = inflater.inflate(R.layout.exam_list_item, parent, false);
         return new ExamViewHolder(this, view);
     }
 

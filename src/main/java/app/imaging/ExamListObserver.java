@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanrarex.iexaminerpro.R;
 import com.lanrarex.iexaminerpro.ui.ExpiredExamsActivity;
 import com.lanrarex.iexaminerpro.ui.SavedExamsActivity;
 
@@ -50,7 +51,7 @@ public final class ExamListObserver implements Observer {
                 } else {
                     recycler.setVisibility(8);
                     emptyView.setVisibility(0);
-                    emptyView.setText(2131820585);
+                    emptyView.setText(R.string.no_expired_exams);
                 }
                 ExamListAdapter adapter = activity.adapter;
                 // Both fields hold the same list object, so until visibleExams is reassigned,
@@ -69,7 +70,7 @@ public final class ExamListObserver implements Observer {
                 } else {
                     recycler.setVisibility(8);
                     emptyView.setVisibility(0);
-                    emptyView.setText(2131820773);
+                    emptyView.setText(R.string.no_saved_exams);
                 }
                 ExamListAdapter adapter2 = activity2.examAdapter;
                 adapter2.allExams = list;

@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanrarex.iexaminerpro.R;
+
 public final class ExamViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final ExamListAdapter adapter;
     public final TextView nameView;
@@ -18,9 +20,9 @@ public final class ExamViewHolder extends RecyclerView.ViewHolder implements Vie
         super(view);
         this.adapter = adapter;
         view.setOnClickListener(this);
-        nameView = (TextView) view.findViewById(2131296666);
-        dateView = (TextView) view.findViewById(2131296667);
-        statusView = (TextView) view.findViewById(2131296668);
+        nameView = view.findViewById(R.id.text_exam_name);
+        dateView = view.findViewById(R.id.text_exam_date);
+        statusView = view.findViewById(R.id.text_exam_status);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.lanrarex.iexaminerpro.R;
 import com.lanrarex.iexaminerpro.ui.PasswordChangeActivity;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,12 +33,12 @@ public final class PasswordChangeClickListener implements View.OnClickListener {
                     return;
                 }
                 AlertDialog.Builder builderI = new AlertDialog.Builder((Context) passwordChangeActivity);
-                builderI.setTitle(2131820798);
-                builderI.setMessage(2131820797);
+                builderI.setTitle(R.string.reset_password_title);
+                builderI.setMessage(R.string.reset_password_message);
                 // Confirming goes through DialogActionListener2 in mode 2. The negative button has
                 // no listener, so it only closes the dialog.
-                builderI.setPositiveButton(2131820796, new DialogActionListener2(2, passwordChangeActivity));
-                builderI.setNegativeButton(2131820603, null);
+                builderI.setPositiveButton(R.string.reset_password_ok, new DialogActionListener2(2, passwordChangeActivity));
+                builderI.setNegativeButton(R.string.cancel, null);
                 builderI.create().show();
                 return;
             default:

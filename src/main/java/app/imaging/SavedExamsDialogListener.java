@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanrarex.iexaminerpro.R;
 import com.lanrarex.iexaminerpro.ui.SavedExamsActivity;
 
 import app.exams.ExamListViewModel;
@@ -37,7 +38,7 @@ public final class SavedExamsDialogListener implements DialogInterface.OnClickLi
         switch (this.mode) {
             case 0:
                 boolean z = SavedExamsActivity.isActive;
-                ((RecyclerView) savedExamsActivity.findViewById(2131296576)).scrollToPosition(savedExamsActivity.examAdapter.getItemCount() - 1);
+                ((RecyclerView) savedExamsActivity.findViewById(R.id.recyclerview)).scrollToPosition(savedExamsActivity.examAdapter.getItemCount() - 1);
                 break;
             case 1:
                 boolean z2 = SavedExamsActivity.isActive;

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.lanrarex.iexaminerpro.R;
 import com.lanrarex.iexaminerpro.ui.SelectImagesActivity;
 import androidx.lifecycle.ViewModelKt;
 import androidx.print.PrintHelper;
@@ -53,7 +54,7 @@ public final class SelectImagesDialogListener implements DialogInterface.OnClick
             case 2:
                 int i3 = SelectImagesActivity.DEFAULT_INDEX;
                 // imageFilter indexes the string array, so it must stay below the array's length.
-                Toast.makeText(selectImagesActivity.getApplicationContext(), selectImagesActivity.getResources().getStringArray(2130903044)[selectImagesActivity.imageFilter], 0).show();
+                Toast.makeText(selectImagesActivity.getApplicationContext(), selectImagesActivity.getResources().getStringArray(R.array.filter_options)[selectImagesActivity.imageFilter], 0).show();
                 selectImagesActivity.applyFilter();
                 break;
             case 3:
@@ -122,7 +123,7 @@ public final class SelectImagesDialogListener implements DialogInterface.OnClick
                     PrintHelper alertDialogBuilderI = new PrintHelper(selectImagesActivity);
                     alertDialogBuilderI.setScaleMode(PrintHelper.SCALE_MODE_FIT);
                     String str = DateFormat.getDateTimeInstance(1, 1).format(selectImagesActivity.captureDate);
-                    String strString = selectImagesActivity.getResources().getString(2131820787, selectImagesActivity.patientName, selectImagesActivity.patientMrn);
+                    String strString = selectImagesActivity.getResources().getString(R.string.patient_name_mrn, selectImagesActivity.patientName, selectImagesActivity.patientMrn);
                     // The print job name is the formatted patient text, the capture date-time, "_"
                     // and the player position. For example, position 12500 ends the name with
                     // "_12500".

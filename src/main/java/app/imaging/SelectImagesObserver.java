@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
+import com.lanrarex.iexaminerpro.R;
 import com.lanrarex.iexaminerpro.ui.SelectImagesActivity;
 
 import app.exam.files.ExamFileHelper;
@@ -50,7 +51,7 @@ public final class SelectImagesObserver implements androidx.lifecycle.Observer {
                             // app read the FileProvider URI.
                             intent.addFlags(1);
                             intent.putExtra("android.intent.extra.STREAM", uriD);
-                            selectImagesActivity.startActivity(Intent.createChooser(intent, selectImagesActivity.getResources().getString(2131820810)));
+                            selectImagesActivity.startActivity(Intent.createChooser(intent, selectImagesActivity.getResources().getString(R.string.share_chooser_title)));
                         }
                     }
                 }

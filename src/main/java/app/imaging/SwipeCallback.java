@@ -48,7 +48,7 @@ public final class SwipeCallback extends ItemTouchHelper.SimpleCallback {
                 adapter.selectedIndex = position;
                 adapter.visibleExams.remove(position);
                 adapter.notifyItemRangeRemoved(position, 1);
-                Snackbar undoBar = Snackbar.make(activity.findViewById(2131296450), R.string.exam_expired, Snackbar.LENGTH_LONG);
+                Snackbar undoBar = Snackbar.make(activity.findViewById(R.id.expired_coordinator), R.string.exam_expired, Snackbar.LENGTH_LONG);
                 undoBar.setAction(R.string.undo, new UndoAction(3, activity));
                 // 15000 ms gives the user 15 seconds to undo.
                 undoBar.setDuration(15000);
@@ -66,7 +66,7 @@ public final class SwipeCallback extends ItemTouchHelper.SimpleCallback {
                 adapter2.visibleExams.remove(position2);
                 adapter2.notifyItemRangeRemoved(position2, 1);
                 // Each screen anchors its undo bar to its own view and passes its own undo kind.
-                Snackbar undoBar2 = Snackbar.make(activity2.findViewById(2131296589), R.string.exam_expired, Snackbar.LENGTH_LONG);
+                Snackbar undoBar2 = Snackbar.make(activity2.findViewById(R.id.saved_coordinator), R.string.exam_expired, Snackbar.LENGTH_LONG);
                 undoBar2.setAction(R.string.undo, new UndoAction(4, activity2));
                 undoBar2.setDuration(15000);
                 undoBar2.show();

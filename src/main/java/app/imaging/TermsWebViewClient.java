@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import com.lanrarex.iexaminerpro.R;
 import com.lanrarex.iexaminerpro.ui.TermsConditionsActivity;
 
 /**
@@ -21,7 +22,7 @@ public final class TermsWebViewClient extends WebViewClient {
     @Override // android.webkit.WebViewClient
     public final void onPageFinished(WebView webView, String str) {
         super.onPageFinished(webView, str);
-        Button button = (Button) this.activity.findViewById(2131296346);
+        Button button = this.activity.findViewById(R.id.agree_button);
         // 0 is VISIBLE. The button is disabled again on every page finish, so the reader must
         // scroll to the end before TermsScrollListener enables it.
         button.setVisibility(0);

@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelKt;
 
 import app.exams.ExamViewModel;
 import app.exams.SaveExamCoroutine;
+import com.lanrarex.iexaminerpro.R;
 import com.lanrarex.iexaminerpro.ui.UpdateExamActivity;
 
 import java.util.ArrayList;
@@ -56,10 +57,10 @@ public final class UpdateExamDialogListener implements DialogInterface.OnClickLi
                     if (printManager != null) {
                         // The job name is three strings joined by underscores, with the middle one
                         // filled in from the patient name and MRN.
-                        String jobName = activity.getString(2131820588) + "_"
-                                + activity.getString(2131820787, activity.patientNameInput.getText().toString(),
+                        String jobName = activity.getString(R.string.app_name) + "_"
+                                + activity.getString(R.string.patient_name_mrn, activity.patientNameInput.getText().toString(),
                                         activity.mrnInput.getText().toString()) + "_"
-                                + activity.getString(2131820647);
+                                + activity.getString(R.string.print_job_suffix);
                         long eid = activity.examId;
                         String dateCreated = activity.dateCreatedView.getText().toString();
                         String patientName = activity.patientNameInput.getText().toString();
@@ -70,11 +71,11 @@ public final class UpdateExamDialogListener implements DialogInterface.OnClickLi
                         // label, ": " and the field's current text.
                         FragmentPageUpdater header = new FragmentPageUpdater();
                         header.id = eid;
-                        header.dateLine = activity.getString(2131820649) + ": " + dateCreated;
-                        header.patientLine = activity.getString(2131820786) + ": " + patientName;
-                        header.dobLine = activity.getString(2131820630) + ": " + dateOfBirth;
-                        header.viewPagerOrMrnLine = activity.getString(2131820735) + ": " + mrNumber;
-                        header.adapterOrHxLine = activity.getString(2131820711) + ": " + history;
+                        header.dateLine = activity.getString(R.string.label_date_created) + ": " + dateCreated;
+                        header.patientLine = activity.getString(R.string.label_patient_name) + ": " + patientName;
+                        header.dobLine = activity.getString(R.string.label_dob) + ": " + dateOfBirth;
+                        header.viewPagerOrMrnLine = activity.getString(R.string.label_mrn) + ": " + mrNumber;
+                        header.adapterOrHxLine = activity.getString(R.string.label_hx) + ": " + history;
                         ArrayList images = activity.capturedImages;
                         PdfPrintAdapter printAdapter = new PdfPrintAdapter();
                         printAdapter.pageCount = 1;

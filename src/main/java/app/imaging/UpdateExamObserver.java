@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer;
 import entity.ExamImage;
 import relations.ExamRecord;
 import app.exam.files.ExamFileHelper;
+import com.lanrarex.iexaminerpro.R;
 import com.lanrarex.iexaminerpro.ui.UpdateExamActivity;
 import com.lanrarex.iexaminerpro.ui.UsageModeActivity;
 
@@ -155,7 +156,7 @@ public final class UpdateExamObserver implements Observer {
                         // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app
                         // read the shared URIs.
                         intent.addFlags(1);
-                        activity.startActivity(Intent.createChooser(intent, activity.getResources().getString(2131820810)));
+                        activity.startActivity(Intent.createChooser(intent, activity.getResources().getString(R.string.share_chooser_title)));
                     }
                     return;
                 }

@@ -361,7 +361,7 @@ public abstract class ExamFileHelper {
         textPaint.setStyle(Paint.Style.FILL);
 
         Rect rect = new Rect();
-        String eyeText = eye == 1 ? context.getResources().getString(2131820802) : context.getResources().getString(2131820720);
+        String eyeText = eye == 1 ? context.getResources().getString(R.string.label_right_eye) : context.getResources().getString(R.string.label_left_eye);
         textPaint.setTextSize(32);
         textPaint.getTextBounds(eyeText, 0, eyeText.length(), rect);
         // The baseline is placed 5 px below the label height so the 32 px label fits inside the
@@ -393,13 +393,13 @@ public abstract class ExamFileHelper {
         // This must be read before rect is reused for the caption. It places the caption one
         // date-line height above the date, for example at 1000 - 5 - 15 = 980.
         int captionBaseline = resultBitmap.getHeight() - 5 - rect.height();
-        text = context.getResources().getString(2131820607);
+        text = context.getResources().getString(R.string.watermark_caption);
         textPaint.setTextSize(20);
         textPaint.getTextBounds(text, 0, text.length(), rect);
         canvas.drawText(text, 10, captionBaseline, textPaint);
 
         Resources resources = context.getResources();
-        VectorDrawableCompat lotusDrawable = VectorDrawableCompat.create(resources, 2131230875, null);
+        VectorDrawableCompat lotusDrawable = VectorDrawableCompat.create(resources, R.drawable.ic_logo, null);
         ThreadLocal typedValues = ResourceCache.typedValue;
 
         Bitmap lotusBitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -606,29 +606,29 @@ public abstract class ExamFileHelper {
         return BitmapFactory.decodeFile(imagePath, options);
     }
 
-    public static String buildShareMessage(Context activity, String name, String dob, String patientId, String clinicalHistory, String notes) {
-        // The name line is always written, and a null name appears as the text "null". The other
+    public static String buildShareMessage(Context activity, String dateCreated, String patientName, String dob, String mrn, String history) {
+        // The date line is always written, and a null date appears as the text "null". The other
         // lines are added only when non-empty, and the closing text follows a blank line.
-        StringBuilder message = new StringBuilder(activity.getResources().getString(2131820649) + ": " + name + "\n");
+        StringBuilder message = new StringBuilder(activity.getResources().getString(R.string.label_date_created) + ": " + dateCreated + "\n");
+        if (patientName != null && !patientName.isEmpty())
+            message.append(activity.getResources().getString(R.string.label_patient_name)).append(": ").append(patientName).append("\n");
         if (dob != null && !dob.isEmpty())
-            message.append(activity.getResources().getString(2131820786)).append(": ").append(dob).append("\n");
-        if (patientId != null && !patientId.isEmpty())
-            message.append(activity.getResources().getString(2131820630)).append(": ").append(patientId).append("\n");
-        if (clinicalHistory != null && !clinicalHistory.isEmpty())
-            message.append(activity.getResources().getString(2131820735)).append(": ").append(clinicalHistory).append("\n");
-        if (notes != null && !notes.isEmpty())
-            message.append(activity.getResources().getString(2131820711)).append(": ").append(notes).append("\n");
-        message.append("\n").append(activity.getResources().getString(2131820641));
+            message.append(activity.getResources().getString(R.string.label_dob)).append(": ").append(dob).append("\n");
+        if (mrn != null && !mrn.isEmpty())
+            message.append(activity.getResources().getString(R.string.label_mrn)).append(": ").append(mrn).append("\n");
+        if (history != null && !history.isEmpty())
+            message.append(activity.getResources().getString(R.string.label_hx)).append(": ").append(history).append("\n");
+        message.append("\n").append(activity.getResources().getString(R.string.share_message_footer));
         return message.toString();
     }
 
-    public static String getFormattedMessage(Context activity, String senderName, String message) {
-        // The message goes first and the sender second in the format arguments. Without a message,
-        // only the sender is used.
-        if (message != null && !message.isEmpty()) {
-            return activity.getResources().getString(2131820643, message, senderName);
+    public static String getFormattedMessage(Context activity, String dateCreated, String patientName) {
+        // The patient name goes first and the date second in the format arguments. Without a name,
+        // only the date is used.
+        if (patientName != null && !patientName.isEmpty()) {
+            return activity.getResources().getString(R.string.share_subject_name_date, patientName, dateCreated);
         }
-        return activity.getResources().getString(2131820642, senderName);
+        return activity.getResources().getString(R.string.share_subject_date, dateCreated);
     }
 
     public ActivityResultContract.SynchronousResult getSynchronousResult(Context context, Object input) {

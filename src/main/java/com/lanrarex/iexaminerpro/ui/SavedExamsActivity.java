@@ -914,7 +914,7 @@ public class SavedExamsActivity extends AppCompatActivity implements ItemClickLi
         {
             // The array holds the counts offered in the picker and is passed to the choice
             // listener.
-            int[] imageCounts = getResources().getIntArray(2130903041);
+            int[] imageCounts = getResources().getIntArray(R.array.debug_image_counts);
             AlertDialog.Builder adb = new AlertDialog.Builder((Context) this);
             adb.setTitle("Select # of images to create");
             adb.setSingleChoiceItems(R.array.action_image_count_options, -1, new DialogActionListener2(3, imageCounts));

@@ -824,9 +824,9 @@ public class UpdateExamActivity extends AppCompatActivity {
         // on top.
         if (clinicalMode) {
             getMenuInflater().inflate(R.menu.fragment_inputs_menu_clinical, menu);
-            menu.findItem(2131296337).setVisible(false);
+            menu.findItem(R.id.action_share_capture).setVisible(false);
             menu.findItem(R.id.item_delete_capture).setVisible(false);
-            menu.findItem(2131296317).setVisible(false);
+            menu.findItem(R.id.action_edit_capture).setVisible(false);
             menu.findItem(R.id.item_rotate_right).setVisible(false);
             menu.findItem(R.id.item_rotate_left).setVisible(false);
             menu.findItem(R.id.item_rotate_180).setVisible(false);

@@ -14,7 +14,7 @@ public final class EmojiTextMatch implements EmojiSpanMatcher, SupportSQLiteQuer
     public final int kind;
     public final String text;
 
-    @Override // app.query.QuerySource
+    @Override // androidx.sqlite.db.SupportSQLiteQuery
     public String getSql() {
         return this.text;
     }
@@ -22,7 +22,7 @@ public final class EmojiTextMatch implements EmojiSpanMatcher, SupportSQLiteQuer
     /**
      * The query has no parameters, so there is nothing to bind.
      */
-    @Override // app.query.QuerySource
+    @Override // androidx.sqlite.db.SupportSQLiteQuery
     public void bindTo(SupportSQLiteProgram binder) {
     }
 

@@ -58,7 +58,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                     builder.setTitle(R.string.clinical_terms_confirm_title);
                     builder.setMessage(R.string.clinical_terms_confirm_message);
                     builder.setCancelable(true);
-                    builder.setPositiveButton(R.string.delete_and_continue, new DialogActionListener2(4, termsConditionsActivity));
+                    builder.setPositiveButton(R.string.delete_and_continue, new ActivityDialogListener(4, termsConditionsActivity));
                     // Kind 4 does nothing beyond the dialog's own dismissal, so declining keeps
                     // the user on this screen.
                     builder.setNegativeButton(R.string.cancel, new DialogButtonListener(4));

@@ -35,9 +35,9 @@ public final class PasswordChangeClickListener implements View.OnClickListener {
                 AlertDialog.Builder builderI = new AlertDialog.Builder((Context) passwordChangeActivity);
                 builderI.setTitle(R.string.reset_password_title);
                 builderI.setMessage(R.string.reset_password_message);
-                // Confirming goes through DialogActionListener2 in mode 2. The negative button has
+                // Confirming goes through ActivityDialogListener in mode 2. The negative button has
                 // no listener, so it only closes the dialog.
-                builderI.setPositiveButton(R.string.reset_password_ok, new DialogActionListener2(2, passwordChangeActivity));
+                builderI.setPositiveButton(R.string.reset_password_ok, new ActivityDialogListener(2, passwordChangeActivity));
                 builderI.setNegativeButton(R.string.cancel, null);
                 builderI.create().show();
                 return;

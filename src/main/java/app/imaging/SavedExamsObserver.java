@@ -31,7 +31,7 @@ public final class SavedExamsObserver implements Observer {
         this.activity = savedExamsActivity;
     }
 
-    @Override // androidx.lifecycle.B_2
+    @Override // androidx.lifecycle.Observer
     public final void onChanged(Object obj) {
         SavedExamsActivity savedExamsActivity = this.activity;
         switch (this.mode) {

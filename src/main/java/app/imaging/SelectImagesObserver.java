@@ -26,7 +26,7 @@ public final class SelectImagesObserver implements androidx.lifecycle.Observer {
         this.activity = selectImagesActivity;
     }
 
-    @Override // androidx.lifecycle.B_2
+    @Override // androidx.lifecycle.Observer
     public final void onChanged(Object obj) {
         int i = this.mode;
         String str = (String) obj;

@@ -20,7 +20,7 @@ public final class SingleLiveEvent extends MutableLiveData {
         this.pending = new AtomicBoolean(false);
     }
 
-    @Override // androidx.lifecycle.A_2
+    @Override // androidx.lifecycle.MutableLiveData
     public final void observe(LifecycleOwner owner, final Observer observer) {
         Intrinsics.checkNotNullParameter(owner, "owner");
         // Another registration only logs a warning; it is still added.
@@ -30,7 +30,7 @@ public final class SingleLiveEvent extends MutableLiveData {
         super.observe(owner, t -> { if (pending.compareAndSet(true, false)) observer.onChanged(t); });
     }
 
-    @Override // androidx.lifecycle.A_2
+    @Override // androidx.lifecycle.MutableLiveData
     public final void setValue(Object t) {
         // pending is set before super.h so it is already true when delivery happens.
         this.pending.set(true);

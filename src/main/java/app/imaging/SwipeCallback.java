@@ -33,7 +33,7 @@ public final class SwipeCallback extends ItemTouchHelper.SimpleCallback {
         return false;
     }
 
-    @Override // androidx.recyclerview.widget.w_2
+    @Override // androidx.recyclerview.widget.ItemTouchHelper.Callback
     public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         switch (kind) {
             case 0:

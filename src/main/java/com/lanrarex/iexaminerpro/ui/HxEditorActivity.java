@@ -2,7 +2,7 @@ package com.lanrarex.iexaminerpro.ui;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.imaging.DialogActionListener2;
+import app.imaging.ActivityDialogListener;
 
 import android.content.Context;
 import android.content.Intent;
@@ -107,7 +107,7 @@ public class HxEditorActivity extends AppCompatActivity
 
 			alertDialogBuilder.setMessage(R.string.hx_discard_message);
 
-			alertDialogBuilder.setPositiveButton(R.string.ok, new DialogActionListener2(1, this));
+			alertDialogBuilder.setPositiveButton(R.string.ok, new ActivityDialogListener(1, this));
 
 			alertDialogBuilder.setNegativeButton(R.string.cancel, null);
 

@@ -16,7 +16,7 @@ import entity.ExamImage;
 import app.imaging.SavedExamsObserver;
 import app.imaging.SavedExamsDialogListener;
 import app.imaging.SavedExamsRunnable;
-import app.imaging.DialogActionListener2;
+import app.imaging.ActivityDialogListener;
 import app.imaging.ItemClickListener;
 import app.imaging.ExamListAdapter;
 import app.imaging.DialogButtonListener;
@@ -917,7 +917,7 @@ public class SavedExamsActivity extends AppCompatActivity implements ItemClickLi
             int[] imageCounts = getResources().getIntArray(R.array.debug_image_counts);
             AlertDialog.Builder adb = new AlertDialog.Builder((Context) this);
             adb.setTitle("Select # of images to create");
-            adb.setSingleChoiceItems(R.array.action_image_count_options, -1, new DialogActionListener2(3, imageCounts));
+            adb.setSingleChoiceItems(R.array.action_image_count_options, -1, new ActivityDialogListener(3, imageCounts));
             adb.setPositiveButton(R.string.button_ok, new SavedExamsDialogListener(this, 1));
             adb.setNegativeButton(R.string.button_cancel, new DialogButtonListener(2));
 

@@ -14,11 +14,11 @@ import com.lanrarex.iexaminerpro.ui.TermsConditionsActivity;
  * One dialog click handler per action code. target must be the type that action casts to, or
  * ClassCastException is thrown.
  */
-public final class DialogActionListener2 implements DialogInterface.OnClickListener {
+public final class ActivityDialogListener implements DialogInterface.OnClickListener {
     public final int action;
     public final Object target;
 
-    public DialogActionListener2(int action, Object target) {
+    public ActivityDialogListener(int action, Object target) {
         this.action = action;
         this.target = target;
     }

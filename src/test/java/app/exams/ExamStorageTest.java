@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: the Room database, DAO, repository and write tasks, driven through the view models. */
+/** The Room database, DAO, repository and write tasks, driven through the view models. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamStorageTest {
     private Application app;

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: the saved-exams screen's jobs, launched on its view model as SavedExamsActivity does. */
+/** The saved-exams screen's jobs, launched on its view model as SavedExamsActivity does. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedExamsViewModelTest {
     private static final long DAY = 86400000L;

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 3: the root and tamper check (RootDetectionLoop through startMonitoring, as SavedExamsActivity
+ * The root and tamper check (RootDetectionLoop through startMonitoring, as SavedExamsActivity
  * starts it) on a phone with a root manager installed and on a clean phone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8 item 5: the activity-result parcels survive a round trip through a Parcel. */
+/** The activity-result parcels survive a round trip through a Parcel. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityResultParcelTest {
 

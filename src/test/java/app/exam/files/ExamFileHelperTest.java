@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8 item 6: the library helpers merged into ExamFileHelper, one group per test. */
+/** The library helpers merged into ExamFileHelper, one group per test. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamFileHelperTest {
     private Application app;

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import security.PasswordStore;
 
-/** Issue 4, jobs 7 and 8: About and Settings, opened from the list's menu of a logged-in user. */
+/** About and Settings, opened from the list's menu of a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutSettingsTest {
 

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * Issue 7, job 1: the exam editor's empty slot starts CaptureImagesActivity (request 3) with the
+ * The exam editor's empty slot starts CaptureImagesActivity (request 3) with the
  * side's extras; the camera, the recorder, the sensor and the display's texture are the phone's and
  * Robolectric's shadows stand in for them.
  */

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5, job 6: the expired-exams screen as the launcher opens it. */
+/** The expired-exams screen as the launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpiredExamsActivityTest {
     static final String EXPIRED = "com.lanrarex.iexaminerpro.EXAM_EXPIRED";

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4, jobs 1 and 4: the launcher's onResume gate chain and What's New. */
+/** The launcher's onResume gate chain and What's New. */
 @RunWith(RobolectricTestRunner.class)
 public class GateChainTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 3: a new exam's files, captured into new_exam, move to the folder of the id it was saved under. */
+/** A new exam's files, captured into new_exam, move to the folder of the id it was saved under. */
 @RunWith(RobolectricTestRunner.class)
 public class NewExamFolderTest {
 

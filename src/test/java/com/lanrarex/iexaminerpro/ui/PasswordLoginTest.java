@@ -30,7 +30,7 @@ import java.security.Security;
 import keystore.AndroidKeyStoreProvider;
 import security.PasswordStore;
 
-/** Issue 4, jobs 5 and 6: login, and the password screen as the login's reset opens it. */
+/** Login, and the password screen as the login's reset opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the saved-exams list, as a returning training-mode user reaches it from the launcher. */
+/** The saved-exams list, as a returning training-mode user reaches it from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedExamsActivityTest {
     static final String ID = "com.lanrarex.iexaminerpro.EXAM_ID";

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
- * Issue 7, job 2: the capture screen hands its video to SelectImagesActivity (request 3), which takes
+ * The capture screen hands its video to SelectImagesActivity (request 3), which takes
  * frames from it through VideoThumbnailJob; the frame retriever is Robolectric's.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Issue 6: the exam editor as the saved-exams list opens it (add button, row tap, clinical start). */
+/** The exam editor as the saved-exams list opens it (add button, row tap, clinical start). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateExamActivityTest {
 

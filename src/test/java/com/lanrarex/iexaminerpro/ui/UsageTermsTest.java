@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4, jobs 2 and 3: the usage mode screen and the terms screen. */
+/** The usage mode screen and the terms screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageTermsTest {
 

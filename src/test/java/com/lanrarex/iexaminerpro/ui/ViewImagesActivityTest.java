@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 6, job 8: a filled slot of the exam editor opens ViewImagesActivity (request 2) on a stored
+ * A filled slot of the exam editor opens ViewImagesActivity (request 2) on a stored
  * exam whose image files the test writes.
  */
 @RunWith(RobolectricTestRunner.class)

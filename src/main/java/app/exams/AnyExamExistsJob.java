@@ -53,7 +53,7 @@ public final class AnyExamExistsJob extends SuspendLambda implements Function2<O
         // Unlike the other jobs, a null repository still posts, with null, so observers must
         // accept a null status.
         if (patientInfo != null) {
-            ExamDao databaseHolder = (ExamDao) patientInfo.dao;
+            ExamDao databaseHolder = patientInfo.dao;
             databaseHolder.getClass();
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT CASE WHEN EXISTS (SELECT * FROM exams WHERE exam_status = 1) THEN CAST(1 as BIT) ELSE CAST(0 AS BIT) END", 0);
             RoomDatabase roomDatabase = (RoomDatabase) databaseHolder.database;

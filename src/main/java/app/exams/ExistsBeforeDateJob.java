@@ -57,7 +57,7 @@ public final class ExistsBeforeDateJob extends SuspendLambda implements Function
         // With no repository nothing is posted, so observers keep their previous value.
         if (patientInfo != null) {
             MutableLiveData mutableLiveData = this.this$0.mutableExams;
-            ExamDao databaseHolder = (ExamDao) patientInfo.dao;
+            ExamDao databaseHolder = patientInfo.dao;
             databaseHolder.getClass();
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT CASE WHEN EXISTS (SELECT * FROM exams WHERE date_created < ? AND exam_status = 1) THEN CAST(1 as BIT) ELSE CAST(0 AS BIT) END", 1);
             Long cutoffTimestamp = DateConverter.dateToTimestamp(this.$cutoffDate);

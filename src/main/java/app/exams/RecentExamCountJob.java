@@ -94,7 +94,7 @@ public final class RecentExamCountJob extends SuspendLambda implements Function2
         PatientInfo patientInfo = savedExamsViewModel.repository;
         Number count;
         if (patientInfo != null) {
-            ExamDao databaseHolder = (ExamDao) patientInfo.dao;
+            ExamDao databaseHolder = patientInfo.dao;
             databaseHolder.getClass();
             // Both bounds are inclusive, matching the 23:59:59.999 end of day.
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM exams WHERE (date_created >= ? AND date_created <= ?) AND exam_status = 1", 2);

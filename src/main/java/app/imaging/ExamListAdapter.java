@@ -64,7 +64,7 @@ public final class ExamListAdapter extends RecyclerView.Adapter implements Filte
         if (visibleExams != null) {
             ExamEntity exam = (ExamEntity) visibleExams.get(position);
             // A non-empty detail X is shown as "(X)"; an empty detail adds nothing.
-            String detail = ((String) exam.patientInfo.mrn).length() > 0 ? ImageTagParser.appendAndBuild(new StringBuilder("("), (String) exam.patientInfo.mrn, ")") : empty;
+            String detail = exam.patientInfo.mrn.length() > 0 ? ImageTagParser.appendAndBuild(new StringBuilder("("), exam.patientInfo.mrn, ")") : empty;
             nameView.setText(context.getResources().getString(R.string.patient_name_mrn, exam.patientInfo.name, detail));
             dateView.setText(DateFormat.getDateTimeInstance(1, 1).format(exam.dateCreated));
             // Both days are compared at 23:59:59.999 UTC so the difference counts whole days

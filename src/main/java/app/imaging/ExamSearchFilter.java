@@ -29,7 +29,7 @@ public final class ExamSearchFilter extends Filter {
             for (ExamEntity exam : (List<ExamEntity>) adapter.allExams) {
                 // A name match ignores case, while a detail match is case-sensitive. Either one
                 // keeps the exam.
-                if (!((String) exam.patientInfo.name).toLowerCase().contains(query.toLowerCase()) && !((String) exam.patientInfo.mrn).contains(constraint)) {
+                if (!exam.patientInfo.name.toLowerCase().contains(query.toLowerCase()) && !exam.patientInfo.mrn.contains(constraint)) {
                     continue;
                 }
                 matches.add(exam);

@@ -100,8 +100,8 @@ public final class UpdateExamObserver implements Observer {
                         activity.examDate = record.entity.dateCreated;
                         // Style 1 is DateFormat.LONG for both the date and the time.
                         activity.dateCreatedView.setText(DateFormat.getDateTimeInstance(1, 1).format(activity.examDate));
-                        activity.patientNameInput.setText((String) record.entity.patientInfo.name);
-                        Date dateOfBirth = (Date) record.entity.patientInfo.dob;
+                        activity.patientNameInput.setText(record.entity.patientInfo.name);
+                        Date dateOfBirth = record.entity.patientInfo.dob;
                         if (dateOfBirth != null) {
                             TextView dobView = activity.dobInput;
                             // Same pattern as ExamDatePickerDialog, so a loaded and a picked birth
@@ -110,7 +110,7 @@ public final class UpdateExamObserver implements Observer {
                             String formatted = new SimpleDateFormat("MMM d, yyyy", Locale.getDefault()).format(dateOfBirth);
                             dobView.setText(formatted);
                         }
-                        activity.mrnInput.setText((String) record.entity.patientInfo.mrn);
+                        activity.mrnInput.setText(record.entity.patientInfo.mrn);
                         activity.hxInput.setText(record.entity.history);
                         // History is locked only when the flag is set and the loaded history is
                         // empty.

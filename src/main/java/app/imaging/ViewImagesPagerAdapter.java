@@ -181,12 +181,12 @@ public final class ViewImagesPagerAdapter extends RecyclerView.Adapter<ViewHolde
         if (!fragments.containsKey(positionId)) {
             StringBuilder message = ImageTagParser.startMessage("Create ViewImagePageFragment at position ", ", filename = ", position);
             ViewImagesActivity activity = this.activity;
-            Log.d("ViewImagesActivity", message.append(((ExamImage) activity.capturedImages.get(position)).fileName).toString());
-            int tag = ((ExamImage) activity.capturedImages.get(position)).side;
+            Log.d("ViewImagesActivity", message.append(activity.capturedImages.get(position).fileName).toString());
+            int tag = activity.capturedImages.get(position).side;
             int rotation = ((ExamImage) activity.capturedImages.get(position)).rotation;
             long examId = activity.examId;
-            String fileName = ((ExamImage) activity.capturedImages.get(position)).fileName;
-            Date dateCaptured = ((ExamImage) activity.capturedImages.get(position)).dateCaptured;
+            String fileName = activity.capturedImages.get(position).fileName;
+            Date dateCaptured = activity.capturedImages.get(position).dateCaptured;
             int imageFilter = activity.imageFilter;
             Fragment fragment = new ImagePreviewFragment();
             Bundle arguments = new Bundle();

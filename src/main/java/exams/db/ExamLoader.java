@@ -14,7 +14,6 @@ import app.exam.files.ExamFileHelper;
 
 import patient.PatientInfo;
 
-import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
@@ -52,7 +51,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
     private List<ExamEntity> callExams() {
         // The cursor is closed in finally, so it is released even if a column lookup or row read
         // throws.
-        Cursor cursor = ExamFileHelper.copyWindowedCursor((RoomDatabase) database.database, query, false);
+        Cursor cursor = ExamFileHelper.copyWindowedCursor(database.database, query, false);
         try {
             // Column indexes are looked up once, before the loop, and reused for every row.
             int _cursorIndexOfId = ExamFileHelper.getColumnIndexStrict(cursor, "id");
@@ -140,7 +139,7 @@ public final class ExamLoader implements Callable<List<ExamEntity>> {
      * Performs the same column mapping as callExams. kind decides which method runs.
      */
     private List<ExamEntity> callPatients() {
-        Cursor cursor = ExamFileHelper.copyWindowedCursor((RoomDatabase) database.database, query, false);
+        Cursor cursor = ExamFileHelper.copyWindowedCursor(database.database, query, false);
         try {
             int _cursorIndexOfId = ExamFileHelper.getColumnIndexStrict(cursor, "id");
             int _cursorIndexOfDateCreated = ExamFileHelper.getColumnIndexStrict(cursor, "date_created");

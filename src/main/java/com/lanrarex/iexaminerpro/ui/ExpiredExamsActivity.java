@@ -37,7 +37,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanrarex.iexaminerpro.R;
 
-import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -103,7 +102,7 @@ public class ExpiredExamsActivity extends AppCompatActivity implements ItemClick
 		syncManager = (StorageViewModel) new ViewModelProvider(this).get(StorageViewModel.class);
 
 		// Observe open exams created before the expiration date.
-		final ExamDao examDao = (ExamDao) examViewModel.repository.dao;
+		final ExamDao examDao = examViewModel.repository.dao;
 
 		// One bind parameter, the cutoff; matches exams with status 1 created before it, newest
 		// first.
@@ -122,7 +121,7 @@ public class ExpiredExamsActivity extends AppCompatActivity implements ItemClick
 			query.bindLong(1, expirationTimestamp);
 		}
 
-		((RoomDatabase) examDao.database).getInvalidationTracker().createLiveData(new String[]{"exams"}, new ExamLoader(examDao, query, 0)).observe(this, new ExamListObserver(this, recyclerView, noExamsTextView, FLAG_DEFAULT));
+		examDao.database.getInvalidationTracker().createLiveData(new String[]{"exams"}, new ExamLoader(examDao, query, 0)).observe(this, new ExamListObserver(this, recyclerView, noExamsTextView, FLAG_DEFAULT));
 
 		final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context) this);
 

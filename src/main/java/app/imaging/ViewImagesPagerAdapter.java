@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LifecycleEventObserver;
-import entity.ExamImage;
 import androidx.collection.ArraySet;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.collection.LongSparseArray;
@@ -183,7 +182,7 @@ public final class ViewImagesPagerAdapter extends RecyclerView.Adapter<ViewHolde
             ViewImagesActivity activity = this.activity;
             Log.d("ViewImagesActivity", message.append(activity.capturedImages.get(position).fileName).toString());
             int tag = activity.capturedImages.get(position).side;
-            int rotation = ((ExamImage) activity.capturedImages.get(position)).rotation;
+            int rotation = activity.capturedImages.get(position).rotation;
             long examId = activity.examId;
             String fileName = activity.capturedImages.get(position).fileName;
             Date dateCaptured = activity.capturedImages.get(position).dateCaptured;
